@@ -463,7 +463,7 @@ public class CPSFile {
 	    if (isDirectory()) {
 		CPSFile[] kids = getChildren();
 		for (int i=0; i<kids.length; i++)
-		    kids[i].move(nfile,kids[i].readDescription());
+		    kids[i]._copy(nfile,kids[i].readDescription());
 	    }
 	} catch (IOException ioe) {
 	    nfile.delete();

@@ -128,6 +128,7 @@ public class CPSFileManager implements CPSConstants {
     try {
       if (saveLocation==null) {
         saveLocation = rootFile.createChildDirectory(saveLocationFile);
+        saveLocation.writeDescription(new FileDescription(saveLocationFile, "Group", File.separator));
       }
     } catch (IOException ex) {
       ex.printStackTrace();
@@ -260,9 +261,10 @@ public class CPSFileManager implements CPSConstants {
       }
     }
     // An override is a file chosen outside the repository. It is returned as is, nothing stays
-    // open, and the edit flag is left unchanged.
+    // open, and it is not in edit mode.
     if (browser.getOverride()!=null) {      
       openFile = null;
+      edit = false;
       return browser.getOverride();
     }
     edit = browser.isEdit();
@@ -480,7 +482,7 @@ public class CPSFileManager implements CPSConstants {
       }
       return tempF;
     } else if (args.length == 1) {
-      CPSFile start;
+      final CPSFile start;
       // The lock serialises use of the shared result fields between concurrent calls.
       synchronized (lock) {
         try { 		
@@ -519,8 +521,13 @@ public class CPSFileManager implements CPSConstants {
         start = tempFFS;
       }
       // If no archive was read, start may be null, and open then falls back to the last open
-      // parent.
-      return open(start);
+      // parent. The browser is shown on the event thread, as for no arguments.
+      try {
+        SwingUtilities.invokeAndWait(new Runnable() { public void run() { tempF = open(start); } });
+      } catch (Exception ex) {
+        ex.printStackTrace();
+      }
+      return tempF;
     } else {
       try {
         SwingUtilities.invokeAndWait(new Runnable() { public void run() {

@@ -180,8 +180,8 @@ public class DownloadPrompt extends LongOperation implements CPSConstants {
 
     protected Object run() throws Throwable {
         try {
-            new File("temp" + Long.toString(System.currentTimeMillis(), 36));
-            this.downloader = new CDDownloader();
+            target = new File("temp" + Long.toString(System.currentTimeMillis(), 36));
+            this.downloader = wantsDownload ? (Downloader) new URLDownloader() : new CDDownloader();
             if (tryabort()) {
                 return null;
             }
@@ -196,7 +196,7 @@ public class DownloadPrompt extends LongOperation implements CPSConstants {
                     return null;
                 JOptionPane.showMessageDialog(this,
                         "The file you are attempting to open is not on your computer.\n" +
-                        "If you have the " + cd + " CD insert it and press OK to quickly copy the file," +
+                        "If you have the " + cd + " insert it and press OK to quickly copy the file," +
                         "\notherwise it will be automatically downloaded from the internet." +
                         "\nIf your internet connection is very slow you may order a CD or cancel at any time."
                         );

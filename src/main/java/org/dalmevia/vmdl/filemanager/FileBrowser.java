@@ -581,7 +581,7 @@ public class FileBrowser
 				if (file.getName().endsWith(".cps")) {
 					try
 					{
-						selection = CPSArchive.read(file, selection, parent, FileBrowser.this);
+						selection = CPSArchive.read(file, root, parent, FileBrowser.this);
 					}
 					catch (IOException ioe)
 					{

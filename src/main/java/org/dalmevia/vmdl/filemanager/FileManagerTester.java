@@ -146,8 +146,8 @@ public class FileManagerTester extends JFrame {
 		File file = manager.open();
 		if (file != null) {
 			// The path label reads manager.getOpenFile(), so this runs only after open returned a
-			// file.
-			setFileOpen(true);
+			// file. A file chosen outside the repository is shown but not open.
+			setFileOpen(manager.isFileOpen());
 			open(file);
 		}
 	}
@@ -187,10 +187,14 @@ public class FileManagerTester extends JFrame {
 	}
 
 	public final void doQuit() {
-		// The manager is disposed before the frame, and the reload runs last.
+		// The manager is disposed before the frame, and the reload runs last. Started on its own,
+		// without VMDLStarter's manager, the tester exits instead.
 		manager.dispose();
 		dispose();
-		VMDLStarter.reload();
+		if (VMDLStarter.manager != null)
+			VMDLStarter.reload();
+		else
+			System.exit(0);
 	}
 
 	protected final void setFileOpen(boolean flag) {

@@ -2,6 +2,8 @@ package org.dalmevia.vmdl.filemanager;
 
 import java.awt.Component;
 import java.awt.event.ActionListener;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
 import java.util.Enumeration;
 import java.util.Vector;
 
@@ -59,6 +61,15 @@ public class FileTree {
 				else
 					selection = null;
 				fireSelectionChanged();
+			}
+
+		});
+		// A double-click on an item fires the action listeners.
+		tree.addMouseListener(new MouseAdapter() {
+
+			public void mouseClicked(MouseEvent e) {
+				if (e.getClickCount() == 2 && tree.getPathForLocation(e.getX(), e.getY()) != null)
+					fireAction();
 			}
 
 		});
@@ -163,7 +174,7 @@ public class FileTree {
 	 * Fires the action listeners.
 	 */
 	public final void fireAction() {
-		// Fired only when fireAction is called from outside; the events are null here as well.
+		// Fired on a double-click on an item; the events are null here as well.
 		Enumeration e = ols.elements();
 		while (e.hasMoreElements())
 			((ActionListener) e.nextElement()).actionPerformed(null);

@@ -391,8 +391,9 @@ public final class RefrencePrompt extends JDialog{
 		SwingUtilities.invokeLater(
 			new Runnable(){
 				// The checks run in the order shown, and only the first failure is reported. A
-				// valid result looks like: a:b data/water.cps "VMDL CD" followed by the order URL,
-				// with the path and name in lowercase.
+				// valid result looks like: a:b data/ 700 "VMDL CD" followed by the order URL, with
+				// the path in lowercase: the five arguments of the reference command, where 700
+				// megabytes (a CD) is the size from which a group is split into its children.
 				public void run(){
 					//Check for a root file
 					if(targetPath==null)
@@ -409,8 +410,7 @@ public final class RefrencePrompt extends JDialog{
 					else if(!order.isCValid())
 						text.setText("<ERROR:Order URL invalid>");
 					else
-						text.setText(targetPath+" "+path.getText().toLowerCase()+"/"+
-						name.getText().toLowerCase()+".cps \""+
+						text.setText(targetPath+" "+path.getText().toLowerCase()+"/ 700 \""+
 						cd.getText()+"\" "+order.getText());
 					}
 				});

@@ -45,8 +45,10 @@ class MyMenu extends JMenuBar
     editMenu.setMnemonic('f');
     openAppFile = new JMenuItem("Open Preset Experiment...");
     openAppFile.addActionListener(theApplet);
+    editMenu.add(openAppFile);
     item = new JMenuItem("Open Custom Experiment...");
     item.addActionListener(theApplet);
+    editMenu.add(item);
     item = new JMenuItem("Open");
     item.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent e) {

@@ -23,7 +23,7 @@ public class MovieEdit extends JFrame implements Runnable, ActionListener {
     GraphPanel graphPanel;
     WorkWithFile file;
     SaveMovie saveMovie;
-    boolean running,closeOldFile,stopSaveNewMovie,oneFrame;
+    volatile boolean running,closeOldFile,stopSaveNewMovie,oneFrame;
     byte colorPart;               /*0-Type, 1-KE abs, 2-KE rel, 3-PE, 4-Mass, 5- Trajectory*/
     boolean showAvg;
     boolean showAddInfo;
@@ -101,13 +101,17 @@ public class MovieEdit extends JFrame implements Runnable, ActionListener {
     public void stop() {
         exit=true;
         if (aThread!=null) {
-            // exit ends the loop at its next check. stop ends the thread at once.
+            // exit ends the loop at its next check, which is awaited so that no frame is cut.
+            try { aThread.join(1000); } catch (InterruptedException e) {}
             aThread.stop();
             aThread = null;
         }
+        // A recording still open is finished, so Quit, closing and Open File keep it a movie.
+        running=false;
+        if(saveMovie.saveMovie) stopSaveMovie();
     }
 
-    public boolean exit=false;
+    public volatile boolean exit=false;
     public void run() {
 
         int count=0;
@@ -182,6 +186,7 @@ public class MovieEdit extends JFrame implements Runnable, ActionListener {
                     startNewMovie();
                 }
             }
+            else try { Thread.sleep(10); } catch (InterruptedException e) {}
         }
     }
 

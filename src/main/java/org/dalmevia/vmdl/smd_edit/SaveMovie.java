@@ -29,7 +29,7 @@ class SaveMovie {
   }
 
   void start(JFrame frame) {
-    File selected = VMDLStarter.manager.saveAs("smv", "SMD Player", frame);
+    File selected = VMDLStarter.manager.saveAs(".smv", "SMD Player", frame);
     if (selected == null) {
       return;
     }

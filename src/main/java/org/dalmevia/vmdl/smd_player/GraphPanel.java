@@ -232,12 +232,14 @@ class GraphPanel extends JPanel
 			graphChoice.addItem(graph.param.paramName[i]);
 		}
 		// Potential Energy becomes "Energy" only when the kinetic pair exists or the first
-		// parameter is Temperature. engIndex stores the parameter index potLoc.
+		// parameter is Temperature. engIndex stores the parameter index potLoc; its combo item
+		// is one less when the merged pair comes before it.
 		if((potLoc != -1) && ((kinEGLoc != -1) || 
 			(graph.param.paramName[0].equals(Labels.temperature))))
 		{
-			graphChoice.removeItemAt(potLoc);
-			graphChoice.insertItemAt(Labels.energy, potLoc);
+			int potItem = (kinEGLoc != -1 && kinEGLoc < potLoc) ? potLoc - 1 : potLoc;
+			graphChoice.removeItemAt(potItem);
+			graphChoice.insertItemAt(Labels.energy, potItem);
 			graph.param.setEngIndex(potLoc);
 		}
 		graphChoice.addItem(Labels.concentrationVsX);
@@ -247,10 +249,12 @@ class GraphPanel extends JPanel
 		graphChoice.addItem(Labels.noGraph);
 		graphChoice.setForeground(Const.LABEL_COLOR);
 		add(graphChoice);
+		// Adding to the shown panel does not paint the combo by itself.
+		repaint();
 		
-		// 0 keeps the default selection, the first item.
-		if((graphNumber != 0))
-			graphChoice.setSelectedIndex(graphNumber);
+		// An index the list does not hold selects the first item. Selecting always fires
+		// actionPerformed, so the graph follows the combo.
+		graphChoice.setSelectedIndex((graphNumber > 0 && graphNumber < graphChoice.getItemCount()) ? graphNumber : 0);
 		// Every rebuild clears the plot and the concentration data.
 		clear();		
 	}

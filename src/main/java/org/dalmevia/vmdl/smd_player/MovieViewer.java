@@ -169,9 +169,9 @@ public class MovieViewer extends JFrame implements Runnable, ItemListener, Actio
     graphPanel.graph.makeOffscreen();
     avgPanel.makeOffscreen();
     ReadArgs aaa = new ReadArgs();
-    // Without a path argument, presets are read from the config file. The dialog is discarded at
-    // once when it reports true.
-    if(!loading) {
+    // A path argument is opened first. The presets are read from the config file either way, and
+    // the dialog is discarded at once when it reports true.
+    if(loading) startNewMovie(loadPath);
 	String[] args = aaa.getArgs("SMDPlayerClasses/args/Args.txt"); // Config file for presets
 	openFileDialog = new OpenFileDialog(this,args);
 	if(openFileDialog.getStatus()) {
@@ -179,9 +179,6 @@ public class MovieViewer extends JFrame implements Runnable, ItemListener, Actio
 	    openFileDialog = null;
 	    menu.enableChooseMovie(false);
 	}
-    } else {
-	startNewMovie(loadPath);
-    }
   }
   
   public void stop() {

@@ -94,8 +94,9 @@ public final class TextEdit {
 
     public final void close() {
         if (checkSave()) {
-            manager.close();
+            if (manager.isFileOpen()) manager.close();
             gui.setText("", "", false);
+            saved();
         }
     }
 
@@ -107,6 +108,8 @@ public final class TextEdit {
     }
 
     public final void save() {
+        // With no file open, such as after Close or a cancelled Save As, Save asks for a name.
+        if (!manager.isFileOpen()) { saveAs(); return; }
         File file = manager.save();
         if (file != null) {
             save(file, true);
@@ -221,7 +224,8 @@ public final class TextEdit {
                 else {
                     saveAs();
                 }
-                return true;
+                // A cancelled or failed save leaves the changes unsaved, and the text is kept.
+                return currentChange == gui.getChangeCount();
             }
 
             case JOptionPane.NO_OPTION : {

@@ -132,6 +132,7 @@ public class BCP extends Frame {
 		    openMovieItem.setLabel("Close Movie File");
 		    movieAvgItem.enable(true);
 		}
+		else throw new UnknownError();
 	    } 
 	    else {
 		throw new UnknownError();

@@ -50,7 +50,7 @@ class SaveData {
       return (true);
     }
     try {
-      this.file.writeChar ((char)9);
+      this.file.writeByte (9);
     }
     catch (IOException e) {
       return (true);

@@ -201,10 +201,11 @@ class SaveTextFile {
 		    + molDin.atoms.atomsTypes[j][2];
 		rcoll *= rcoll;
 		// Skipped when both squared distances equal the squared sums of the column 2 and column 1
-		// radii.
+		// radii and the bond has no breaking energy.
 		if (molDin.collData.distanceSq[collNum] != rcoll
 		    || molDin.collData.distanceSq[collNum
-		    + molDin.collData.internLength] != r0coll) {
+		    + molDin.collData.internLength] != r0coll
+		    || molDin.collData.getEnergy(collNum) != -Const.MAX_DOUBLE_H) {
 		    double energy = 0;
 		    if (typeI < typeJ) {
 			energy = -molDin.collData.getEnergy(

@@ -71,8 +71,8 @@ class SystemTime {
     deltaTSum[0]=0.0;
   }
   void updateFileUpdateTime(double delta) {
-    // The sum takes the value from before the interval is subtracted.
-    dataFileUpdateTimeSum+=dataFileUpdateTime;
+    // The sum advances by the interval itself, so the carried remainder does not pile up.
+    dataFileUpdateTimeSum+=delta;
     dataFileUpdateTime-=delta;
     deltaTimeSum[2]=0.0;
     diffTimeCorrSum[1]=0.0;
