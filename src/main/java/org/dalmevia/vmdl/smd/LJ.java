@@ -225,6 +225,8 @@ public class LJ extends JFrame implements Runnable, ActionListener {
 			aThread = null;
 		}
 		if (menu.editWindow != null) menu.editWindow.Dispose();
+		// editWindow is static: a new LJ must not reshow this one's dialog, bound to this sParam
+		menu.editWindow = null;
 	}
 	
 	void thisWindowClosing() {

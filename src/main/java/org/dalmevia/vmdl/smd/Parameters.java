@@ -262,8 +262,8 @@ class Parameters {
 	}
 
 	/**
-	 * Measures T, P, density, energies and volume; applies the heat bath. On a display step the
-	 * values go to data and the running sums, and, when dist is set, to the speed distribution.
+	 * Measures T, P, density, energies and volume. On a display step it applies the heat bath and
+	 * the values go to data and the running sums, and, when dist is set, to the speed distribution.
 	 * Returns true when the system is out of the program's range.
 	 */
 	boolean EvalProps(boolean step, boolean sampleStep, boolean dist) {
@@ -277,8 +277,8 @@ class Parameters {
 		}
 		temperature = sumK / nAtom;
 
-		// heat bath: the velocities are scaled to the set temperature
-		if (sParam.constTemp && temperature > 0) {
+		// heat bath: on a display step the velocities are scaled to the set temperature
+		if (step && sParam.constTemp && temperature > 0) {
 			scale = Math.sqrt(fParam.temperature / temperature);
 			for (i = 0; i < nAtom; i++) {
 				v[0][i] *= scale;

@@ -72,11 +72,13 @@ class SaveData {
 
 	/**
 	 * One line; countStep counts display steps since saving started. A write error closes the
-	 * file.
+	 * file. Stop Saving Data may close the file while the simulation thread is about to write.
 	 */
-	void save(long countStep) {
+	synchronized void save(long countStep) {
+		if (file == null) return;
 		try {
-			file.writeBytes(Float.toString((float) (countStep * (double) Const.DELTA_T)) + '\t');
+			// rounded to 1e-6, below the float error of DELTA_T
+			file.writeBytes(Double.toString(Math.round(countStep * (double) Const.DELTA_T * 1e6) / 1e6) + '\t');
 			for (int i = 0; i < Const.PARAM_NUMBER; i++) {
 				if (saveParam[i]) file.writeBytes(Double.toString(values[i]) + '\t');
 			}

@@ -1,0 +1,493 @@
+package org.dalmevia.vmdl.smd;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dialog;
+import java.awt.FileDialog;
+import java.awt.Window;
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.dalmevia.vmdl.VMDLStarter;
+import org.dalmevia.vmdl.filemanager.CPSFile;
+import org.dalmevia.vmdl.filemanager.CPSFileManager;
+import org.dalmevia.vmdl.filemanager.FileDescription;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The jobs of the model and its files, each from where a user starts it, on an LJ opened by
+ * main2 on a small experiment: four particles far apart, two of them B.
+ */
+class SmdModelJobsTest {
+
+	static final String EXPERIMENT = "SMD 1\nwalls 1\ncontainer box\ngravity off 0.5\narrestPiston on\n"
+			+ "heatBath off\ntemperature 1.0\ndensity 0.01\npressure 1.0\nepsAB 1.0\nepsBB 1.0\nmassB 2.0\n"
+			+ "size 20.0 20.0\npiston 0.0 0.0 16.0\ndisplay 0\ngraph 0\natoms 4\n"
+			+ "0 0 5.0 5.0 0.8 -0.4\n0 0 15.0 5.0 -0.6 0.9\n1 0 5.0 15.0 0.2 0.7\n1 0 15.0 15.0 -0.4 -1.2\n";
+	static final String[] EXT = {".smv", ".smd", ".umd", ".umv"};
+
+	@TempDir
+	Path dir;
+	File experiment;
+	LJ lj;
+	CPSFileManager previous;
+
+	@BeforeEach
+	void open() throws Exception {
+		previous = VMDLStarter.manager;
+		File root = dir.resolve("root").toFile();
+		root.mkdirs();
+		CPSFile.createRoot(root, EXT).writeDescription(new FileDescription("VMDL Files", "Group", File.separator));
+		VMDLStarter.manager = new CPSFileManager(root, EXT, "My Files", null);
+		experiment = dir.resolve("four.smd").toFile();
+		Files.writeString(experiment.toPath(), EXPERIMENT);
+		LJ.main2(new String[] {experiment.getPath()});
+		lj = (LJ) LJ.top;
+		edt(() -> {});
+	}
+
+	@AfterEach
+	void close() throws Exception {
+		edt(() -> {
+			lj.stop();
+			for (Window w : Window.getWindows()) w.dispose();
+		});
+		VMDLStarter.manager = previous;
+	}
+
+	static void edt(Runnable r) throws Exception {
+		SwingUtilities.invokeAndWait(r);
+	}
+
+	static void waitFor(BooleanSupplier b) throws Exception {
+		long end = System.currentTimeMillis() + 5000;
+		while (!b.getAsBoolean()) {
+			assertTrue(System.currentTimeMillis() < end, "timed out");
+			Thread.sleep(10);
+		}
+	}
+
+	void start() throws Exception {
+		edt(() -> lj.controlPanel.startButton.doClick());
+	}
+
+	/** Pause, and give the loop the time to take the current values as the settings. */
+	void pause() throws Exception {
+		edt(() -> lj.controlPanel.pauseButton.doClick());
+		Thread.sleep(100);
+	}
+
+	/** Runs until n more display steps have been written to the data rows. */
+	void run(int n) throws Exception {
+		int[] seen = {0, lj.param.stepCount};
+		start();
+		waitFor(() -> {
+			int s = lj.param.stepCount;
+			seen[0] += (s - seen[1] + 200) % 200;
+			seen[1] = s;
+			return seen[0] >= n;
+		});
+		pause();
+	}
+
+	void menu(String label) throws Exception {
+		edt(() -> item(label).doClick());
+	}
+
+	JMenuItem item(String label) {
+		for (int i = 0; i < lj.menu.getMenuCount(); i++) {
+			JMenuItem item = item(lj.menu.getMenu(i), label);
+			if (item != null) return item;
+		}
+		throw new AssertionError("no menu item " + label);
+	}
+
+	static JMenuItem item(JMenu menu, String label) {
+		for (int i = 0; i < menu.getItemCount(); i++) {
+			JMenuItem item = menu.getItem(i);
+			if (item == null) continue;
+			if (label.equals(item.getText())) return item;
+			if (item instanceof JMenu) {
+				JMenuItem sub = item((JMenu) item, label);
+				if (sub != null) return sub;
+			}
+		}
+		return null;
+	}
+
+	static <T extends Component> T find(Container c, Class<T> type, String text) {
+		for (Component k : c.getComponents()) {
+			if (type.isInstance(k) && (text == null || (k instanceof AbstractButton && text.equals(((AbstractButton) k).getText())))) return type.cast(k);
+			if (k instanceof Container) {
+				T t = find((Container) k, type, text);
+				if (t != null) return t;
+			}
+		}
+		return null;
+	}
+
+	static Window showing(Class<? extends Window> type, String title) {
+		for (Window w : Window.getWindows()) {
+			if (type.isInstance(w) && w.isShowing() && (title == null || title.equals(((Dialog) w).getTitle()))) return w;
+		}
+		return null;
+	}
+
+	/** Does the action on the next showing dialog of this type and title, from another thread. */
+	static void answer(Class<? extends Window> type, String title, Consumer<Window> action) {
+		Thread t = new Thread(() -> {
+			long end = System.currentTimeMillis() + 5000;
+			while (System.currentTimeMillis() < end) {
+				Window w = showing(type, title);
+				if (w != null) {
+					SwingUtilities.invokeLater(() -> action.accept(w));
+					return;
+				}
+				try {
+					Thread.sleep(20);
+				} catch (InterruptedException e) {
+					return;
+				}
+			}
+		});
+		t.setDaemon(true);
+		t.start();
+	}
+
+	static void answerFileDialog(File f) {
+		answer(FileDialog.class, null, w -> {
+			FileDialog fd = (FileDialog) w;
+			fd.setDirectory(f.getParent());
+			fd.setFile(f.getName());
+			fd.setVisible(false);
+		});
+	}
+
+	/** Waits for the notice the simulation thread shows and closes it. */
+	static void closeNotice() throws Exception {
+		waitFor(() -> showing(JDialog.class, "Notice") != null);
+		Window notice = showing(JDialog.class, "Notice");
+		Thread.sleep(200);
+		edt(() -> notice.dispose());
+	}
+
+	void click(int x, int y) throws Exception {
+		edt(() -> lj.screenPanel.mouseReleased(new MouseEvent(lj.screenPanel, MouseEvent.MOUSE_RELEASED, 0, 0, x, y, 1, false)));
+	}
+
+	/** The screen pixel at the centre of particle i. */
+	int[] pixel(int i) {
+		ScreenPanel s = lj.screenPanel;
+		s.updateXY();
+		return new int[] {s.x[i] + s.sigma / 2, s.y[i] + s.sigma / 2};
+	}
+
+	double kinetic() {
+		Parameters p = lj.param;
+		double k = 0;
+		for (int i = 0; i < p.nAtom; i++) k += 0.5 * p.mass(i) * (p.v[0][i] * p.v[0][i] + p.v[1][i] * p.v[1][i]);
+		return k / p.nAtom;
+	}
+
+	@Test
+	void mainLoadsTheExperiment() throws Exception {
+		Parameters p = lj.param;
+		assertEquals(4, p.nAtom);
+		assertEquals(2, p.nAtomB);
+		assertEquals(2.0f, p.fParam.massB);
+		assertEquals(20, p.boxSize[1]);
+		assertEquals(15.0, p.r[1][3]);
+		assertEquals(-1.2, p.v[1][3]);
+		assertEquals(0.01, p.density);
+		assertEquals("4", lj.controlPanel.nAtomLabel.getText());
+		assertEquals("2", lj.controlPanel.bAtomLabel.getText());
+		assertTrue(lj.controlPanel.massSlider.isVisible());
+		assertTrue(item("Reset Experiment").isEnabled());
+		// drawn: sigma 12 px at (5, 5)
+		assertEquals(12, lj.screenPanel.sigma);
+		assertEquals(56, lj.screenPanel.x[0]);
+	}
+
+	@Test
+	void startAppliesThePendingTemperatureAndPauseKeepsTheCurrentOne() throws Exception {
+		edt(() -> lj.controlPanel.tempSlider.setValue(250));
+		assertEquals(2.5, lj.param.fParam.temperature, 1e-6);
+		assertEquals(1.0, lj.param.temperature);
+
+		edt(() -> {
+			lj.controlPanel.startButton.doClick();
+			lj.controlPanel.pauseButton.doClick();
+		});
+		Thread.sleep(100);
+		assertEquals(2.5, kinetic(), 0.01);
+
+		run(20);
+		double t = lj.param.temperature;
+		assertTrue(Math.abs(t - 2.5) < 0.5, "T = " + t);
+		// the setting becomes T, or T on the slider's scale of 0.01
+		assertEquals(t, lj.param.fParam.temperature, 0.01);
+		assertEquals((int) (t * 100), lj.controlPanel.tempSlider.getValue());
+	}
+
+	@Test
+	void startAppliesThePendingDensityStepByStep() throws Exception {
+		edt(() -> lj.disableAllNotices());
+		lj.param.fParam.setDensity(0.02);
+		start();
+		// the notice of the finished compression is answered by closing it
+		closeNotice();
+		assertEquals(0.02, lj.param.fParam.densityCurr);
+		pause();
+		assertEquals(0.02, lj.param.density);
+		assertEquals(Math.sqrt(200), lj.param.boxSize[0], 1e-9);
+		assertEquals("200.0", lj.controlPanel.volumeLabel.getText());
+	}
+
+	@Test
+	void massSliderSetsTheMassOfB() throws Exception {
+		edt(() -> lj.controlPanel.massSlider.setValue(45));
+		Parameters p = lj.param;
+		assertEquals(4.5f, p.fParam.massB);
+		assertEquals(0.5 * 4.5 * (0.2 * 0.2 + 0.7 * 0.7), p.kE[2], 1e-12);
+		assertEquals(0.5 * (0.8 * 0.8 + 0.4 * 0.4), p.kE[0], 1e-12);
+	}
+
+	@Test
+	void heatBathHoldsTheTemperature() throws Exception {
+		edt(() -> lj.controlPanel.constTempBox.doClick());
+		assertTrue(lj.param.sParam.constTemp);
+		edt(() -> lj.controlPanel.tempSlider.setValue(50));
+		lj.param.v[0][0] = 3;
+		run(20);
+		assertEquals(0.5, lj.param.temperature, 1e-6);
+		assertEquals(0.5, kinetic(), 0.01);
+	}
+
+	@Test
+	void clicksOnTheScreenEditTheParticles() throws Exception {
+		menu("Particles...");
+		EditSystem edit = MyMenu.editWindow;
+		assertNotNull(edit);
+
+		edt(() -> find(edit, AbstractButton.class, " Add a G particle(s)").doClick());
+		click(125, 125);
+		assertEquals(5, lj.param.nAtom);
+		assertEquals(10.0, lj.param.r[0][4]);
+		assertEquals("5", lj.controlPanel.nAtomLabel.getText());
+		assertEquals("3", lj.controlPanel.aAtomLabel.getText());
+
+		int[] at = pixel(2);
+		edt(() -> find(edit, AbstractButton.class, " Remove particle(s)").doClick());
+		click(at[0], at[1]);
+		assertEquals(4, lj.param.nAtom);
+		assertEquals(1, lj.param.nAtomB);
+
+		int[] b = pixel(2);
+		edt(() -> find(edit, AbstractButton.class, " Change particle type").doClick());
+		click(b[0], b[1]);
+		assertEquals(0, lj.param.nAtomB);
+		assertFalse(lj.controlPanel.massSlider.isVisible());
+		assertEquals(4 / 400.0, lj.param.fParam.density);
+	}
+
+	@Test
+	void selectParticlesMarksTheClickedOnes() throws Exception {
+		menu("Select Particles...");
+		SelectParticles select = lj.menu.selectWindow;
+		int[] at = pixel(1);
+		edt(() -> find(select, AbstractButton.class, " Select particle(s)").doClick());
+		click(at[0], at[1]);
+		assertTrue(lj.param.fParam.select[1]);
+		assertEquals(1, lj.param.fParam.selectCount);
+
+		edt(() -> find(select, AbstractButton.class, " Unselect All Particles").doClick());
+		click(0, 0);
+		assertFalse(lj.param.fParam.select[1]);
+		assertEquals(0, lj.param.fParam.selectCount);
+	}
+
+	@Test
+	void resetExperimentReadsTheLoadedFileAgain() throws Exception {
+		run(10);
+		lj.param.fParam.type[0] = 1;
+		edt(() -> lj.controlPanel.massSlider.setValue(70));
+		menu("Reset Experiment");
+		Parameters p = lj.param;
+		assertEquals(5.0, p.r[0][0]);
+		assertEquals(0.8, p.v[0][0]);
+		assertEquals(0, p.fParam.type[0]);
+		assertEquals(2.0f, p.fParam.massB);
+		assertEquals(20, lj.controlPanel.massSlider.getValue());
+		assertEquals(0, p.stepCount);
+	}
+
+	@Test
+	void resetDefaultConfigurationBuildsTheDefaultSystem() throws Exception {
+		menu("Reset Default Configuration");
+		assertEquals(144, lj.param.nAtom);
+		assertEquals(0, lj.param.nAtomB);
+		assertEquals("144", lj.controlPanel.nAtomLabel.getText());
+		assertFalse(item("Reset Experiment").isEnabled());
+		assertEquals(0.36, lj.param.density, 1e-12);
+	}
+
+	@Test
+	void saveExperimentWritesAFileThatLoadsTheSameSystem() throws Exception {
+		run(30);
+		double x = lj.param.r[0][3];
+		double vy = lj.param.v[1][3];
+		answer(JDialog.class, "Save As", w -> {
+			find((Container) w, JTextField.class, null).setText("Four");
+			find((Container) w, AbstractButton.class, "Ok").doClick();
+		});
+		menu("Save Experiment...");
+		File f = dir.resolve("root/MY_FILES/FOUR.smd").toFile();
+		assertTrue(f.length() > 0);
+
+		menu("Reset Default Configuration");
+		edt(() -> lj.startNewSimulation(f.getPath()));
+		assertEquals(4, lj.param.nAtom);
+		assertEquals(x, lj.param.r[0][3]);
+		assertEquals(vy, lj.param.v[1][3]);
+	}
+
+	@Test
+	void savingDataWritesOneRowEveryInterval() throws Exception {
+		File f = dir.resolve("data.txt").toFile();
+		menu("Start Saving Data...");
+		Window d = showing(JDialog.class, "Save data");
+		edt(() -> {
+			find((Container) d, JTextField.class, null).setText("10");
+			find((Container) d, AbstractButton.class, "Pressure").doClick();
+		});
+		answerFileDialog(f);
+		SwingUtilities.invokeLater(() -> find((Container) d, AbstractButton.class, "Ok").doClick());
+		waitFor(() -> lj.saveData.saveData);
+		assertEquals("Stop Saving Data", item("Stop Saving Data").getText());
+
+		run(105);
+		menu("Stop Saving Data");
+		assertFalse(lj.saveData.saveData);
+		run(30);
+
+		List<String> lines = Files.readAllLines(f.toPath());
+		assertEquals("Time\tTemperature\tNumber Density\tPotential Energy\tVolume\tKinetic Energy G\tKinetic Energy B\t", lines.get(0));
+		assertTrue(lines.size() >= 12, "rows: " + lines.size());
+		for (int i = 1; i < lines.size(); i++) {
+			String[] row = lines.get(i).split("\t");
+			assertEquals(7, row.length);
+			assertEquals((i - 1) * 0.02, Double.parseDouble(row[0]), 1e-9);
+			assertEquals(0.01, Double.parseDouble(row[2]), 1e-12);
+		}
+		assertEquals("Start Saving Data...", item("Start Saving Data...").getText());
+	}
+
+	@Test
+	void saveHistogramWritesTheSpeedDistribution() throws Exception {
+		edt(() -> lj.graphPanel.graphChoice.setSelectedItem("Speed Distribution"));
+		run(50);
+		File f = dir.resolve("speeds.txt").toFile();
+		answerFileDialog(f);
+		menu("Save Histogram...");
+		waitFor(() -> !lj.saveHistogram.saveHistogram && f.length() > 0);
+		List<String> lines = Files.readAllLines(f.toPath());
+		assertEquals(200, lines.size());
+		double n = 0;
+		for (String line : lines) n += Double.parseDouble(line.split("\t")[1]);
+		// four speeds per display step
+		assertEquals(0, n % 4);
+		assertTrue(n >= 200);
+	}
+
+	@Test
+	void savedMovieOpensInTheEditor() throws Exception {
+		menu("Start Saving Movie...");
+		Window d = showing(JDialog.class, "Save movie");
+		edt(() -> find((Container) d, JTextField.class, null).setText("5"));
+		answer(JDialog.class, "Save As", w -> {
+			find((Container) w, JTextField.class, null).setText("Four");
+			find((Container) w, AbstractButton.class, "Ok").doClick();
+		});
+		SwingUtilities.invokeLater(() -> find((Container) d, AbstractButton.class, "Ok").doClick());
+		waitFor(() -> lj.saveMovie.saveMovie);
+		edt(() -> lj.saveMovie.setText("four"));
+		run(26);
+		menu("Stop Saving Movie");
+		assertFalse(lj.saveMovie.saveMovie);
+		short frames = lj.saveMovie.frameNumber;
+		assertTrue(frames >= 5, "frames: " + frames);
+
+		// the editor's own reader
+		File f = dir.resolve("root/MY_FILES/FOUR.smv").toFile();
+		Class<?> pc = Class.forName("org.dalmevia.vmdl.smd_edit.Parameters");
+		Class<?> ec = Class.forName("org.dalmevia.vmdl.smd_edit.MovieEdit");
+		Constructor<?> pk = pc.getDeclaredConstructor();
+		pk.setAccessible(true);
+		Object p = pk.newInstance();
+		Object edit = ec.getConstructor(pc).newInstance(p);
+		ec.getMethod("start").invoke(edit);
+		Object file = get(edit, "file");
+		call(file, "setFile", new Class<?>[] {File.class}, f);
+		call(file, "openFile", new Class<?>[0]);
+		assertEquals(false, call(file, "readHeader", new Class<?>[] {ec}, edit));
+		assertEquals(true, get(file, "readEng"));
+		assertEquals(frames, get(p, "maxFrameNumber"));
+		assertEquals((short) 5, get(p, "step"));
+		assertEquals("Kinetic Energy B", ((String[]) get(p, "paramName"))[6]);
+
+		assertEquals(false, call(file, "readFrame", new Class<?>[0]));
+		assertEquals((short) 4, get(p, "nAtom"));
+		assertEquals(1, ((byte[]) get(p, "type"))[3]);
+		assertEquals(2.0, get(p, "massB"));
+		assertEquals("four", get(p, "text"));
+		for (int k = 2; k <= frames; k++) call(file, "readFrame", new Class<?>[0]);
+		assertEquals((short) frames, get(p, "frameNumber"));
+		ec.getMethod("stop").invoke(edit);
+	}
+
+	static Object get(Object o, String name) throws Exception {
+		Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
+	}
+
+	static Object call(Object o, String name, Class<?>[] types, Object... args) throws Exception {
+		Method m = o.getClass().getDeclaredMethod(name, types);
+		m.setAccessible(true);
+		return m.invoke(o, args);
+	}
+
+	@Test
+	void aSystemBeyondTheLimitIsReportedAndReset() throws Exception {
+		lj.param.v[0][0] = 11;
+		lj.param.v[1][0] = 11;
+		start();
+		closeNotice();
+		waitFor(() -> lj.param.nAtom == 144);
+		assertFalse(lj.running);
+		assertTrue(lj.controlPanel.startButton.isEnabled());
+	}
+}
