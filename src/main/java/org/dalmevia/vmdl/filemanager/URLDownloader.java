@@ -3,6 +3,7 @@ package org.dalmevia.vmdl.filemanager;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -50,6 +51,7 @@ final class URLDownloader implements Downloader
 		throw new MultipleIOException(d);
 	}
 	
+	private URLConnection con = null;
 	private CheckedInputStream in = null;
 	private OutputStream out = null;
 	private final void download(URL source,File dst,ProgressInterface pi,long crc) throws IOException
@@ -57,7 +59,7 @@ final class URLDownloader implements Downloader
 		
 		pi.setState("Connecting to " + source,-1);
 		try{
-			URLConnection con = source.openConnection();
+			con = source.openConnection();
 			con.setConnectTimeout(15000);
 			con.setReadTimeout(30000);
 			if(con instanceof HttpURLConnection && ((HttpURLConnection)con).getResponseCode() != HttpURLConnection.HTTP_OK)
@@ -91,12 +93,26 @@ final class URLDownloader implements Downloader
 	
 	
 	/**
-	 * Closing the streams from another thread makes a running download fail.
+	 * Dropping the connection and closing the streams makes a running download fail. A network
+	 * stream can only be closed once a read in progress returns, so this runs on its own thread and
+	 * abort returns at once.
 	 */
 	boolean aborted = false;
 	public void abort() throws IOException {
 		aborted = true;
-		if(in != null) in.close();
-		if(out != null) out.close();
+		final URLConnection c = con;
+		final InputStream i = in;
+		final OutputStream o = out;
+		new Thread(){
+			public void run(){
+				try{
+					if(c instanceof HttpURLConnection) ((HttpURLConnection)c).disconnect();
+					if(i != null) i.close();
+					if(o != null) o.close();
+				}catch(IOException io)
+				{
+				}
+			}
+		}.start();
 	}
 }

@@ -17,6 +17,8 @@ public abstract class CheckedTextField extends JTextField
 	private static final Color INVALID_COLOR = Color.red;
 
 	private Color validColor;
+	private boolean valid;
+	private String reason;
 
 	public CheckedTextField(final int cols)
 	{
@@ -37,25 +39,19 @@ public abstract class CheckedTextField extends JTextField
 	}
 
 	/**
-	 *	Returns <code>true<code> if the text is acceptable. It may also reject
-	 *	the text by throwing an IllegalArgumentException.
+	 *	Called on every change of the text. Returns <code>true<code> if the
+	 *	text is acceptable; it may also reject the text by throwing an
+	 *	IllegalArgumentException.
 	 */
 	public abstract boolean check(String text);
 
 	/**
-	 *	Returns whether the current text passes <code>check<code>; a check that
-	 *	throws counts as failed.
+	 *	Returns the result of the last <code>check<code>; a check that threw
+	 *	counts as failed.
 	 */
 	public boolean isCValid()
 	{
-		try
-		{
-			return check(getText());
-		}
-		catch(final RuntimeException e)
-		{
-			return false;
-		}
+		return valid;
 	}
 
 	/**
@@ -65,19 +61,10 @@ public abstract class CheckedTextField extends JTextField
 	 */
 	public boolean warn(final Component parent, final String fieldName)
 	{
-		String reason = "";
-		try
-		{
-			if(check(getText()))
-				return false;
-		}
-		catch(final RuntimeException e)
-		{
-			if(e.getMessage() != null)
-				reason = "\n" + e.getMessage();
-		}
+		if(valid)
+			return false;
 		JOptionPane.showMessageDialog(parent,
-				"The value of the field '" + fieldName + "' is not valid." + reason,
+				"The value of the field '" + fieldName + "' is not valid." + (reason == null ? "" : "\n" + reason),
 				"Error",JOptionPane.ERROR_MESSAGE);
 		selectAll();
 		requestFocus();
@@ -86,9 +73,16 @@ public abstract class CheckedTextField extends JTextField
 
 	private final void update()
 	{
-		// Runs from the constructor, so the color is kept before the first change.
-		if(validColor == null)
-			validColor = getForeground();
-		setForeground(isCValid() ? validColor : INVALID_COLOR);
+		reason = null;
+		try
+		{
+			valid = check(getText());
+		}
+		catch(final RuntimeException e)
+		{
+			valid = false;
+			reason = e.getMessage();
+		}
+		setForeground(valid ? validColor : INVALID_COLOR);
 	}
 }

@@ -1,0 +1,43 @@
+package org.dalmevia.vmdl.filemanager;
+
+import static org.dalmevia.vmdl.filemanager.TestSupport.root;
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.File;
+import java.util.concurrent.TimeUnit;
+
+import javax.swing.JMenu;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** FileManagerTester, a program of its own on a repository of .txt files. */
+class FileManagerTesterTest {
+	@TempDir
+	File tmp;
+
+	@Test
+	void exitEndsTheTesterStartedOnItsOwn() throws Exception {
+		root(tmp);
+		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
+				System.getProperty("java.class.path"), "-Dorg.dalmevia.vmdl.filemanager.root_dir=" + tmp,
+				Quit.class.getName()).redirectErrorStream(true).redirectOutput(new File(tmp, "out.txt")).start();
+
+		assertTrue(p.waitFor(60, TimeUnit.SECONDS), "still running");
+		assertEquals(0, p.exitValue(), "3 means Exit returned to the caller");
+	}
+
+	/** Opens the tester and chooses File > Exit. */
+	public static class Quit {
+		public static void main(String[] args) throws Exception {
+			FileManagerTester[] t = new FileManagerTester[1];
+			SwingUtilities.invokeAndWait(() -> t[0] = new FileManagerTester());
+			SwingUtilities.invokeAndWait(() -> {
+				JMenu file = t[0].getJMenuBar().getMenu(0);
+				file.getItem(file.getItemCount() - 1).doClick();
+			});
+			System.exit(3);
+		}
+	}
+}
