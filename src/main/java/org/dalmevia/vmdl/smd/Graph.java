@@ -145,6 +145,15 @@ class Graph extends JPanel {
     return dataManager.stepCount;
   }
 
+  /**
+   * x of the first point. The time marks move one pixel left as the 200th point comes in, so the
+   * points move with them.
+   */
+  int xStart(){
+    if (dataManager.completedData) return x0;
+    return x0 + 1;
+  }
+
   void drawTimeGraph(){
     int first, last, n = pointCount();
     if (graphNumber < 7) {
@@ -172,7 +181,7 @@ class Graph extends JPanel {
       float el = (float) ((int) (max * 100) / 100.0);
       offGraphics.drawString(Float.toString(el),2,100);
       offGraphics.drawLine(x0-2,100,x0,100);
-      offGraphics.drawLine(x0+1,100,x0+n,100);
+      offGraphics.drawLine(xStart(),100,xStart()+n-1,100);
       drawValue();
       return;
     }
@@ -189,7 +198,7 @@ class Graph extends JPanel {
       int yOld = y(data[r][index(0)]);
       for (int k = 1; k < n; k++) {
         int yNew = y(data[r][index(k)]);
-        offGraphics.drawLine(x0+k,yOld,x0+k+1,yNew);
+        offGraphics.drawLine(xStart()+k-1,yOld,xStart()+k,yNew);
         yOld = yNew;
       }
     }
@@ -334,7 +343,7 @@ class Graph extends JPanel {
    * top.
    */
   void drawValue(){
-    int k = mouseX - x0 - 1;
+    int k = mouseX - xStart();
     if (mouseX < 0 || k < 0 || k >= pointCount()) return;
     int r = (graphNumber < 7) ? graphNumber : 7;
     double v = data[r][index(k)];
@@ -342,7 +351,7 @@ class Graph extends JPanel {
     offGraphics.setColor(Color.red);
     offGraphics.drawLine(mouseX,y0-200,mouseX,y0);
     offGraphics.drawString("t = " + (float) ((int) ((t + 0.0005) * 1000) / 1000.0) +
-        "   value = " + (float) v, x0 + 5, 10);
+        "   value = " + (float) (Math.round(v * 1000) / 1000.0), x0 + 5, 10);
     offGraphics.setColor(Color.black);
   }
 

@@ -113,6 +113,8 @@ class GraphPanel extends JPanel implements ActionListener {
             }
         }
         graph.graphUpdate(false);
+        // A load selects the graph from the loading thread, so the combo is repainted afterwards.
+        graphChoice.repaint();
         if (isHistogram()) theApplet.menu.enableSaveHistogram(); else theApplet.menu.disableSaveHistogram();
     }
 
