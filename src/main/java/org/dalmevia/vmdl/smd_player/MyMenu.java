@@ -1,19 +1,13 @@
 package org.dalmevia.vmdl.smd_player;
 
-import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
-import java.io.File;
-
 import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 
-import org.dalmevia.vmdl.VMDLStarter;
-
 /**
- * Menu bar. MovieViewer handles the items and dispatches on their text, except Open, handled
- * here, and the notices item, handled by the control panel once start() has attached it.
+ * Menu bar. MovieViewer handles the items and dispatches on their text, except the notices item,
+ * handled by the control panel once start() has attached it.
  */
 class MyMenu extends JMenuBar {
   JMenuItem chooseMovie;
@@ -35,13 +29,6 @@ class MyMenu extends JMenuBar {
     editMenu.add(chooseMovie);
     item = new JMenuItem(Labels.openFile);
     item.addActionListener(theApplet);
-    editMenu.add(item);
-    item = new JMenuItem("Open");
-    item.addActionListener(new ActionListener() {
-      public void actionPerformed(ActionEvent e) {
-        doOpen();
-      }
-    });
     editMenu.add(item);
     editMenu.addSeparator();
     item = new JMenuItem(Labels.quit);
@@ -144,27 +131,6 @@ class MyMenu extends JMenuBar {
 
   boolean isStopMovie() {
     return stopMovieItem.isSelected();
-  }
-
-  /**
-   * The current viewer is stopped and disposed only after loadFile succeeds, so a failed load
-   * leaves it running.
-   */
-  private final void doOpen() {
-    File f = VMDLStarter.manager.open(theApplet);
-    if (f != null) {
-      try {
-        VMDLStarter.loadFile(f);
-        theApplet.stop();
-        theApplet.dispose();
-      }
-      catch (Throwable t) {
-        VMDLStarter.openError(t, theApplet);
-        // After a failed load the chooser reopens. This repeats until open returns null or a load
-        // succeeds.
-        doOpen();
-      }
-    }
   }
 
   /**

@@ -8,8 +8,8 @@ import org.dalmevia.vmdl.filemanager.CPSFileManager;
 
 /**
  * Reads movie files in the layout smd_edit's SaveMovie writes. fail starts true and is cleared
- * only by a successful open. Any read error closes the file and sets it again, so every read is
- * followed by a fail check, and a true return means stop reading.
+ * only by a successful open. Any read error closes the file and sets it again; later reads then
+ * return 0 until fail is checked, and a true return means stop reading.
  * Unlike the editor, the file stays open after the last frame: the start of every frame met so far
  * is kept in offset[], so the movie can be played backwards and entered at any frame. After every
  * read the file pointer sits just after the shown frame.
@@ -392,6 +392,9 @@ class WorkWithFile {
 
   short readShort() {
     short s = 0;
+    if (fail) {
+      return s;
+    }
     try {
       s = file.readShort();
     }
@@ -403,6 +406,9 @@ class WorkWithFile {
 
   double readDouble() {
     double d = 0.0D;
+    if (fail) {
+      return d;
+    }
     try {
       d = file.readDouble();
     }
@@ -414,6 +420,9 @@ class WorkWithFile {
 
   byte[] readByteArray() {
     byte bytes[] = new byte[param.nAtom];
+    if (fail) {
+      return bytes;
+    }
     try {
       file.readFully(bytes, 0, param.nAtom);
     }
@@ -443,6 +452,9 @@ class WorkWithFile {
 
   byte readByte() {
     byte b = 0;
+    if (fail) {
+      return b;
+    }
     try {
       b = file.readByte();
     }
