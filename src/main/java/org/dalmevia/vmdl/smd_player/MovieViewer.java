@@ -183,6 +183,9 @@ public class MovieViewer extends JFrame implements Runnable, ItemListener, Actio
   
   public void stop() {
     if( aThread != null){
+      // Playback is paused first, so the thread is not stopped in the middle of a frame.
+      running = false;
+      try { aThread.join(200); } catch (InterruptedException e) {}
       aThread.stop();
       // Clearing the reference makes a second call do nothing.
       aThread = null;
