@@ -21,6 +21,7 @@ import javax.swing.JComboBox;
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 
+import org.dalmevia.vmdl.TestMovies;
 import org.dalmevia.vmdl.VMDLStarter;
 import org.dalmevia.vmdl.filemanager.CPSFileManager;
 import org.dalmevia.vmdl.smd_player.MovieViewer;

@@ -24,6 +24,7 @@ import javax.swing.JInternalFrame;
 import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
 
+import org.dalmevia.vmdl.TestMovies;
 import org.dalmevia.vmdl.VMDLStarter;
 import org.dalmevia.vmdl.filemanager.CPSFileManager;
 import org.junit.jupiter.api.AfterAll;

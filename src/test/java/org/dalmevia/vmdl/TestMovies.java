@@ -1,4 +1,4 @@
-package org.dalmevia.vmdl.smd_edit;
+package org.dalmevia.vmdl;
 
 import java.io.DataOutputStream;
 import java.io.File;
@@ -9,16 +9,16 @@ import java.io.IOException;
  * Writes small .smv movies in the layout of smd_edit.SaveMovie: a header, then per frame the
  * system, per-atom x, y (and kE, pE for umansenrg), the data rows and a caption.
  */
-class TestMovies {
+public class TestMovies {
 
-	static final String[] NAMES = {"Temperature", "Potential Energy", "Kinetic Energy G", "Kinetic Energy B"};
+	public static final String[] NAMES = {"Temperature", "Potential Energy", "Kinetic Energy G", "Kinetic Energy B"};
 
 	/**
 	 * display: colorPart, background, showAvg, showAddInfo, graphNumber. Frame f (1-based) puts
 	 * atom i at x = 20 + 40 i + f, y = 30 + 50 i, row j holds j + f / 100, and captions[f-1] (if
 	 * any) is its caption.
 	 */
-	static File write(File f, String sig, String[] names, int frames, byte[] display, String[] captions)
+	public static File write(File f, String sig, String[] names, int frames, byte[] display, String[] captions)
 			throws IOException {
 		boolean eng = sig.equals("umansenrg");
 		byte[] types = {0, 0, 1, 1};
