@@ -517,6 +517,9 @@ public class FileBrowser
 						// afterwards.
 						CPSFile nFile = selection.getParent();
 						selection.delete();
+						// delete refreshes only the parent it holds, which after a copy or move is
+						// not the one the tree shows, so the whole cache is dropped as they do.
+						root.refresh();
 
 						tree.refresh();
 						tree.setSelection(nFile);

@@ -114,9 +114,11 @@ public final class RefrencePrompt extends JDialog{
 		//Default name
 		//trim down the file name
 		final RefrencePrompt prompt = this;
-		// The default is cut to the 8-character limit of the name field, so "molecules" becomes
-		// "molecule".
+		// The default is the on-disk name without its extension (the '.' would fail the check),
+		// cut to the 8-character limit of the name field, so "molecules" becomes "molecule".
 		String filePart = rootFile.getName();
+		if(filePart.lastIndexOf('.')>0)
+			filePart=filePart.substring(0,filePart.lastIndexOf('.'));
 		if(filePart.length()>8)
 			filePart=filePart.substring(0,8);
 		//The file name entry

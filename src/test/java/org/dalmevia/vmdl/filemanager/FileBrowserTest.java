@@ -239,6 +239,41 @@ class FileBrowserTest {
 	}
 
 	@Test
+	void referencePromptOfAFileStartsWithAValidName() throws Throwable {
+		String[] shown = new String[1];
+		browse("Open File", (Action) w -> {
+			select(w, "Examples", "Notes");
+			link(w, "xedit");
+		}, "Edit Description", click("Convert to Reference"), "Refrence File", (Action) w -> {
+			shown[0] = find(w, JTextField.class, null).getText() + " " + find(w, JTextArea.class, null).getText();
+			button(w, "Close").doClick();
+		}, "Edit Description", click("Cancel"), "Open File", click("Close"));
+
+		assertEquals("NOTES EXAMPLES:NOTES.umd data/ 700 \"VMDL CD\" http://vmdl.example/cd/order.html", shown[0]);
+	}
+
+	@Test
+	void deleteAfterCopyLeavesNoStaleItemInTheTree() throws Throwable {
+		boolean[] listed = new boolean[1];
+		browse("Open File", (Action) w -> {
+			select(w, "Examples");
+			link(w, "xcopy");
+		}, "Copy to Group", (Action) w -> {
+			select(w, "My Files");
+			button(w, "Ok").doClick();
+		}, "Open File", (Action) w -> link(w, "xdelete"), "Delete File", click("Yes"), "Open File", (Action) w -> {
+			JTree tree = find(w, JTree.class, null);
+			Object myFiles = select(w, "My Files").getLastPathComponent();
+			for (int i = 0; i < tree.getModel().getChildCount(myFiles); i++)
+				listed[0] |= tree.getModel().getChild(myFiles, i).toString().equals("Examples copy");
+			button(w, "Close").doClick();
+		});
+
+		assertFalse(new File(tmp, "MY_FILES/EXAMPLES").exists());
+		assertFalse(listed[0]);
+	}
+
+	@Test
 	void referencedFileOpensFromTheCDFolder() throws Throwable {
 		new File(tmp, "data").mkdir();
 		String dst = Paths.get("").toAbsolutePath().relativize(new File(tmp, "data").toPath()) + "/";
