@@ -202,7 +202,9 @@ class Graph extends Panel {
         int end;
 
         if (frameNumber < 150 && stepCountB == 0) {
-            end = stepCountE;
+            // While stepping forward the point just read sits at stepCount, just past the stored
+            // range.
+            end = param.stepCount != stepCount ? Math.max(stepCountE, stepCount + 1) : stepCountE;
         }
         else {
             end = 150;

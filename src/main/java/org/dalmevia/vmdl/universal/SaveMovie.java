@@ -63,11 +63,12 @@ class SaveMovie {
   synchronized void closeFile () {
     try {
       // The header starts with the 7 bytes of "BCPkina", so offset 7 is the frame-count short.
-      // Closing overwrites it with the final count.
+      // Closing overwrites it with the final count. It is written directly: writeShort would
+      // call closeFile again on failure.
       file.seek (7);
+      file.writeShort (frameNumber);
     }
     catch (IOException e) {}
-    if (writeShort (frameNumber)) return;
     try {
       file.close ();
     }
@@ -157,9 +158,12 @@ class SaveMovie {
   /**
    * Frame layout: a types flag plus types if changed, a bonds flag plus bonds if changed, nDim
    * shorts per atom, parameter values from data[1], then a terminating zero short. frameNumber
-   * grows only after the whole frame is written.
+   * grows only after the whole frame is written. Synchronized with closeFile, so "Do Not Save
+   * Movie" cannot close the file in the middle of a frame.
    */
-  boolean writeFrame (Atoms atoms, Parameters paramTab) {
+  synchronized boolean writeFrame (Atoms atoms, Parameters paramTab) {
+    // The frame count is a short in the header, so saving stops at the largest one.
+    if (frameNumber == Short.MAX_VALUE) return (true);
   	if (writeBoolean (atoms.newTypes)) return (true);
     if (atoms.newTypes) {
       System.out.println ("newTypes");

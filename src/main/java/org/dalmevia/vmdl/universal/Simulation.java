@@ -178,8 +178,8 @@ class Simulation implements Runnable {
 					if( molDinamics.time.movieUpdateTime >= writeMovie.timeStep ) {
 						molDinamics.update();
 						molDinamics.updateMovieParam( writeMovie.timeStep );
-						// writeFrame returns true on error; saving then stops, the file is closed
-						// and the menu label reset.
+						// writeFrame returns true on error or at the largest frame count; saving
+						// then stops, the file is closed and the menu label reset.
 						if( writeMovie.writeFrame( molDinamics.atoms, molDinamics.param ) ) {
 							saveMovie = false;
 							saveMovieItem.setLabel("Save Movie");

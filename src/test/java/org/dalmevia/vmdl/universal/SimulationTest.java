@@ -339,4 +339,28 @@ class SimulationTest {
 			assertTrue(rs.readFile(null));
 		}
 	}
+
+	@Test
+	void aMovieClosedWhileSavingOrFullStopsWithoutLosingItsFrames() throws Exception {
+		MolecularDinamics md = start(dimerGas(40));
+		File f = dir.resolve("stop.umv").toFile();
+		SaveMovie movie = new SaveMovie();
+		movie.setMovieParam(1.0, md.param.paramIndex, md.param.paramVar, md.param.paramNumber, true, true);
+		movie.file = new RandomAccessFile(f, "rw");
+		assertFalse(movie.writeHeader(md.sysInf.size, md.atoms, md.param));
+		assertFalse(movie.writeFrame(md.atoms, md.param));
+		// the frame count is a short: a full movie refuses further frames
+		movie.frameNumber = Short.MAX_VALUE;
+		assertTrue(movie.writeFrame(md.atoms, md.param));
+		movie.frameNumber = 1;
+		// "Do Not Save Movie" closes the file while the simulation thread still saves frames
+		movie.closeFile();
+		assertTrue(movie.writeFrame(md.atoms, md.param));
+		movie.closeFile();
+		ReadMovie rm = new ReadMovie();
+		assertFalse(rm.openFile(f.getName(), f.getParent()));
+		assertEquals(2, rm.readHeader(new SimpleAtoms(), new double[3], new Colors(), new GraphParameters()));
+		assertEquals(1, rm.maxFrameNumber);
+		rm.closeFile();
+	}
 }
