@@ -409,7 +409,8 @@ public class ControlPanel extends JPanel implements ChangeListener,
     void showSliders()
     {
         // Resynchronises the slider with the running temperature before it becomes visible again.
-        tempSlider.setValue((int) (theApplet.param.temperature * 100));
+        // Rounded, since a setting of the slider is kept as a float (0.45 is 0.4499999...).
+        tempSlider.setValue((int) Math.round(theApplet.param.temperature * 100));
         tempSlider.setVisible(true);
         // The mass slider is shown only when B particles exist.
         if (theApplet.param.nAtomB > 0)
@@ -593,7 +594,7 @@ public class ControlPanel extends JPanel implements ChangeListener,
                             "particles has not changed, the volume will increase. At this\n " +
                             "point the program will automatically  reduce " +
                             "magnification\n (the particles appear smaller) so that you can " +
-                            "visualize the<br> entire container.",
+                            "visualize the\n entire container.",
                             (byte) 2);
                     }
                     

@@ -178,7 +178,7 @@ class Graph extends JPanel {
     // When all values are equal the range gives no scale, so a flat line at y 100 is drawn and
     // labelled with the value.
     if (max == min) {
-      float el = (float) ((int) (max * 100) / 100.0);
+      float el = (float) (Math.round(max * 100) / 100.0);
       offGraphics.drawString(Float.toString(el),2,100);
       offGraphics.drawLine(x0-2,100,x0,100);
       offGraphics.drawLine(xStart(),100,xStart()+n-1,100);

@@ -44,7 +44,7 @@ class MagWindow extends JDialog
     magLabel = new JLabel();
     magLabel.setForeground( Color.black );
     magLabel.setFont( font );
-    magLabel.setBounds( 195, 10, 30, 15 );
+    magLabel.setBounds( 195, 10, 45, 15 );
     panel.add( magLabel );
     magPanel = new MagBarPanel();
     magPanel.setBounds( 20, 35, 220, 40 );

@@ -39,7 +39,7 @@ class SaveMovie {
 	 * restarts). Returns true when cancelled or failed.
 	 */
 	boolean openFile(LJ theApplet) {
-		File selected = VMDLStarter.manager.saveAs("smv", "SMD Player", theApplet);
+		File selected = VMDLStarter.manager.saveAs(".smv", "SMD Player", theApplet);
 		if (selected == null) return true;
 		f = selected;
 		String path = f.getPath();

@@ -20,7 +20,7 @@ class SaveSimulation {
 	}
 
 	void save(LJ theApplet) {
-		File f = VMDLStarter.manager.saveAs("smd", "SMD Experiment", theApplet);
+		File f = VMDLStarter.manager.saveAs(".smd", "SMD Experiment", theApplet);
 		if (f == null) return;
 		String path = f.getPath();
 		// The extension is added only when ".smd" appears nowhere in the path.

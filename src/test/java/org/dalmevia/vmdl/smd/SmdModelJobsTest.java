@@ -11,7 +11,9 @@ import java.awt.Dialog;
 import java.awt.FileDialog;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
+import java.io.DataInputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -250,7 +252,7 @@ class SmdModelJobsTest {
 		assertTrue(Math.abs(t - 2.5) < 0.5, "T = " + t);
 		// the setting becomes T, or T on the slider's scale of 0.01
 		assertEquals(t, lj.param.fParam.temperature, 0.01);
-		assertEquals((int) (t * 100), lj.controlPanel.tempSlider.getValue());
+		assertEquals((int) Math.round(t * 100), lj.controlPanel.tempSlider.getValue());
 	}
 
 	@Test
@@ -285,6 +287,12 @@ class SmdModelJobsTest {
 		run(20);
 		assertEquals(0.5, lj.param.temperature, 1e-6);
 		assertEquals(0.5, kinetic(), 0.01);
+		// a setting that is not exact in binary survives the pauses
+		edt(() -> lj.controlPanel.tempSlider.setValue(45));
+		run(5);
+		run(5);
+		assertEquals(45, lj.controlPanel.tempSlider.getValue());
+		assertEquals(0.45, lj.param.fParam.temperature, 1e-6);
 	}
 
 	@Test
@@ -367,6 +375,11 @@ class SmdModelJobsTest {
 		menu("Save Experiment...");
 		File f = dir.resolve("root/MY_FILES/FOUR.smd").toFile();
 		assertTrue(f.length() > 0);
+		// the file written is the one the file manager registered, as an experiment
+		assertEquals(f.getCanonicalFile(), VMDLStarter.manager.getOpenFile().getCanonicalFile());
+		try (DataInputStream in = new DataInputStream(new FileInputStream(f.getPath() + ".dsc"))) {
+			assertEquals(".smd", new FileDescription(in, null).getExtension());
+		}
 
 		menu("Reset Default Configuration");
 		edt(() -> lj.startNewSimulation(f.getPath()));
@@ -489,6 +502,6 @@ class SmdModelJobsTest {
 		closeNotice();
 		waitFor(() -> lj.param.nAtom == 144);
 		assertFalse(lj.running);
-		assertTrue(lj.controlPanel.startButton.isEnabled());
+		waitFor(() -> lj.controlPanel.startButton.isEnabled());
 	}
 }

@@ -268,6 +268,10 @@ class SmdWindowsTest {
 		MagWindow w = lj.controlPanel.magWindow;
 		assertTrue(w.isVisible());
 		assertEquals("62.5", w.magLabel.getText());
+		// the magnification of a 16 x 16 box is shown whole
+		edt(() -> w.setMagLabel(15.625f));
+		assertEquals("15.625", w.magLabel.getText());
+		assertTrue(w.magLabel.getPreferredSize().width <= w.magLabel.getWidth());
 	}
 
 	@Test
