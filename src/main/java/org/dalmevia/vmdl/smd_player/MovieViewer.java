@@ -190,6 +190,8 @@ public class MovieViewer extends JFrame implements Runnable, ItemListener, Actio
       // Clearing the reference makes a second call do nothing.
       aThread = null;
     }
+    // The Snapshot Gallery is a frame of its own, so it would outlive the player.
+    if(desktopFrame != null) desktopFrame.dispose();
   }
   
   void thisWindowClosing() { //clean up code

@@ -355,6 +355,9 @@ class PlayerTest {
 		assertEquals("My picture", picture.getTitle());
 		assertEquals(rgb(v.screenPanel.offImage, 33, 42), rgb(picture.panel.offImage, 33, 42));
 		assertEquals(0x00FF00, rgb(picture.panel.offImage, 33 + 3, 42));
+		// Quit and closing the window stop the player, which takes the gallery with it.
+		v.stop();
+		assertFalse(v.desktopFrame.isDisplayable());
 	}
 
 	@Test
