@@ -244,8 +244,10 @@ class SmdModelJobsTest {
 			lj.controlPanel.pauseButton.doClick();
 		});
 		Thread.sleep(100);
-		// the steps run between Start and Pause move it a little
-		assertEquals(2.5, kinetic(), 0.1);
+		// the steps run between Start and Pause trade kinetic for potential energy; the sum stays
+		double u = 0;
+		for (int i = 0; i < 4; i++) u += lj.param.pE[i];
+		assertEquals(2.5, kinetic() + u / 4, 0.1);
 
 		run(20);
 		double t = lj.param.temperature;
