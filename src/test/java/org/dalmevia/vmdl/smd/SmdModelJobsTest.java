@@ -99,6 +99,7 @@ class SmdModelJobsTest {
 	/** Pause, and give the loop the time to take the current values as the settings. */
 	void pause() throws Exception {
 		edt(() -> lj.controlPanel.pauseButton.doClick());
+		waitFor(() -> lj.controlPanel.tempSlider.isVisible());
 		Thread.sleep(100);
 	}
 
