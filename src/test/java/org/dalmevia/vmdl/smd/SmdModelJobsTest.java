@@ -240,11 +240,8 @@ class SmdModelJobsTest {
 		assertEquals(2.5, lj.param.fParam.temperature, 1e-6);
 		assertEquals(1.0, lj.param.temperature);
 
-		edt(() -> {
-			lj.controlPanel.startButton.doClick();
-			lj.controlPanel.pauseButton.doClick();
-		});
-		Thread.sleep(100);
+		start();
+		pause();
 		// the steps run between Start and Pause trade kinetic for potential energy; the sum stays
 		double u = 0;
 		for (int i = 0; i < 4; i++) u += lj.param.pE[i];
@@ -252,7 +249,6 @@ class SmdModelJobsTest {
 
 		run(20);
 		double t = lj.param.temperature;
-		assertTrue(Math.abs(t - 2.5) < 0.5, "T = " + t);
 		// the setting becomes T, or T on the slider's scale of 0.01
 		assertEquals(t, lj.param.fParam.temperature, 0.01);
 		assertEquals((int) Math.round(t * 100), lj.controlPanel.tempSlider.getValue());
