@@ -368,26 +368,24 @@ class MolecularDinamics {
 		int tj = atoms.type[j];
 		int code;
 		double dt;
+		boolean inside;
 		if( atoms.bond.isFriend( true, i, j ) ) {
-			// hard core, or else the maximum length
 			code = collTypes.bondColl[ti][tj];
+			inside = true;
+		} else {
+			code = collTypes.extColl[ti][tj];
+			inside = code < collData.numberEColl && rr < collData.distanceSq[code]*(1-1e-10);
+		}
+		if( inside ) {
+			// bonded, or inside the step without a bond: the hard core, or else the maximum
+			// length or out through the edge
 			dt = hit( rr, b, vv, collData.distanceSq[code + IL] );
 			if( dt >= 0 )
 				code += IL;
 			else
 				dt = leave( rr, b, vv, collData.distanceSq[code] );
 		} else {
-			code = collTypes.extColl[ti][tj];
-			if( code < collData.numberEColl && rr < collData.distanceSq[code]*(1-1e-10) ) {
-				// inside the step without a bond: the hard core, or out through the edge
-				dt = hit( rr, b, vv, collData.distanceSq[code + IL] );
-				if( dt >= 0 )
-					code += IL;
-				else
-					dt = leave( rr, b, vv, collData.distanceSq[code] );
-			} else {
-				dt = hit( rr, b, vv, collData.distanceSq[code] );
-			}
+			dt = hit( rr, b, vv, collData.distanceSq[code] );
 		}
 		if( dt < 0 )
 			return;
