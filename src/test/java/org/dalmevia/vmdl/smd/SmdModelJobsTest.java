@@ -1,5 +1,7 @@
 package org.dalmevia.vmdl.smd;
 
+import static org.dalmevia.vmdl.SwingTests.edt;
+import static org.dalmevia.vmdl.SwingTests.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -20,7 +22,6 @@ import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 import javax.swing.AbstractButton;
@@ -78,18 +79,6 @@ class SmdModelJobsTest {
 			for (Window w : Window.getWindows()) w.dispose();
 		});
 		VMDLStarter.manager = previous;
-	}
-
-	static void edt(Runnable r) throws Exception {
-		SwingUtilities.invokeAndWait(r);
-	}
-
-	static void waitFor(BooleanSupplier b) throws Exception {
-		long end = System.currentTimeMillis() + 5000;
-		while (!b.getAsBoolean()) {
-			assertTrue(System.currentTimeMillis() < end, "timed out");
-			Thread.sleep(10);
-		}
 	}
 
 	void start() throws Exception {

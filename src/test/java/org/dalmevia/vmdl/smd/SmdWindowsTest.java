@@ -1,5 +1,7 @@
 package org.dalmevia.vmdl.smd;
 
+import static org.dalmevia.vmdl.SwingTests.edt;
+import static org.dalmevia.vmdl.SwingTests.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -63,18 +65,6 @@ class SmdWindowsTest {
 			lj.stop();
 			for (Window w : Window.getWindows()) w.dispose();
 		});
-	}
-
-	static void edt(Runnable r) throws Exception {
-		SwingUtilities.invokeAndWait(r);
-	}
-
-	static void waitFor(BooleanSupplier b) throws Exception {
-		long end = System.currentTimeMillis() + 5000;
-		while (!b.getAsBoolean()) {
-			assertTrue(System.currentTimeMillis() < end, "timed out");
-			Thread.sleep(10);
-		}
 	}
 
 	/**

@@ -1,6 +1,8 @@
 package org.dalmevia.vmdl.smd_edit;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.dalmevia.vmdl.SwingTests.edt;
+import static org.dalmevia.vmdl.SwingTests.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -14,7 +16,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
@@ -85,18 +86,6 @@ class EditTest {
 			if (w instanceof MovieEdit && w.isVisible() && ((MovieEdit) w).aThread != null) me = (MovieEdit) w;
 		edt(() -> {});
 		return me;
-	}
-
-	static void edt(Runnable r) throws Exception {
-		SwingUtilities.invokeAndWait(r);
-	}
-
-	static void waitFor(BooleanSupplier b) throws Exception {
-		long end = System.currentTimeMillis() + 5000;
-		while (!b.getAsBoolean()) {
-			assertTrue(System.currentTimeMillis() < end, "timed out");
-			Thread.sleep(5);
-		}
 	}
 
 	/**

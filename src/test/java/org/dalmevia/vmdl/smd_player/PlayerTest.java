@@ -1,6 +1,8 @@
 package org.dalmevia.vmdl.smd_player;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.dalmevia.vmdl.SwingTests.edt;
+import static org.dalmevia.vmdl.SwingTests.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -18,11 +20,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import javax.swing.JInternalFrame;
 import javax.swing.JMenuItem;
-import javax.swing.SwingUtilities;
 
 import org.dalmevia.vmdl.TestMovies;
 import org.dalmevia.vmdl.VMDLStarter;
@@ -86,18 +86,6 @@ class PlayerTest {
 		v = (MovieViewer) MovieViewer.top;
 		edt(() -> {});
 		return v;
-	}
-
-	static void edt(Runnable r) throws Exception {
-		SwingUtilities.invokeAndWait(r);
-	}
-
-	static void waitFor(BooleanSupplier b) throws Exception {
-		long end = System.currentTimeMillis() + 5000;
-		while (!b.getAsBoolean()) {
-			assertTrue(System.currentTimeMillis() < end, "timed out");
-			Thread.sleep(5);
-		}
 	}
 
 	void press(String button) throws Exception {
