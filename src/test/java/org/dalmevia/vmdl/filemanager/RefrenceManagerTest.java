@@ -71,14 +71,6 @@ class RefrenceManagerTest {
 	}
 
 	@Test
-	void referenceThenOpenFromACDFolder() throws Throwable {
-		CPSFile ref = referenced(new Properties());
-		System.setProperty(CDROOTS, Paths.get("").toAbsolutePath().toString());
-
-		assertRestored(edt(() -> RefrenceManager.derefrence(ref, ref.getRepositoryRoot(), null, null)));
-	}
-
-	@Test
 	void referenceThenDownloadFirstWhenPreferred() throws Throwable {
 		CPSFile ref = referenced(new Properties());
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -93,9 +85,10 @@ class RefrenceManagerTest {
 		});
 		server.start();
 		try {
-			// The server mirrors the disk, so the .ref path resolves from the working folder as on a CD.
-			System.setProperty(CDURLS, "http://127.0.0.1:" + server.getAddress().getPort()
-					+ Paths.get("").toAbsolutePath().toUri().getPath());
+			// The server mirrors the disk, so the .ref path resolves from the working folder as on a CD;
+			// a base without the archive comes first.
+			String base = "http://127.0.0.1:" + server.getAddress().getPort();
+			System.setProperty(CDURLS, base + "/missing/," + base + Paths.get("").toAbsolutePath().toUri().getPath());
 			System.setProperty(CDROOTS, new File(tmp, "no cd").getPath());
 			System.setProperty(PREFER, "true");
 

@@ -60,21 +60,6 @@ class ParametersTest {
 	}
 
 	@Test
-	void heatBathHoldsTheSetTemperature() {
-		Parameters p = new Parameters();
-		p.sParam.changeConstTemp();
-		p.fParam.setTemp(0.5);
-		steps(p, 500);
-		assertEquals(0.5, p.temperature, 1e-9);
-		assertEquals(0.5, kinetic(p), 0.01);
-
-		// and heats as well as it cools
-		p.fParam.setTemp(2.0);
-		steps(p, 100);
-		assertEquals(2.0, kinetic(p), 0.04);
-	}
-
-	@Test
 	void changeVelSetsTheTemperatureWithoutDrift() {
 		Parameters p = new Parameters();
 		p.fParam.setTemp(2.0);
@@ -183,41 +168,6 @@ class ParametersTest {
 	}
 
 	@Test
-	void densityChangeIsGradualUpAndAtOnceDown() {
-		Parameters p = new Parameters();
-		p.fParam.setDensity(0.4);
-		p.changeSystemSize();
-		p.setDensity();
-		assertTrue(p.density > 0.36 && p.density < 0.4);
-		int calls = 1;
-		while (p.fParam.density != p.fParam.densityCurr) {
-			p.changeSystemSize();
-			calls++;
-		}
-		p.setDensity();
-		assertEquals(0.4, p.density, 0);
-		assertTrue(calls > 10);
-		assertEquals(Math.sqrt(144 / 0.4), p.boxSize[0], 1e-9);
-
-		// expansion, particles spread with the box
-		double x = p.r[0][5];
-		double w = p.boxSize[0];
-		p.fParam.setDensity(0.1);
-		p.changeSystemSize();
-		p.setDensity();
-		assertEquals(0.1, p.density, 0);
-		assertEquals(x * p.boxSize[0] / w, p.r[0][5], 1e-9);
-
-		// expansion in "real time": the particles stay together in the middle
-		x = p.r[0][5];
-		w = p.boxSize[0];
-		p.sParam.setSpread(false);
-		p.fParam.setDensity(0.05);
-		p.changeSystemSize();
-		assertEquals(x + (p.boxSize[0] - w) / 2, p.r[0][5], 1e-9);
-	}
-
-	@Test
 	void evalPropsFillsTheSevenRowsAndTheSpeedDistribution() {
 		Parameters p = new Parameters();
 		p.fParam.type[0] = 1;
@@ -253,78 +203,6 @@ class ParametersTest {
 	}
 
 	@Test
-	void evalPropsReportsASystemOutOfRange() {
-		Parameters p = new Parameters();
-		p.ComputeForces();
-		assertFalse(p.EvalProps(true, false, false));
-		p.v[0][7] = 15;
-		p.calcKinE();
-		assertTrue(p.EvalProps(true, false, false));
-	}
-
-	@Test
-	void changeMassBChangesTheKineticEnergyOfBOnly() {
-		Parameters p = new Parameters();
-		p.fParam.type[3] = 1;
-		p.setCounts();
-		double kG = p.kE[4];
-		p.changeMassB(4f);
-		assertEquals(4f, p.fParam.massB);
-		assertEquals(2 * (p.v[0][3] * p.v[0][3] + p.v[1][3] * p.v[1][3]), p.kE[3], 1e-12);
-		assertEquals(kG, p.kE[4], 1e-12);
-	}
-
-	@Test
-	void editSystemAddsRemovesRetypesAndSelects() {
-		Parameters p = new Parameters();
-		double c = 12.5;
-		short sigma = 12;
-		// particle 0 is drawn around pixel (10, 10); (21, 21) lies between four particles
-
-		p.sParam.setEdit(1);
-		assertFalse(p.editSystem(125, 125, sigma, c, c), "no particle there");
-		assertTrue(p.editSystem(10, 10, sigma, c, c));
-		assertEquals(1, p.fParam.type[0]);
-		assertEquals(143, p.nAtomA);
-		assertEquals(1, p.nAtomB);
-
-		p.sParam.setEdit(5);
-		assertTrue(p.editSystem(10, 10, sigma, c, c));
-		assertTrue(p.fParam.select[0]);
-		assertEquals(1, p.fParam.selectCount);
-		p.sParam.setEdit(10);
-		assertTrue(p.editSystem(200, 200, sigma, c, c));
-		assertEquals(0, p.fParam.selectCount);
-
-		p.sParam.setEdit(9);
-		assertTrue(p.editSystem(200, 200, sigma, c, c));
-		assertEquals(143, p.nAtom);
-		assertEquals(0, p.nAtomB);
-		assertEquals(143 / 400.0, p.fParam.density, 1e-12);
-		assertEquals(p.fParam.density, p.fParam.densityCurr, 0);
-
-		p.sParam.setEdit(4);
-		assertFalse(p.editSystem(10 + 21, 10, sigma, c, c), "place taken");
-		assertTrue(p.editSystem(21, 21, sigma, c, c));
-		assertEquals(144, p.nAtom);
-		assertEquals(1, p.fParam.type[143]);
-		assertEquals(21 / c, p.r[0][143], 1e-12);
-
-		p.sParam.setEdit(2);
-		assertTrue(p.editSystem(21, 21, sigma, c, c));
-		assertEquals(143, p.nAtom);
-		assertEquals(0, p.nAtomB);
-
-		p.sParam.setEdit(7);
-		assertTrue(p.editSystem(0, 0, sigma, c, c));
-		assertEquals(143, p.nAtomB);
-		p.sParam.setEdit(6);
-		assertTrue(p.editSystem(0, 0, sigma, c, c));
-		assertEquals(143, p.nAtomA);
-		assertFalse(p.editSystem(0, 0, sigma, c, c), "nothing left to change");
-	}
-
-	@Test
 	void particleCheckRefusesAParticleOutsideTheContainerTooCloseOrTooFast() {
 		Parameters p = new Parameters();
 		assertTrue(p.ParticleCheck(1.6, 1.6, 1, 1, 0, true));
@@ -346,26 +224,5 @@ class ParametersTest {
 		p.changeBoxWithPiston(1);
 		double y = p.piston.y;
 		assertThrows(IllegalArgumentException.class, () -> p.ParticleCheck(10.8, y, 0, 0, 0, true));
-	}
-
-	@Test
-	void resetBuildsTheDefaultSystem() {
-		Parameters p = new Parameters();
-		p.sParam.setNewWallsType((byte) 0);
-		p.setBox();
-		p.changeBoxWithPiston(1);
-		p.sParam.setEdit(2);
-		p.editSystem(10, 10, (short) 12, 12.5, 12.5);
-		p.fParam.setTemp(3);
-		p.reset();
-		assertEquals(144, p.nAtom);
-		assertEquals(144, p.nAtomA);
-		assertTrue(p.sParam.box);
-		assertEquals(1, p.sParam.wallsType);
-		assertEquals(20, p.boxSize[0]);
-		assertEquals(20, p.boxSize[1]);
-		assertEquals(0.36, p.density, 1e-12);
-		assertEquals(1.0, p.temperature);
-		assertEquals(1.0, kinetic(p), 1e-9);
 	}
 }

@@ -255,6 +255,25 @@ class SmdModelJobsTest {
 		assertEquals(0.02, lj.param.density);
 		assertEquals(Math.sqrt(200), lj.param.boxSize[0], 1e-9);
 		assertEquals("200.0", lj.controlPanel.volumeLabel.getText());
+
+		// an expansion is made at once: spread with the box or, in "real time", together in the
+		// middle; slowed down, the particles stay about where it put them
+		menu("Long Delay");
+		double x = lj.param.r[0][0];
+		lj.param.fParam.setDensity(0.01);
+		answer(JDialog.class, "", w -> {
+			find((Container) w, AbstractButton.class, " distribute particles instantaneously ").doClick();
+			find((Container) w, AbstractButton.class, "Ok").doClick();
+		});
+		start();
+		assertEquals(0.01, lj.param.density);
+		assertEquals(x * Math.sqrt(2), lj.param.r[0][0], 0.1);
+		pause();
+		double y = lj.param.r[0][0];
+		lj.param.fParam.setDensity(0.005);
+		answer(JDialog.class, "", w -> find((Container) w, AbstractButton.class, "Ok").doClick());
+		start();
+		assertEquals(y + (Math.sqrt(800) - 20) / 2, lj.param.r[0][0], 0.1);
 	}
 
 	@Test
@@ -275,6 +294,10 @@ class SmdModelJobsTest {
 		run(20);
 		assertEquals(0.5, lj.param.temperature, 1e-6);
 		assertEquals(0.5, kinetic(), 0.01);
+		// and heats as well as it cools
+		edt(() -> lj.controlPanel.tempSlider.setValue(200));
+		run(20);
+		assertEquals(2.0, kinetic(), 0.04);
 		// a setting that is not exact in binary survives the pauses
 		edt(() -> lj.controlPanel.tempSlider.setValue(45));
 		run(5);
@@ -295,6 +318,8 @@ class SmdModelJobsTest {
 		assertEquals(10.0, lj.param.r[0][4]);
 		assertEquals("5", lj.controlPanel.nAtomLabel.getText());
 		assertEquals("3", lj.controlPanel.aAtomLabel.getText());
+		click(125, 125);
+		assertEquals(5, lj.param.nAtom, "place taken");
 
 		int[] at = pixel(2);
 		edt(() -> find(edit, AbstractButton.class, " Remove particle(s)").doClick());
@@ -308,6 +333,22 @@ class SmdModelJobsTest {
 		assertEquals(0, lj.param.nAtomB);
 		assertFalse(lj.controlPanel.massSlider.isVisible());
 		assertEquals(4 / 400.0, lj.param.fParam.density);
+		click(240, 125);
+		assertEquals(0, lj.param.nAtomB, "no particle there");
+
+		edt(() -> find(edit, AbstractButton.class, " Add a B particle(s)").doClick());
+		click(125, 25);
+		assertEquals(1, lj.param.fParam.type[4]);
+		edt(() -> find(edit, AbstractButton.class, " Remove all B particles").doClick());
+		click(0, 0);
+		assertEquals(4, lj.param.nAtom);
+		assertEquals(0, lj.param.nAtomB);
+		edt(() -> find(edit, AbstractButton.class, " Change all particles to B").doClick());
+		click(0, 0);
+		assertEquals(4, lj.param.nAtomB);
+		edt(() -> find(edit, AbstractButton.class, " Change all particles to G").doClick());
+		click(0, 0);
+		assertEquals(4, lj.param.nAtomA);
 	}
 
 	@Test
@@ -343,17 +384,49 @@ class SmdModelJobsTest {
 
 	@Test
 	void resetDefaultConfigurationBuildsTheDefaultSystem() throws Exception {
+		edt(() -> {
+			lj.controlPanel.addParamButton.doClick();
+			lj.addControls.panel.wallsChoice.setSelectedItem("Periodic Walls");
+			lj.addControls.panel.containerChoice.setSelectedItem("Container with Piston");
+			lj.controlPanel.tempSlider.setValue(300);
+		});
 		menu("Reset Default Configuration");
 		assertEquals(144, lj.param.nAtom);
 		assertEquals(0, lj.param.nAtomB);
 		assertEquals("144", lj.controlPanel.nAtomLabel.getText());
 		assertFalse(item("Reset Experiment").isEnabled());
 		assertEquals(0.36, lj.param.density, 1e-12);
+		assertTrue(lj.param.sParam.box);
+		assertEquals(1, lj.param.sParam.wallsType);
+		assertEquals(20, lj.param.boxSize[0]);
+		assertEquals(20, lj.param.boxSize[1]);
+		assertEquals(1.0, lj.param.temperature);
+		assertEquals(1.0, kinetic(), 1e-9);
 	}
 
 	@Test
 	void saveExperimentWritesAFileThatLoadsTheSameSystem() throws Exception {
 		run(30);
+		// settings unlike the file's, which the saved file keeps
+		Parameters p = lj.param;
+		edt(() -> {
+			lj.controlPanel.cpChoice.setSelectedIndex(5);
+			lj.graphPanel.graphChoice.setSelectedIndex(3);
+			p.sParam.setNewWallsType((byte) 0);
+			p.setBox();
+			p.changeBoxWithPiston(1);
+			p.sParam.setArrestPiston();
+			p.sParam.setGravity();
+			p.sParam.setConstTemp(true);
+			p.fParam.setGravity(0.25);
+			p.fParam.setTemp(1.5);
+			p.fParam.setPressure(2.5);
+			p.fParam.setMassPiston(9);
+			p.piston.setV(-0.5);
+			p.fParam.epsAB = 0.5f;
+			p.fParam.epsBB = 2.5f;
+			p.fParam.select[1] = true;
+		});
 		double x = lj.param.r[0][3];
 		double vy = lj.param.v[1][3];
 		answer(JDialog.class, "Save As", w -> {
@@ -374,6 +447,10 @@ class SmdModelJobsTest {
 		assertEquals(4, lj.param.nAtom);
 		assertEquals(x, lj.param.r[0][3]);
 		assertEquals(vy, lj.param.v[1][3]);
+		// saved again, the system read back makes the same file
+		File g = dir.resolve("again.smd").toFile();
+		assertFalse(new SaveSimulation(lj.param).write(g, lj.controlPanel.colorPart, lj.graphPanel.graphChoice.getSelectedIndex()));
+		assertEquals(Files.readString(f.toPath()), Files.readString(g.toPath()));
 	}
 
 	@Test
@@ -388,6 +465,7 @@ class SmdModelJobsTest {
 		answerFileDialog(f);
 		SwingUtilities.invokeLater(() -> find((Container) d, AbstractButton.class, "Ok").doClick());
 		waitFor(() -> lj.saveData.saveData);
+		assertFalse(d.isVisible());
 		assertEquals("Stop Saving Data", item("Stop Saving Data").getText());
 
 		run(105);
@@ -417,8 +495,14 @@ class SmdModelJobsTest {
 		waitFor(() -> !lj.saveHistogram.saveHistogram && f.length() > 0);
 		List<String> lines = Files.readAllLines(f.toPath());
 		assertEquals(200, lines.size());
+		MaxwellDistribution d = lj.param.maxDist;
 		double n = 0;
-		for (String line : lines) n += Double.parseDouble(line.split("\t")[1]);
+		for (int i = 0; i < 200; i++) {
+			String[] s = lines.get(i).split("\t");
+			assertEquals((i + 0.5) * d.bin, Double.parseDouble(s[0]), 1e-12);
+			assertEquals(d.dist[i], Double.parseDouble(s[1]));
+			n += d.dist[i];
+		}
 		// four speeds per display step
 		assertEquals(0, n % 4);
 		assertTrue(n >= 200);

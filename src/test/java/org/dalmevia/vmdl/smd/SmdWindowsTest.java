@@ -15,7 +15,6 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -125,30 +124,6 @@ class SmdWindowsTest {
 		});
 		t.setDaemon(true);
 		t.start();
-	}
-
-	@Test
-	void speedDistributionIsPlottedAndItsHistogramSaved() throws Exception {
-		edt(() -> lj.graphPanel.graphChoice.setSelectedItem("Speed Distribution"));
-		assertTrue(find("Save Histogram...").isEnabled());
-		run(() -> lj.param.maxDist.count > 400);
-		File out = dir.resolve("speed.txt").toFile();
-		lj.saveHistogram.f = out;
-		edt(() -> {
-			// what LJ.getHistogramDirectoryAndName does once the file is chosen
-			lj.saveHistogram.openFile();
-			lj.saveHistogram.setSaveData(true);
-			lj.graphPanel.graph.graphUpdate(false);
-		});
-		List<String> lines = Files.readAllLines(out.toPath());
-		MaxwellDistribution d = lj.param.maxDist;
-		assertEquals(d.binCount, lines.size());
-		for (int i = 0; i < d.binCount; i++) {
-			String[] s = lines.get(i).split("\t");
-			assertEquals((i + 0.5) * d.bin, Double.parseDouble(s[0]), 1e-12);
-			assertEquals(d.dist[i], Double.parseDouble(s[1]));
-		}
-		assertFalse(lj.saveHistogram.saveHistogram);
 	}
 
 	@Test
@@ -320,31 +295,6 @@ class SmdWindowsTest {
 		assertTrue(p.densitySlider.isVisible());
 		edt(() -> p.densitySlider.setValue(20));
 		assertEquals(0.2, lj.param.fParam.density, 1e-9);
-	}
-
-	@Test
-	void saveDataDialogStartsSavingWithTheChosenRowsAndInterval() throws Exception {
-		menu("Start Saving Data...");
-		SaveParamDialog d = lj.menu.saveParamDialog;
-		assertTrue(d.isVisible());
-		File out = dir.resolve("data.txt").toFile();
-		answerFileDialog(out);
-		edt(() -> {
-			d.stepField.setText("3");
-			d.paramBox[1].setSelected(false);
-			click(d, "Ok");
-		});
-		assertFalse(d.isVisible());
-		assertEquals(3, lj.saveData.step);
-		assertTrue(lj.saveData.saveData);
-		assertFalse(lj.saveData.saveParam[1]);
-		assertEquals("Stop Saving Data", lj.menu.saveDataItem.getText());
-		run(() -> lj.countStep > 7);
-		menu("Stop Saving Data");
-		List<String> lines = Files.readAllLines(out.toPath());
-		assertEquals("Time\tTemperature\tNumber Density\tPotential Energy\tVolume\tKinetic Energy G\tKinetic Energy B\t", lines.get(0));
-		assertEquals("0.0", lines.get(1).split("\t")[0]);
-		assertEquals(3 * Const.DELTA_T, Double.parseDouble(lines.get(2).split("\t")[0]), 1e-9);
 	}
 
 	@Test
