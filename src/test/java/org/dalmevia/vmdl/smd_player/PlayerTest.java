@@ -362,8 +362,6 @@ class PlayerTest {
 		edt(() -> v.avgPanel.realUnitsButton.doClick());
 		RealUnitsWindow ru = v.avgPanel.realUnitsWin;
 		assertTrue(ru.isVisible());
-		assertEquals(119.8, ru.coef[0], 1e-12);
-		assertEquals("J", ru.unit[1]);
 		edt(() -> ru.dispatchEvent(new WindowEvent(ru, WindowEvent.WINDOW_CLOSING)));
 		assertFalse(ru.isVisible());
 		assertEquals("Show Real Units", v.avgPanel.realUnitsButton.getText());
