@@ -9,7 +9,6 @@ import java.awt.Color;
 class KinESpecter
 		extends SpecterWindow {
 
-    float maxKinE;
     double temp;
     boolean kinE2;
     int x0;
@@ -21,8 +20,6 @@ class KinESpecter
             boolean start) {
         super(theApplet, title);
         this.temp = temp;
-        // Example: temp 1.5 gives maxKinE 6.0.
-        maxKinE = (float) (4.0 * this.temp);
         this.kinE2 = kinE2;
         x0 = 25;
         y0 = 25;
@@ -84,8 +81,7 @@ class KinESpecter
             }
         } else //kinE2
         {
-            // Ticks every 37 px at x = 25, 62, 99, 136, 173, labelled 0, T, 2T, 3T, 4T. The 4T
-            // label matches maxKinE.
+            // Ticks every 37 px at x = 25, 62, 99, 136, 173, labelled 0, T, 2T, 3T, 4T.
             float step1 = 37;
             y = y0 + 20;
             for (i = 0; i < 5; i++) {

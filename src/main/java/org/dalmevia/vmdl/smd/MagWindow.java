@@ -70,8 +70,6 @@ class MagWindow extends JDialog
     setVisible( true );
   }
 
-  void Hide() { setVisible( false ); }
-
   void setMagLabel( float mag ) {
     magLabel.setText( Float.toString(
 		      (int)( (mag+0.0005)*1000. )/1000.F) );

@@ -54,8 +54,4 @@ class MassSpecter extends SpecterWindow
 
     p.repaint();
   }
-
-  boolean isHide() {
-    return !isVisible();
-  }
 }

@@ -11,7 +11,6 @@ import javax.swing.JInternalFrame;
 class PictureWindow extends JInternalFrame 
 {
 	DialogPanel panel;
-	Image image;
 	
 	PictureWindow( int startX, int startY)
 	{
@@ -33,7 +32,6 @@ class PictureWindow extends JInternalFrame
 	 */
 	void init(Image image)
 	{
-		this.image = image;
 		panel.makeOffscreen(250,250);
 		boolean test;
 		do{

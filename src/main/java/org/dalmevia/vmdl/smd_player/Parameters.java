@@ -32,7 +32,6 @@ class Parameters {
     byte    wallsType;
     String  text;
     boolean updateText;
-    boolean newSys = false;
     boolean constT,constPT,constTold,constPTold;
     /**
      * Graph numbers of the merged "Kinetic Energies" and "Energy" combo entries, -1 when absent.
@@ -53,10 +52,6 @@ class Parameters {
         pE=new short[200];
         kinEIndex = -1;
         engIndex = -1;
-    }
-
-    void setNewSys(boolean state) {
-        newSys = state;
     }
 
     void setnAtom(short num) {

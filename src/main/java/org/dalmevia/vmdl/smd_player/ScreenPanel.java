@@ -19,7 +19,6 @@ class ScreenPanel extends JPanel {
   Parameters param;
   short xT[];
   short yT[];
-  short yPistonOld;
   short widthOld;
   boolean justStarted;
   boolean piston;
@@ -111,7 +110,6 @@ class ScreenPanel extends JPanel {
       }
       offGraphics.fillRect(0, 0, param.width, top);
     }
-    yPistonOld = (short) (top + side);
     piston = true;
   }
 

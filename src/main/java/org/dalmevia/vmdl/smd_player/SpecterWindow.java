@@ -36,11 +36,8 @@ class SpecterWindow extends JDialog {
    }
 
    void Hide(){
-    // Hides only if the last Show or setClose left closeByDefault true.
+    // Hides only if the last Show left closeByDefault true.
     if (closeByDefault) this.setVisible(false);
-  };
-
-   void setClose(boolean spread){closeByDefault = spread;
   };
 
 };

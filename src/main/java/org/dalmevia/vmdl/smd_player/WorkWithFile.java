@@ -324,7 +324,7 @@ class WorkWithFile {
     if (fail) {
       return true;
     }
-    param.setNewSys(readByte() == 1);
+    readByte();
     short nAtom = readShort();
     if (fail || nAtom < 0 || nAtom > Const.MAX_NATOM) {
       closeFile();
