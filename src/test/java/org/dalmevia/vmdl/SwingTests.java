@@ -2,12 +2,22 @@ package org.dalmevia.vmdl;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.FileDialog;
+import java.awt.Window;
+import java.io.File;
 import java.util.function.BooleanSupplier;
 
+import javax.swing.AbstractButton;
+import javax.swing.JLabel;
+import javax.swing.JMenuItem;
+import javax.swing.MenuElement;
 import javax.swing.SwingUtilities;
 
 /**
- * Runs test steps on the event thread and waits for the program's own threads.
+ * Runs test steps on the event thread and waits for the program's own threads; finds components
+ * and menu items and answers file dialogs.
  */
 public class SwingTests {
 
@@ -22,5 +32,66 @@ public class SwingTests {
 			assertTrue(System.currentTimeMillis() < end, "timed out");
 			Thread.sleep(5);
 		}
+	}
+
+	/** The first component of the type (with this text, for buttons and labels, if given). */
+	public static <T extends Component> T find(Container c, Class<T> type, String text) {
+		for (Component k : c.getComponents()) {
+			if (type.isInstance(k) && (text == null || text.equals(textOf(k))))
+				return type.cast(k);
+			if (k instanceof Container) {
+				T t = find((Container) k, type, text);
+				if (t != null)
+					return t;
+			}
+		}
+		return null;
+	}
+
+	private static String textOf(Component k) {
+		if (k instanceof AbstractButton)
+			return ((AbstractButton) k).getText();
+		if (k instanceof JLabel)
+			return ((JLabel) k).getText();
+		return null;
+	}
+
+	/** The item with this text in a menu bar or menu and their submenus, or null. */
+	public static JMenuItem item(MenuElement m, String text) {
+		if (m instanceof JMenuItem && text.equals(((JMenuItem) m).getText()))
+			return (JMenuItem) m;
+		for (MenuElement e : m.getSubElements()) {
+			JMenuItem i = item(e, text);
+			if (i != null)
+				return i;
+		}
+		return null;
+	}
+
+	/** Answers the next file dialog with f, from another thread, since the dialog is modal. */
+	public static void answerFileDialog(File f) {
+		Thread t = new Thread(() -> {
+			long end = System.currentTimeMillis() + 5000;
+			while (System.currentTimeMillis() < end) {
+				for (Window w : Window.getWindows()) {
+					if (w instanceof FileDialog && w.isShowing()) {
+						FileDialog fd = (FileDialog) w;
+						SwingUtilities.invokeLater(() -> {
+							fd.setDirectory(f.getParent());
+							fd.setFile(f.getName());
+							fd.setVisible(false);
+						});
+						return;
+					}
+				}
+				try {
+					Thread.sleep(20);
+				} catch (InterruptedException e) {
+					return;
+				}
+			}
+		});
+		t.setDaemon(true);
+		t.start();
 	}
 }

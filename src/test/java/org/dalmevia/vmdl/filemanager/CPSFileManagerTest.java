@@ -1,5 +1,6 @@
 package org.dalmevia.vmdl.filemanager;
 
+import static org.dalmevia.vmdl.SwingTests.find;
 import static org.dalmevia.vmdl.filemanager.TestSupport.*;
 import static org.junit.jupiter.api.Assertions.*;
 

@@ -1,6 +1,5 @@
 package org.dalmevia.vmdl.filemanager;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Window;
@@ -19,6 +18,7 @@ import java.util.concurrent.TimeoutException;
 import javax.swing.AbstractButton;
 import javax.swing.SwingUtilities;
 
+import org.dalmevia.vmdl.SwingTests;
 import org.dalmevia.vmdl.filemanager.gui.ProgressInterface;
 
 /**
@@ -95,32 +95,10 @@ public final class TestSupport {
 	}
 
 	public static AbstractButton button(Container c, String text) {
-		AbstractButton b = find(c, AbstractButton.class, text);
+		AbstractButton b = SwingTests.find(c, AbstractButton.class, text);
 		if (b == null)
 			throw new AssertionError("no button " + text);
 		return b;
-	}
-
-	/** The first component of the type (with this text, for buttons and labels, if given). */
-	public static <T extends Component> T find(Container c, Class<T> type, String text) {
-		for (Component k : c.getComponents()) {
-			if (type.isInstance(k) && (text == null || text.equals(textOf(k))))
-				return type.cast(k);
-			if (k instanceof Container) {
-				T t = find((Container) k, type, text);
-				if (t != null)
-					return t;
-			}
-		}
-		return null;
-	}
-
-	private static String textOf(Component k) {
-		if (k instanceof AbstractButton)
-			return ((AbstractButton) k).getText();
-		if (k instanceof javax.swing.JLabel)
-			return ((javax.swing.JLabel) k).getText();
-		return null;
 	}
 
 	/**

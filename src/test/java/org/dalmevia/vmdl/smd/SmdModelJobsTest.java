@@ -1,16 +1,16 @@
 package org.dalmevia.vmdl.smd;
 
+import static org.dalmevia.vmdl.SwingTests.answerFileDialog;
 import static org.dalmevia.vmdl.SwingTests.edt;
+import static org.dalmevia.vmdl.SwingTests.find;
 import static org.dalmevia.vmdl.SwingTests.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
-import java.awt.FileDialog;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.io.DataInputStream;
@@ -26,11 +26,11 @@ import java.util.function.Consumer;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
-import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
+import org.dalmevia.vmdl.SwingTests;
 import org.dalmevia.vmdl.VMDLStarter;
 import org.dalmevia.vmdl.filemanager.CPSFile;
 import org.dalmevia.vmdl.filemanager.CPSFileManager;
@@ -110,35 +110,7 @@ class SmdModelJobsTest {
 	}
 
 	JMenuItem item(String label) {
-		for (int i = 0; i < lj.menu.getMenuCount(); i++) {
-			JMenuItem item = item(lj.menu.getMenu(i), label);
-			if (item != null) return item;
-		}
-		throw new AssertionError("no menu item " + label);
-	}
-
-	static JMenuItem item(JMenu menu, String label) {
-		for (int i = 0; i < menu.getItemCount(); i++) {
-			JMenuItem item = menu.getItem(i);
-			if (item == null) continue;
-			if (label.equals(item.getText())) return item;
-			if (item instanceof JMenu) {
-				JMenuItem sub = item((JMenu) item, label);
-				if (sub != null) return sub;
-			}
-		}
-		return null;
-	}
-
-	static <T extends Component> T find(Container c, Class<T> type, String text) {
-		for (Component k : c.getComponents()) {
-			if (type.isInstance(k) && (text == null || (k instanceof AbstractButton && text.equals(((AbstractButton) k).getText())))) return type.cast(k);
-			if (k instanceof Container) {
-				T t = find((Container) k, type, text);
-				if (t != null) return t;
-			}
-		}
-		return null;
+		return SwingTests.item(lj.menu, label);
 	}
 
 	static Window showing(Class<? extends Window> type, String title) {
@@ -167,15 +139,6 @@ class SmdModelJobsTest {
 		});
 		t.setDaemon(true);
 		t.start();
-	}
-
-	static void answerFileDialog(File f) {
-		answer(FileDialog.class, null, w -> {
-			FileDialog fd = (FileDialog) w;
-			fd.setDirectory(f.getParent());
-			fd.setFile(f.getName());
-			fd.setVisible(false);
-		});
 	}
 
 	/** Waits for the notice the simulation thread shows and closes it. */

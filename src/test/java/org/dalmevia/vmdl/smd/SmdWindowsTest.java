@@ -1,5 +1,6 @@
 package org.dalmevia.vmdl.smd;
 
+import static org.dalmevia.vmdl.SwingTests.answerFileDialog;
 import static org.dalmevia.vmdl.SwingTests.edt;
 import static org.dalmevia.vmdl.SwingTests.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -7,7 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.FileDialog;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
@@ -21,10 +21,10 @@ import javax.imageio.ImageIO;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JInternalFrame;
-import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
 
+import org.dalmevia.vmdl.SwingTests;
 import org.dalmevia.vmdl.VMDLStarter;
 import org.dalmevia.vmdl.filemanager.CPSFileManager;
 import org.junit.jupiter.api.AfterEach;
@@ -77,60 +77,18 @@ class SmdWindowsTest {
 	}
 
 	void menu(String label) throws Exception {
-		edt(() -> find(label).doClick());
+		edt(() -> item(label).doClick());
 	}
 
-	JMenuItem find(String label) {
-		for (int i = 0; i < lj.menu.getMenuCount(); i++) {
-			JMenuItem item = find(lj.menu.getMenu(i), label);
-			if (item != null) return item;
-		}
-		return null;
-	}
-
-	static JMenuItem find(JMenu menu, String label) {
-		for (int i = 0; i < menu.getItemCount(); i++) {
-			JMenuItem item = menu.getItem(i);
-			if (item == null) continue;
-			if (label.equals(item.getText())) return item;
-			if (item instanceof JMenu) {
-				JMenuItem sub = find((JMenu) item, label);
-				if (sub != null) return sub;
-			}
-		}
-		return null;
-	}
-
-	/**
-	 * Answers the next file dialog with f, from another thread, since the dialog is modal.
-	 */
-	static void answerFileDialog(File f) {
-		Thread t = new Thread(() -> {
-			long end = System.currentTimeMillis() + 5000;
-			while (System.currentTimeMillis() < end) {
-				for (Window w : Window.getWindows()) {
-					if (w instanceof FileDialog && w.isShowing()) {
-						FileDialog fd = (FileDialog) w;
-						SwingUtilities.invokeLater(() -> {
-							fd.setDirectory(f.getParent());
-							fd.setFile(f.getName());
-							fd.setVisible(false);
-						});
-						return;
-					}
-				}
-				try { Thread.sleep(20); } catch (InterruptedException e) { return; }
-			}
-		});
-		t.setDaemon(true);
-		t.start();
+	JMenuItem item(String label) {
+		return SwingTests.item(lj.menu, label);
 	}
 
 	@Test
 	void timeGraphsTakeTheAveragesOrEveryStep() throws Exception {
 		edt(() -> lj.graphPanel.graphChoice.setSelectedItem("Pressure"));
 		assertEquals(1, lj.graphPanel.graph.graphNumber);
-		assertFalse(find("Save Histogram...").isEnabled());
+		assertFalse(item("Save Histogram...").isEnabled());
 		edt(() -> {
 			lj.param.avgData[1] = 0.75;
 			assertFalse(lj.graphPanel.updateGraph(1, false, (byte) 0));
@@ -192,7 +150,7 @@ class SmdWindowsTest {
 		edt(() -> lj.controlPanel.cpChoice.setSelectedIndex(5));
 		assertFalse(lj.menu.massSpecterWin.isVisible());
 		assertEquals("Displacement: All", lj.graphPanel.graphChoice.getItemAt(7));
-		assertTrue(find("Reset Trajectories").isEnabled());
+		assertTrue(item("Reset Trajectories").isEnabled());
 	}
 
 	@Test
@@ -218,13 +176,13 @@ class SmdWindowsTest {
 			lj.graphPanel.graphChoice.setSelectedItem("Displacement: All");
 		});
 		assertEquals(0, lj.graphPanel.graph.brMotionNumber);
-		assertTrue(find("Save Histogram...").isEnabled());
+		assertTrue(item("Save Histogram...").isEnabled());
 		run(() -> lj.brMotion.aCount + lj.brMotion.bCount > 0 && lj.brMotion.max > 0);
 		menu("Reset Trajectories");
 		for (int i = 0; i < 200; i++) assertEquals(0, lj.brMotion.distAll[i]);
 		assertEquals(0, lj.brMotion.max);
 		edt(() -> lj.graphPanel.graphChoice.setSelectedItem("Mean Square Displacement"));
-		assertFalse(find("Save Histogram...").isEnabled());
+		assertFalse(item("Save Histogram...").isEnabled());
 	}
 
 	@Test
@@ -350,8 +308,8 @@ class SmdWindowsTest {
 	@Test
 	void presetExperimentsLoadFromArgs() throws Exception {
 		// the mended File menu offers both experiment items
-		assertNotNull(find("Open Preset Experiment..."));
-		assertNotNull(find("Open Custom Experiment..."));
+		assertNotNull(item("Open Preset Experiment..."));
+		assertNotNull(item("Open Custom Experiment..."));
 		String other = EXPERIMENT.replace("atoms 4", "atoms 2").replace("1 0 1.0 3.0 0.2 0.7\n1 0 3.0 3.0 -0.4 -1.2\n", "");
 		File f = dir.resolve("two.smd").toFile();
 		Files.writeString(f.toPath(), other);
@@ -375,7 +333,7 @@ class SmdWindowsTest {
 		});
 		assertFalse(d.isVisible());
 		assertEquals(2, lj.param.nAtom);
-		assertTrue(find("Reset Experiment").isEnabled());
+		assertTrue(item("Reset Experiment").isEnabled());
 	}
 
 	@Test
@@ -449,6 +407,6 @@ class SmdWindowsTest {
 		assertEquals(2, lj.screenPanel.backgroundColor);
 		menu("Medium Delay");
 		assertEquals(300, lj.speed);
-		assertFalse(find("No Delay").isSelected());
+		assertFalse(item("No Delay").isSelected());
 	}
 }

@@ -2,14 +2,13 @@ package org.dalmevia.vmdl.smd_edit;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.dalmevia.vmdl.SwingTests.edt;
+import static org.dalmevia.vmdl.SwingTests.find;
 import static org.dalmevia.vmdl.SwingTests.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.io.File;
@@ -111,17 +110,6 @@ class EditTest {
 		return out;
 	}
 
-	static <T extends Component> T find(Container c, Class<T> type, java.util.function.Predicate<T> test) {
-		for (Component child : c.getComponents()) {
-			if (type.isInstance(child) && test.test(type.cast(child))) return type.cast(child);
-			if (child instanceof Container) {
-				T found = find((Container) child, type, test);
-				if (found != null) return found;
-			}
-		}
-		return null;
-	}
-
 	/**
 	 * Opens the file in the player, as the file manager does, and plays it to its end.
 	 */
@@ -129,8 +117,8 @@ class EditTest {
 		MovieViewer.main2(new String[] {f.getPath()});
 		MovieViewer v = (MovieViewer) MovieViewer.top;
 		edt(() -> {});
-		AbstractButton play = find(v, AbstractButton.class, b -> "Play".equals(b.getText()));
-		AbstractButton rewind = find(v, AbstractButton.class, b -> "Rewind".equals(b.getText()));
+		AbstractButton play = find(v, AbstractButton.class, "Play");
+		AbstractButton rewind = find(v, AbstractButton.class, "Rewind");
 		edt(() -> play.doClick());
 		waitFor(() -> rewind.isEnabled());
 		edt(() -> {});
@@ -195,10 +183,9 @@ class EditTest {
 		assertFalse(me.saveMovie.saveMovie);
 
 		MovieViewer v = playInPlayer(out);
-		JTextArea caption = find(v, JTextArea.class, t -> true);
+		JTextArea caption = find(v, JTextArea.class, null);
 		assertEquals("Made in the editor", caption.getText());
-		JComboBox<?> frame = find(v, JComboBox.class, c -> c.getItemCount() > 0 && "Particle Type".equals(c.getItemAt(0)));
-		assertNotNull(frame);
+		assertEquals("Particle Type", find(v, JComboBox.class, null).getItemAt(0));
 	}
 
 	@Test
@@ -226,10 +213,10 @@ class EditTest {
 		assertEquals(2, bytes[15]);
 
 		MovieViewer v = playInPlayer(out);
-		JComboBox<?> display = find(v, JComboBox.class, c -> c.getItemCount() > 0 && "Particle Type".equals(c.getItemAt(0)));
+		JComboBox<?> display = find(v, JComboBox.class, null);
 		assertEquals("Mass", display.getSelectedItem());
-		assertNotNull(find(v, AbstractButton.class, b -> "Hide Averages".equals(b.getText())));
-		assertNotNull(find(v, AbstractButton.class, b -> "Hide Additional Information".equals(b.getText())));
+		assertNotNull(find(v, AbstractButton.class, "Hide Averages"));
+		assertNotNull(find(v, AbstractButton.class, "Hide Additional Information"));
 	}
 
 	@Test

@@ -24,6 +24,7 @@ import java.util.List;
 import javax.swing.JInternalFrame;
 import javax.swing.JMenuItem;
 
+import org.dalmevia.vmdl.SwingTests;
 import org.dalmevia.vmdl.TestMovies;
 import org.dalmevia.vmdl.VMDLStarter;
 import org.dalmevia.vmdl.filemanager.CPSFileManager;
@@ -111,24 +112,7 @@ class PlayerTest {
 	}
 
 	JMenuItem item(String text) {
-		for (int i = 0; i < v.menu.getMenuCount(); i++) {
-			JMenuItem found = find(v.menu.getMenu(i), text);
-			if (found != null) return found;
-		}
-		return null;
-	}
-
-	static JMenuItem find(JMenuItem m, String text) {
-		if (text.equals(m.getText())) return m;
-		if (m instanceof javax.swing.JMenu) {
-			javax.swing.JMenu menu = (javax.swing.JMenu) m;
-			for (int i = 0; i < menu.getItemCount(); i++) {
-				if (menu.getItem(i) == null) continue;
-				JMenuItem found = find(menu.getItem(i), text);
-				if (found != null) return found;
-			}
-		}
-		return null;
+		return SwingTests.item(v.menu, text);
 	}
 
 	static int rgb(Image img, int x, int y) {
