@@ -165,7 +165,7 @@ public class FileManagerTester extends JFrame {
 	}
 
 	public final void doSaveAs() {
-		File file = manager.saveAs("txt", "FileManagerTester");
+		File file = manager.saveAs(".txt", "FileManagerTester");
 		if (file != null) {
 			setFileOpen(true);
 			save(file);

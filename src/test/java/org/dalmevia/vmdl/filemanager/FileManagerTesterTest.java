@@ -1,6 +1,6 @@
 package org.dalmevia.vmdl.filemanager;
 
-import static org.dalmevia.vmdl.filemanager.TestSupport.root;
+import static org.dalmevia.vmdl.filemanager.TestSupport.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
@@ -39,5 +39,25 @@ class FileManagerTesterTest {
 			});
 			System.exit(3);
 		}
+	}
+
+	@Test
+	void saveAsStoresTheExtensionWithItsDot() throws Throwable {
+		root(tmp);
+		System.setProperty("org.dalmevia.vmdl.filemanager.root_dir", tmp.getPath());
+		try {
+			FileManagerTester t = edt(FileManagerTester::new);
+			TestSupport answers = answer("Save As", click("Ok"));
+			edt(() -> {
+				button(t.getJMenuBar().getMenu(0).getPopupMenu(), "Save As").doClick();
+				t.dispose();
+				return null;
+			});
+			answers.finish();
+		} finally {
+			System.clearProperty("org.dalmevia.vmdl.filemanager.root_dir");
+		}
+		CPSFile saved = CPSFile.createRoot(tmp, new String[] {".txt"}).findChild("My Files").getChildren()[0];
+		assertEquals(".txt", saved.readDescription().getExtension());
 	}
 }
