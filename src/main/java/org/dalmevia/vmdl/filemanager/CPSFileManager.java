@@ -248,6 +248,10 @@ public class CPSFileManager implements CPSConstants {
   public final File open(Frame parent, CPSFile start) {
     if (start==null) {
       start = lastOpenParent;
+      // A copy drops the root's cache, so a later move or delete may refresh another object for
+      // this group than the one kept here. The root is left out: the save location is its child.
+      if (!start.isRoot())
+        start.refresh();
     }
     FileBrowser browser = new FileBrowser(parent, rootFile, start);
     CPSFile temp = browser.prompt();

@@ -293,4 +293,29 @@ class FileBrowserTest {
 		assertEquals("n", read(f));
 		assertFalse(new File(tmp, "EXAMPLES/NOTES.ref").exists());
 	}
+
+	@Test
+	void moveAfterCopyLeavesNoStaleItemWhereTheBrowserReopens() throws Throwable {
+		String[] shown = new String[1];
+		browse("Open File", (Action) w -> {
+			select(w, "Examples", "Notes");
+			link(w, "xcopy");
+		}, "Copy to Group", (Action) w -> {
+			select(w, "My Files");
+			button(w, "Ok").doClick();
+		}, "Open File", (Action) w -> link(w, "xopen"));
+		browse("Open File", (Action) w -> {
+			select(w, "My Files", "Notes copy");
+			link(w, "xmove");
+		}, "Move to Group", (Action) w -> {
+			select(w, "Examples");
+			button(w, "Ok").doClick();
+		}, "Open File", click("Close"));
+		browse("Open File", (Action) w -> {
+			shown[0] = selected(w) + " lists the copy: " + find(w, JEditorPane.class, null).getText().replaceAll("\\s+", " ").contains("Notes copy");
+			button(w, "Close").doClick();
+		});
+
+		assertEquals("My Files lists the copy: false", shown[0]);
+	}
 }
