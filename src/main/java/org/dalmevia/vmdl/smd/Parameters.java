@@ -492,10 +492,13 @@ class Parameters {
 
 	/**
 	 * sign 1 puts a piston on top of the container, sign -1 takes it away; the volume is kept.
+	 * ScreenPanel scales a box that is not square by its height, so a rigid box left wider than
+	 * tall by a low piston gets its x and y swapped, which keeps every distance.
 	 */
 	void changeBoxWithPiston(int sign) {
 		int i;
 		double shift;
+		double[] d;
 
 		if (sign > 0) {
 			piston.y = 0.25 * boxSize[1];
@@ -511,6 +514,11 @@ class Parameters {
 			r[1][i] += shift;
 			if (r[1][i] > boxSize[1] - 0.5) r[1][i] = boxSize[1] - 0.5;
 			if (r[1][i] < top()) r[1][i] = top();
+		}
+		if (sign < 0 && boxSize[0] > boxSize[1]) {
+			d = r[0]; r[0] = r[1]; r[1] = d;
+			d = v[0]; v[0] = v[1]; v[1] = d;
+			shift = boxSize[0]; boxSize[0] = boxSize[1]; boxSize[1] = shift;
 		}
 		setDensity();
 	}

@@ -492,4 +492,25 @@ class SmdModelJobsTest {
 		assertFalse(lj.running);
 		waitFor(() -> lj.controlPanel.startButton.isEnabled());
 	}
+
+	/** A 12 x 16 container, its piston locked at y 9 over a row of particles. */
+	static final String LOW_PISTON = "SMD 1\ncontainer piston\narrestPiston on\ndensity 0.05128205128205128\n"
+			+ "size 12.0 16.0\npiston 9.0 0.0 16.0\natoms 4\n0 0 1.0 14.0 0.3 0.0\n0 0 4.5 14.0 0.0 0.3\n"
+			+ "0 0 8.0 14.0 -0.3 0.0\n0 0 11.0 14.0 0.0 -0.3\n";
+
+	@Test
+	void rigidContainerAfterALowPistonShowsTheWholeBoxAtTheSameDensity() throws Exception {
+		File f = dir.resolve("low.smd").toFile();
+		Files.writeString(f.toPath(), LOW_PISTON);
+		edt(() -> lj.startNewSimulation(f.getPath()));
+		double density = lj.param.density;
+		edt(() -> lj.addControls.panel.containerChoice.setSelectedItem("Rigid Container"));
+		assertTrue(lj.param.sParam.box);
+		assertEquals(density, lj.param.density, 1e-12);
+		assertTrue(lj.screenPanel.width <= 250);
+		for (int i = 0; i < 4; i++) {
+			int[] at = pixel(i);
+			assertTrue(at[0] > 0 && at[0] < lj.screenPanel.width && at[1] > 0 && at[1] < 250, "particle " + i + " at x " + at[0]);
+		}
+	}
 }
