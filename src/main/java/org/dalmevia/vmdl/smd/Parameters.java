@@ -293,6 +293,11 @@ class Parameters {
 
 		volume = getVolume();
 		setDensity();
+		// the density a free piston gives is the setting and the container's, kept when it is locked
+		if (!sParam.box && !sParam.arrestPiston) {
+			fParam.setDensity(density);
+			fParam.setDensityCurr(density);
+		}
 		pressure = (sumK + 0.5 * virSum) / volume;
 
 		for (i = 0; i < nAtom; i++) {

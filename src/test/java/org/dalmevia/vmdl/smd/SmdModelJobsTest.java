@@ -513,4 +513,26 @@ class SmdModelJobsTest {
 			assertTrue(at[0] > 0 && at[0] < lj.screenPanel.width && at[1] > 0 && at[1] < 250, "particle " + i + " at x " + at[0]);
 		}
 	}
+
+	@Test
+	void startAfterALockedPistonAndTheRigidContainerKeepsTheVolume() throws Exception {
+		// the outside pressure drives the free piston down to the particles on the floor
+		File f = dir.resolve("free.smd").toFile();
+		Files.writeString(f.toPath(), "SMD 1\ncontainer piston\narrestPiston off\npressure 100\ndensity 0.014492753623188406\n"
+				+ "size 12.0 16.0\npiston 4.0 0.0 16.0\natoms 2\n0 0 3.0 15.5 0.3 0.0\n0 0 9.0 15.5 -0.3 0.0\n");
+		edt(() -> lj.startNewSimulation(f.getPath()));
+		AdditionalControlsPanel panel = lj.addControls.panel;
+		start();
+		waitFor(() -> lj.param.piston.y == 14.5);
+		edt(() -> panel.lockBox.doClick());
+		waitFor(() -> lj.param.sParam.arrestPiston);
+		pause();
+		edt(() -> panel.containerChoice.setSelectedItem("Rigid Container"));
+		assertEquals(panel.round(lj.param.density), panel.densitySetLabel.getText());
+		double volume = lj.param.getVolume();
+		double t = lj.param.fParam.time;
+		start();
+		waitFor(() -> lj.param.fParam.time > t + 0.1);
+		assertEquals(volume, lj.param.getVolume(), 1e-9);
+	}
 }
