@@ -211,13 +211,16 @@ class Parameters {
 
 	/**
 	 * Periodic walls wrap, reflecting walls turn the particle back 0.5 from the wall (so the disc
-	 * stays inside). A free piston takes part in an elastic collision.
+	 * stays inside): only one that moves toward the wall, and only by the part of this step beyond
+	 * it, so a particle that periodic walls left deeper does not jump onto its neighbours. A free
+	 * piston takes part in an elastic collision.
 	 */
 	void ApplyBoundaryCond() {
 		int i;
 		double m, vy, top;
 		double w = boxSize[0];
 		double h = boxSize[1];
+		double dt = fParam.deltaT;
 		boolean perX = periodicX();
 		boolean perY = periodicY();
 		boolean freePiston = !sParam.box && !sParam.arrestPiston;
@@ -227,11 +230,11 @@ class Parameters {
 				if (r[0][i] >= w) r[0][i] -= w;
 				else if (r[0][i] < 0) r[0][i] += w;
 			} else {
-				if (r[0][i] < 0.5) {
-					r[0][i] = 1.0 - r[0][i];
+				if (r[0][i] < 0.5 && v[0][i] < 0) {
+					r[0][i] += 2.0 * Math.min(0.5 - r[0][i], -v[0][i] * dt);
 					v[0][i] = -v[0][i];
-				} else if (r[0][i] > w - 0.5) {
-					r[0][i] = 2.0 * (w - 0.5) - r[0][i];
+				} else if (r[0][i] > w - 0.5 && v[0][i] > 0) {
+					r[0][i] -= 2.0 * Math.min(r[0][i] - (w - 0.5), v[0][i] * dt);
 					v[0][i] = -v[0][i];
 				}
 			}
@@ -244,8 +247,8 @@ class Parameters {
 
 			top = top();
 			if (r[1][i] < top) {
-				r[1][i] = 2.0 * top - r[1][i];
 				if (freePiston) {
+					r[1][i] = 2.0 * top - r[1][i];
 					// elastic collision with the piston, only when they approach each other
 					vy = v[1][i];
 					if (vy < piston.v) {
@@ -253,10 +256,13 @@ class Parameters {
 						v[1][i] = ((m - piston.mass) * vy + 2.0 * piston.mass * piston.v) / (m + piston.mass);
 						piston.v = ((piston.mass - m) * piston.v + 2.0 * m * vy) / (m + piston.mass);
 					}
-				} else v[1][i] = Math.abs(v[1][i]);
-			} else if (r[1][i] > h - 0.5) {
-				r[1][i] = 2.0 * (h - 0.5) - r[1][i];
-				v[1][i] = -Math.abs(v[1][i]);
+				} else if (v[1][i] < 0) {
+					r[1][i] += 2.0 * Math.min(top - r[1][i], -v[1][i] * dt);
+					v[1][i] = -v[1][i];
+				}
+			} else if (r[1][i] > h - 0.5 && v[1][i] > 0) {
+				r[1][i] -= 2.0 * Math.min(r[1][i] - (h - 0.5), v[1][i] * dt);
+				v[1][i] = -v[1][i];
 			}
 		}
 	}

@@ -368,4 +368,20 @@ class ParametersTest {
 		assertEquals(1.0, p.temperature);
 		assertEquals(1.0, kinetic(p), 1e-9);
 	}
+
+	@Test
+	void reflectingWallsAfterPeriodicOnesMoveNoParticleOntoAnother() {
+		// periodic walls, now reflecting, left particle 0 0.2 from the left and the top, 1.1 from 1 and 2
+		Parameters p = single(0.2, 0.2, -0.05, -0.05);
+		p.nAtom = 3;
+		p.r[0][1] = 1.3;
+		p.r[1][1] = 0.2;
+		p.r[0][2] = 0.2;
+		p.r[1][2] = 1.3;
+		for (int i = 1; i < 3; i++) p.v[0][i] = p.v[1][i] = 0;
+		for (int s = 0; s < 100; s++) {
+			steps(p, 1);
+			for (int i = 1; i < 3; i++) assertTrue(Math.hypot(p.r[0][i] - p.r[0][0], p.r[1][i] - p.r[1][0]) > 1, "step " + s);
+		}
+	}
 }
