@@ -59,7 +59,10 @@ class ReadSimulation {
 			return true;
 		}
 		this.path = path;
+		// chosen as the user does (spectrum window, trajectories), then graph titles as setColorPart sets them
+		theApplet.controlPanel.cpChoice.setSelectedIndex(colorPart);
 		theApplet.controlPanel.setColorPart(colorPart > 4);
+		theApplet.controlPanel.colorPart = colorPart;
 		if (graph >= 0 && graph < theApplet.graphPanel.graphChoice.getItemCount()) theApplet.graphPanel.graphChoice.setSelectedIndex(graph);
 		fail = false;
 		return false;

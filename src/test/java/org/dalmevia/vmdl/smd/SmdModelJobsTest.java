@@ -535,4 +535,16 @@ class SmdModelJobsTest {
 		waitFor(() -> lj.param.fParam.time > t + 0.1);
 		assertEquals(volume, lj.param.getVolume(), 1e-9);
 	}
+
+	@Test
+	void theDisplayModeOfTheFileIsRestored() throws Exception {
+		// particle 2 selected, for Selected Trajectories
+		String selected = EXPERIMENT.replace("1 0 5.0 15.0", "1 1 5.0 15.0");
+		for (int m : new int[] {3, 3, 6, 0}) {
+			Files.writeString(experiment.toPath(), selected.replace("display 0", "display " + m));
+			menu("Reset Experiment");
+			assertEquals(m, lj.controlPanel.colorPart);
+			assertEquals(m, lj.controlPanel.cpChoice.getSelectedIndex());
+		}
+	}
 }
