@@ -211,13 +211,16 @@ class Parameters {
 
 	/**
 	 * Periodic walls wrap, reflecting walls turn the particle back 0.5 from the wall (so the disc
-	 * stays inside). A free piston takes part in an elastic collision.
+	 * stays inside): only one that moves toward the wall, and only by the part of this step beyond
+	 * it, so a particle that periodic walls left deeper does not jump onto its neighbours. A free
+	 * piston takes part in an elastic collision.
 	 */
 	void ApplyBoundaryCond() {
 		int i;
 		double m, vy, top;
 		double w = boxSize[0];
 		double h = boxSize[1];
+		double dt = fParam.deltaT;
 		boolean perX = periodicX();
 		boolean perY = periodicY();
 		boolean freePiston = !sParam.box && !sParam.arrestPiston;
@@ -227,11 +230,11 @@ class Parameters {
 				if (r[0][i] >= w) r[0][i] -= w;
 				else if (r[0][i] < 0) r[0][i] += w;
 			} else {
-				if (r[0][i] < 0.5) {
-					r[0][i] = 1.0 - r[0][i];
+				if (r[0][i] < 0.5 && v[0][i] < 0) {
+					r[0][i] += 2.0 * Math.min(0.5 - r[0][i], -v[0][i] * dt);
 					v[0][i] = -v[0][i];
-				} else if (r[0][i] > w - 0.5) {
-					r[0][i] = 2.0 * (w - 0.5) - r[0][i];
+				} else if (r[0][i] > w - 0.5 && v[0][i] > 0) {
+					r[0][i] -= 2.0 * Math.min(r[0][i] - (w - 0.5), v[0][i] * dt);
 					v[0][i] = -v[0][i];
 				}
 			}
@@ -244,8 +247,8 @@ class Parameters {
 
 			top = top();
 			if (r[1][i] < top) {
-				r[1][i] = 2.0 * top - r[1][i];
 				if (freePiston) {
+					r[1][i] = 2.0 * top - r[1][i];
 					// elastic collision with the piston, only when they approach each other
 					vy = v[1][i];
 					if (vy < piston.v) {
@@ -253,10 +256,13 @@ class Parameters {
 						v[1][i] = ((m - piston.mass) * vy + 2.0 * piston.mass * piston.v) / (m + piston.mass);
 						piston.v = ((piston.mass - m) * piston.v + 2.0 * m * vy) / (m + piston.mass);
 					}
-				} else v[1][i] = Math.abs(v[1][i]);
-			} else if (r[1][i] > h - 0.5) {
-				r[1][i] = 2.0 * (h - 0.5) - r[1][i];
-				v[1][i] = -Math.abs(v[1][i]);
+				} else if (v[1][i] < 0) {
+					r[1][i] += 2.0 * Math.min(top - r[1][i], -v[1][i] * dt);
+					v[1][i] = -v[1][i];
+				}
+			} else if (r[1][i] > h - 0.5 && v[1][i] > 0) {
+				r[1][i] -= 2.0 * Math.min(r[1][i] - (h - 0.5), v[1][i] * dt);
+				v[1][i] = -v[1][i];
 			}
 		}
 	}
@@ -293,6 +299,11 @@ class Parameters {
 
 		volume = getVolume();
 		setDensity();
+		// the density a free piston gives is the setting and the container's, kept when it is locked
+		if (!sParam.box && !sParam.arrestPiston) {
+			fParam.setDensity(density);
+			fParam.setDensityCurr(density);
+		}
 		pressure = (sumK + 0.5 * virSum) / volume;
 
 		for (i = 0; i < nAtom; i++) {
@@ -492,10 +503,13 @@ class Parameters {
 
 	/**
 	 * sign 1 puts a piston on top of the container, sign -1 takes it away; the volume is kept.
+	 * ScreenPanel scales a box that is not square by its height, so a rigid box left wider than
+	 * tall by a low piston gets its x and y swapped, which keeps every distance.
 	 */
 	void changeBoxWithPiston(int sign) {
 		int i;
 		double shift;
+		double[] d;
 
 		if (sign > 0) {
 			piston.y = 0.25 * boxSize[1];
@@ -511,6 +525,11 @@ class Parameters {
 			r[1][i] += shift;
 			if (r[1][i] > boxSize[1] - 0.5) r[1][i] = boxSize[1] - 0.5;
 			if (r[1][i] < top()) r[1][i] = top();
+		}
+		if (sign < 0 && boxSize[0] > boxSize[1]) {
+			d = r[0]; r[0] = r[1]; r[1] = d;
+			d = v[0]; v[0] = v[1]; v[1] = d;
+			shift = boxSize[0]; boxSize[0] = boxSize[1]; boxSize[1] = shift;
 		}
 		setDensity();
 	}

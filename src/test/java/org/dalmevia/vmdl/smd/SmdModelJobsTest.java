@@ -539,4 +539,59 @@ class SmdModelJobsTest {
 		assertFalse(lj.running);
 		waitFor(() -> lj.controlPanel.startButton.isEnabled());
 	}
+
+	/** A 12 x 16 container, its piston locked at y 9 over a row of particles. */
+	static final String LOW_PISTON = "SMD 1\ncontainer piston\narrestPiston on\ndensity 0.05128205128205128\n"
+			+ "size 12.0 16.0\npiston 9.0 0.0 16.0\natoms 4\n0 0 1.0 14.0 0.3 0.0\n0 0 4.5 14.0 0.0 0.3\n"
+			+ "0 0 8.0 14.0 -0.3 0.0\n0 0 11.0 14.0 0.0 -0.3\n";
+
+	@Test
+	void rigidContainerAfterALowPistonShowsTheWholeBoxAtTheSameDensity() throws Exception {
+		File f = dir.resolve("low.smd").toFile();
+		Files.writeString(f.toPath(), LOW_PISTON);
+		edt(() -> lj.startNewSimulation(f.getPath()));
+		double density = lj.param.density;
+		edt(() -> lj.addControls.panel.containerChoice.setSelectedItem("Rigid Container"));
+		assertTrue(lj.param.sParam.box);
+		assertEquals(density, lj.param.density, 1e-12);
+		assertTrue(lj.screenPanel.width <= 250);
+		for (int i = 0; i < 4; i++) {
+			int[] at = pixel(i);
+			assertTrue(at[0] > 0 && at[0] < lj.screenPanel.width && at[1] > 0 && at[1] < 250, "particle " + i + " at x " + at[0]);
+		}
+	}
+
+	@Test
+	void startAfterALockedPistonAndTheRigidContainerKeepsTheVolume() throws Exception {
+		// the outside pressure drives the free piston down to the particles on the floor
+		File f = dir.resolve("free.smd").toFile();
+		Files.writeString(f.toPath(), "SMD 1\ncontainer piston\narrestPiston off\npressure 100\ndensity 0.014492753623188406\n"
+				+ "size 12.0 16.0\npiston 4.0 0.0 16.0\natoms 2\n0 0 3.0 15.5 0.3 0.0\n0 0 9.0 15.5 -0.3 0.0\n");
+		edt(() -> lj.startNewSimulation(f.getPath()));
+		AdditionalControlsPanel panel = lj.addControls.panel;
+		start();
+		waitFor(() -> lj.param.piston.y == 14.5);
+		edt(() -> panel.lockBox.doClick());
+		waitFor(() -> lj.param.sParam.arrestPiston);
+		pause();
+		edt(() -> panel.containerChoice.setSelectedItem("Rigid Container"));
+		assertEquals(panel.round(lj.param.density), panel.densitySetLabel.getText());
+		double volume = lj.param.getVolume();
+		double t = lj.param.fParam.time;
+		start();
+		waitFor(() -> lj.param.fParam.time > t + 0.1);
+		assertEquals(volume, lj.param.getVolume(), 1e-9);
+	}
+
+	@Test
+	void theDisplayModeOfTheFileIsRestored() throws Exception {
+		// particle 2 selected, for Selected Trajectories
+		String selected = EXPERIMENT.replace("1 0 5.0 15.0", "1 1 5.0 15.0");
+		for (int m : new int[] {3, 3, 6, 0}) {
+			Files.writeString(experiment.toPath(), selected.replace("display 0", "display " + m));
+			menu("Reset Experiment");
+			assertEquals(m, lj.controlPanel.colorPart);
+			assertEquals(m, lj.controlPanel.cpChoice.getSelectedIndex());
+		}
+	}
 }
