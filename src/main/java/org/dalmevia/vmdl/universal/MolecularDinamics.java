@@ -7,8 +7,8 @@ import java.util.Arrays;
  * when a pair crosses the outer edge of a non-elastic step and break at their maximum length when
  * they have an energy; either may change the types through a reaction. Events are found through
  * the cell grid, kept per atom in the CollisionList and the earliest one is picked by the Olympic
- * tree. Velocities are never rescaled: the temperature changes through corrCoef, the ratio of
- * real to internal velocity, which rescales time and energies.
+ * tree. Change Temperature rescales no velocities: it changes corrCoef, the ratio of real to
+ * internal velocity, which rescales time and energies. The heat bath rescales the velocities.
  */
 class MolecularDinamics {
 	BCP					frame;
@@ -189,13 +189,52 @@ class MolecularDinamics {
 				alert( "Too many collisions: the collision table is full." );
 			}
 		}
-		// Heat bath: once per time unit the temperature moves toward the limit by heatCoef.
+		// Heat bath: once per time unit the temperature of the thermal motion moves toward the
+		// limit by heatCoef. It rescales the velocities about the centre of mass, so the drift keeps
+		// its momentum and corrCoef does not grow with each bond formed and broken; the collision
+		// table is then predicted anew.
 		if( thermostate.on ) {
 			thermoTime += time.diffTimeCorr;
 			if( thermoTime >= 1.0 ) {
 				thermoTime = 0.0;
-				double temp = param.getKinECurr()*param.corrCoefSq/nAtom;
-				changeCorrCoef( temp + thermostate.heatCoef*(thermostate.limitTemp - temp) );
+				double mass = 0.0;
+				double kinE = 0.0;
+				double[] vcm = new double[3];
+				for( int i=0; i<nAtom; i++ ) {
+					mass += atoms.mass[i];
+					for( int k=0; k<3; k++ ) {
+						vcm[k] += atoms.mass[i]*atoms.v[k][i];
+						kinE += atoms.mass[i]*atoms.v[k][i]*atoms.v[k][i]/2;
+					}
+				}
+				for( int k=0; k<3; k++ )
+					vcm[k] /= mass;
+				// from the velocities, not the kept sum, whose error each rescaling would multiply
+				double thermal = kinE - mass*dot( vcm, vcm )/2;
+				double temp = thermal*param.corrCoefSq/nAtom;
+				double newTemp = temp + thermostate.heatCoef*(thermostate.limitTemp - temp);
+				// a system without thermal motion, or a temperature not above 0, is left as it is
+				if( !(temp > 0) || !(newTemp > 0) )
+					return;
+				double s = Math.sqrt( newTemp/temp ) - 1;
+				atoms.moveAtoms( time.collTime );
+				for( int i=0; i<nAtom; i++ ) {
+					for( int k=0; k<3; k++ )
+						dv[k] = s*(atoms.v[k][i] - vcm[k]);
+					param.changeKinE( i, i, atoms, dv[0], dv[1], dv[2], 1, 0 );
+					for( int k=0; k<3; k++ )
+						atoms.changeVel( k, i, dv[k] );
+				}
+				param.changeE( thermal*(newTemp/temp - 1), 0 );
+				collList.reset( nAtom, nAtom );
+				for( int i=0; i<nAtom; i++ )
+					predictCell( i, time.collTime );
+				for( int i=0; i<nAtom; i++ )
+					predictPairs( i, -1, time.collTime, true );
+				for( int i=0; i<nAtom; i+=2 )
+					replay( i );
+				Arrays.fill( changed, false );
+				olympic.setGameCount( 0 );
 			}
 		}
 	}

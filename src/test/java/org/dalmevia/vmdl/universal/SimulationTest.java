@@ -165,17 +165,35 @@ class SimulationTest {
 		assertEquals(0.0, screen(md, 0));
 	}
 
+	static double[] momentum(MolecularDinamics md) {
+		double[] p = new double[2];
+		for (int i = 0; i < md.nAtom; i++)
+			for (int k = 0; k < 2; k++)
+				p[k] += md.corrCoef * md.atoms.mass[i] * md.atoms.v[k][i];
+		return p;
+	}
+
 	@Test
-	void heatBathBringsTheTemperatureToItsLimit() throws Exception {
-		MolecularDinamics md = start(gas(30, 2, "C.TYPES OF ATOMS\n1 1.0 5.0 5.5\n", "Temperature\n"));
-		double t0 = md.param.data[0][0];
-		md.thermostate.setLimitTemp(2 * t0);
-		md.thermostate.setHeatCoef(0.5);
+	void heatBathHoldsTheThermalTemperatureAndKeepsTheMomentum() throws Exception {
+		MolecularDinamics md = start(dimerGas(40));
+		double[] p0 = momentum(md);
+		double limit = 2 * md.param.data[0][0];
+		md.thermostate.setLimitTemp(limit);
 		md.thermostate.setThermostateOn(true);
-		double start = md.time.time;
-		while (md.time.time < start + 30)
+		// bonds form and break under the bath; the check comes just after the bath acted
+		int broken = 0;
+		for (int s = 0; s < 100000 && (broken < 3 || md.thermoTime > 0); s++) {
+			int free = md.atoms.bond.freeCount;
 			md.SingleStep();
-		assertEquals(2 * t0, screen(md, 0), 1e-3 * t0);
+			if (md.atoms.bond.freeCount > free)
+				broken++;
+		}
+		assertTrue(broken >= 3);
+		double[] p = momentum(md);
+		assertArrayEquals(p0, p, 1e-9);
+		// without the drift's kinetic energy (all masses 1, 2D)
+		assertEquals(limit, screen(md, 0) - (p[0] * p[0] + p[1] * p[1]) / (2 * 40) / 40, 1e-9 * limit);
+		assertNoOverlap(md);
 	}
 
 	@Test
