@@ -249,8 +249,8 @@ class Parameters {
 		for (int j=inx5; j<inx6; j++) {
 			data[0][j] = this.density.getScreenNDensity(j-inx5); }
 
-		// Mass density and atoms per volume are written only here, into rows 0 to 2. The update
-		// methods never touch them, so they keep these values.
+		// Mass density and atoms per volume are written here into rows 0 to 2, and into row 3 by
+		// updateAvgWindowData. The other update methods never touch them, so they keep these values.
 		if ( (inx4 = fastIndex[6]) > 0) {
 			data[0][inx4] = getMassDensity(atoms,newV);
 			data[1][inx4] = data[0][inx4];
@@ -740,6 +740,8 @@ class Parameters {
 					data[3][0]*invVint*((double)dimens/2.0);
 			}
 		}
+		if (fastIndex[6] > 0) { data[3][fastIndex[6]] = data[0][fastIndex[6]]; }
+		if (fastIndex[7] > 0) { data[3][fastIndex[7]] = data[0][fastIndex[7]]; }
 		int inx1,inx2;
 		if (kinE != null) {
 			inx1 = fastIndex[4];

@@ -197,8 +197,8 @@ class SimulationTest {
 	}
 
 	@Test
-	void averagingWindowKeepsTheConservedTotalEnergy() throws Exception {
-		MolecularDinamics md = start(dimerGas(40));
+	void averagingWindowKeepsTheConservedTotalEnergyAndTheDensities() throws Exception {
+		MolecularDinamics md = start(gas(40, 2, DIMER_TYPES, "Temperature\nTotal Energy\nMass Density\nDensity\n"));
 		double e0 = screen(md, 5);
 		for (int s = 0; s < 10000; s++)
 			md.SingleStep();
@@ -210,6 +210,8 @@ class SimulationTest {
 		md.updateAvgWindowParam();
 		assertEquals(md.time.time - t, md.time.deltaTimeSum[3], 1e-9 * t);
 		assertEquals(e0, md.param.data[3][md.param.fastIndex[5]], 1e-6 * Math.abs(e0));
+		assertEquals(40 / 200.0 / 200.0, md.param.data[3][md.param.fastIndex[6]]);
+		assertEquals(40 / 200.0 / 200.0, md.param.data[3][md.param.fastIndex[7]]);
 	}
 
 	@Test
