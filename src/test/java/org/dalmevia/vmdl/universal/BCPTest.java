@@ -1,39 +1,110 @@
 package org.dalmevia.vmdl.universal;
 
+import static org.dalmevia.vmdl.SwingTests.edt;
+import static org.dalmevia.vmdl.SwingTests.waitFor;
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.Button;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Frame;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 
 import org.dalmevia.vmdl.VMDLStarter;
 import org.dalmevia.vmdl.filemanager.CPSFileManager;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+/**
+ * Files opened through BCP.main2, as the file manager opens them.
+ */
 class BCPTest {
 
-	static boolean moviePlayerRunning() {
+	@TempDir
+	Path dir;
+	CPSFileManager old;
+	BCP bcp;
+
+	@BeforeEach
+	void manager() {
+		old = VMDLStarter.manager;
+		VMDLStarter.manager = new CPSFileManager(dir.toFile(), new String[] {".umd", ".umv"}, "MY_FILES", null);
+	}
+
+	/** Stops the simulation or movie thread as Quit does, and closes the windows once it ended. */
+	@AfterEach
+	void close() throws Exception {
+		if (bcp != null)
+			edt(bcp::stop);
+		waitFor(() -> !running(Simulation.class) && !running(Movie.class));
+		edt(() -> {
+			for (Window w : Window.getWindows())
+				w.dispose();
+		});
+		VMDLStarter.manager = old;
+	}
+
+	static <T extends Frame> T shown(Class<T> c) {
+		for (Frame f : Frame.getFrames())
+			if (c.isInstance(f) && f.isShowing())
+				return c.cast(f);
+		throw new AssertionError("no " + c.getSimpleName());
+	}
+
+	static void click(Container c, String label) throws Exception {
+		edt(() -> {
+			for (Component b : c.getComponents())
+				if (b instanceof Button && label.equals(((Button) b).getLabel()))
+					b.dispatchEvent(new ActionEvent(b, ActionEvent.ACTION_PERFORMED, label));
+		});
+	}
+
+	static boolean running(Class<? extends Runnable> c) {
 		for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
 			for (StackTraceElement e : stack)
-				if (e.getClassName().equals(Movie.class.getName()) && e.getMethodName().equals("run"))
+				if (e.getClassName().equals(c.getName()) && e.getMethodName().equals("run"))
 					return true;
 		return false;
 	}
 
 	@Test
-	void aBadMovieIsReportedAndItsPlayerEnds(@TempDir Path dir) throws Exception {
-		CPSFileManager old = VMDLStarter.manager;
-		VMDLStarter.manager = new CPSFileManager(dir.toFile(), new String[] {".umv"}, "MY_FILES", null);
-		try {
-			File bad = dir.resolve("bad.umv").toFile();
-			Files.writeString(bad.toPath(), "not a movie");
-			assertThrows(UnknownError.class, () -> BCP.main2(new String[] {bad.getPath()}));
-			for (int i = 0; i < 50 && moviePlayerRunning(); i++)
-				Thread.sleep(20);
-			assertFalse(moviePlayerRunning());
-		} finally {
-			VMDLStarter.manager = old;
-		}
+	void aBadMovieIsReportedAndItsPlayerEnds() throws Exception {
+		File bad = dir.resolve("bad.umv").toFile();
+		Files.writeString(bad.toPath(), "not a movie");
+		assertThrows(UnknownError.class, () -> BCP.main2(new String[] {bad.getPath()}));
+		waitFor(() -> !running(Movie.class));
+	}
+
+	@Test
+	void aSimulationAdvancesAfterStartAndKeepsItsEnergy() throws Exception {
+		File f = dir.resolve("gas.umd").toFile();
+		Files.writeString(f.toPath(), SimulationTest.dimerGas(40));
+		BCP.main2(new String[] {f.getAbsolutePath()});
+		MainWindow w = shown(MainWindow.class);
+		bcp = w.bcp;
+		MolecularDinamics md = bcp.simulation.molDinamics;
+		double[] x = md.atoms.r[0].clone();
+		double e = md.param.data[0][md.param.fastIndex[5]];
+		click(w.controlPanel, "Start");
+		waitFor(() -> md.time.time > 10 && !Arrays.equals(x, md.atoms.r[0]));
+		assertEquals(e, md.param.data[0][md.param.fastIndex[5]], 1e-9 * Math.abs(e));
+	}
+
+	@Test
+	void aMoviePlaysItsFrames() throws Exception {
+		BCP.main2(new String[] {new File("files/EXAMPLES/DIMERIZATION.umv").getAbsolutePath()});
+		MovieWindow w = shown(MovieWindow.class);
+		bcp = w.bcp;
+		ReadMovie movie = bcp.movie.readMovie;
+		double[] x = movie.atoms.r[0].clone();
+		click(w.controlPanel, ">>");
+		waitFor(() -> movie.frameNumber > 3 && !Arrays.equals(x, movie.atoms.r[0]));
 	}
 }
