@@ -134,20 +134,27 @@ class MolecularDinamics {
 			param.initPotE( nDim, nAtom );
 		}
 
-		for( int i=0; i<nAtom; i++ )
-			predictCell( i, 0.0 );
-		for( int i=0; i<nAtom; i++ )
-			predictPairs( i, -1, 0.0, true );
-		for( int i=0; i<nAtom; i+=2 )
-			replay( i );
-		Arrays.fill( changed, false );
-		olympic.setGameCount( 0 );
+		predictAll( 0.0 );
 		if( tableFull ) {
 			alert( "Too many collisions: the collision table is full." );
 			return true;
 		}
 		update();
 		return false;
+	}
+
+	/**
+	 * Predicts every atom's cell crossing and pair events from now on into the emptied table.
+	 */
+	void predictAll( double now ) {
+		for( int i=0; i<nAtom; i++ )
+			predictCell( i, now );
+		for( int i=0; i<nAtom; i++ )
+			predictPairs( i, -1, now, true );
+		for( int i=0; i<nAtom; i+=2 )
+			replay( i );
+		Arrays.fill( changed, false );
+		olympic.setGameCount( 0 );
 	}
 
 	/**
@@ -227,14 +234,7 @@ class MolecularDinamics {
 				}
 				param.changeE( thermal*(newTemp/temp - 1), 0 );
 				collList.reset( nAtom, nAtom );
-				for( int i=0; i<nAtom; i++ )
-					predictCell( i, time.collTime );
-				for( int i=0; i<nAtom; i++ )
-					predictPairs( i, -1, time.collTime, true );
-				for( int i=0; i<nAtom; i+=2 )
-					replay( i );
-				Arrays.fill( changed, false );
-				olympic.setGameCount( 0 );
+				predictAll( time.collTime );
 			}
 		}
 	}
