@@ -4,10 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Dialog;
 import java.awt.FileDialog;
 import java.awt.Window;
 import java.io.File;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import javax.swing.AbstractButton;
 import javax.swing.JLabel;
@@ -68,21 +70,22 @@ public class SwingTests {
 		return null;
 	}
 
-	/** Answers the next file dialog with f, from another thread, since the dialog is modal. */
-	public static void answerFileDialog(File f) {
+	public static Window showing(Class<? extends Window> type, String title) {
+		for (Window w : Window.getWindows()) {
+			if (type.isInstance(w) && w.isShowing() && (title == null || title.equals(((Dialog) w).getTitle()))) return w;
+		}
+		return null;
+	}
+
+	/** Does the action on the next showing dialog of this type and title, from another thread. */
+	public static void answer(Class<? extends Window> type, String title, Consumer<Window> action) {
 		Thread t = new Thread(() -> {
 			long end = System.currentTimeMillis() + 5000;
 			while (System.currentTimeMillis() < end) {
-				for (Window w : Window.getWindows()) {
-					if (w instanceof FileDialog && w.isShowing()) {
-						FileDialog fd = (FileDialog) w;
-						SwingUtilities.invokeLater(() -> {
-							fd.setDirectory(f.getParent());
-							fd.setFile(f.getName());
-							fd.setVisible(false);
-						});
-						return;
-					}
+				Window w = showing(type, title);
+				if (w != null) {
+					SwingUtilities.invokeLater(() -> action.accept(w));
+					return;
 				}
 				try {
 					Thread.sleep(20);
@@ -93,5 +96,15 @@ public class SwingTests {
 		});
 		t.setDaemon(true);
 		t.start();
+	}
+
+	/** Answers the next file dialog with f, from another thread, since the dialog is modal. */
+	public static void answerFileDialog(File f) {
+		answer(FileDialog.class, null, w -> {
+			FileDialog fd = (FileDialog) w;
+			fd.setDirectory(f.getParent());
+			fd.setFile(f.getName());
+			fd.setVisible(false);
+		});
 	}
 }

@@ -1,6 +1,8 @@
 package org.dalmevia.vmdl.smd;
 
+import static org.dalmevia.vmdl.SwingTests.answer;
 import static org.dalmevia.vmdl.SwingTests.answerFileDialog;
+import static org.dalmevia.vmdl.SwingTests.showing;
 import static org.dalmevia.vmdl.SwingTests.edt;
 import static org.dalmevia.vmdl.SwingTests.find;
 import static org.dalmevia.vmdl.SwingTests.waitFor;
@@ -10,7 +12,6 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Container;
-import java.awt.Dialog;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.io.DataInputStream;
@@ -22,7 +23,6 @@ import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
-import java.util.function.Consumer;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
@@ -111,34 +111,6 @@ class SmdModelJobsTest {
 
 	JMenuItem item(String label) {
 		return SwingTests.item(lj.menu, label);
-	}
-
-	static Window showing(Class<? extends Window> type, String title) {
-		for (Window w : Window.getWindows()) {
-			if (type.isInstance(w) && w.isShowing() && (title == null || title.equals(((Dialog) w).getTitle()))) return w;
-		}
-		return null;
-	}
-
-	/** Does the action on the next showing dialog of this type and title, from another thread. */
-	static void answer(Class<? extends Window> type, String title, Consumer<Window> action) {
-		Thread t = new Thread(() -> {
-			long end = System.currentTimeMillis() + 5000;
-			while (System.currentTimeMillis() < end) {
-				Window w = showing(type, title);
-				if (w != null) {
-					SwingUtilities.invokeLater(() -> action.accept(w));
-					return;
-				}
-				try {
-					Thread.sleep(20);
-				} catch (InterruptedException e) {
-					return;
-				}
-			}
-		});
-		t.setDaemon(true);
-		t.start();
 	}
 
 	/** Waits for the notice the simulation thread shows and closes it. */
