@@ -505,6 +505,8 @@ public class CPSFile {
 	CPSFile ret = _copy(newParent, desc);
 	delete();
 	getRepositoryRoot().refresh();
+	for (CPSFile p = newParent; p != null; p = p.parent)
+	    p.refresh();
 	return ret;
     }
     

@@ -164,6 +164,18 @@ class FileBrowserTest {
 	}
 
 	@Test
+	void moveAfterCopyListsTheItemOnlyInItsNewGroup() throws Exception {
+		CPSFile root = repo(), my = root.findChild("My Files"), notes = root.findChild("Examples").findChild("Notes");
+		group(my, "Group A");
+		CPSFile copy = notes.copy(my, notes.readDescription().copy());
+		CPSFile moved = copy.move(root.findChild("My Files").findChild("Group A"), copy.readDescription());
+
+		assertEquals("Group A", moved.getParent().readDescription().getName());
+		// My Files holds Group A alone
+		assertEquals(1, moved.getParent().getParent().getChildren().length);
+	}
+
+	@Test
 	void newGroupThenDelete() throws Throwable {
 		boolean[] made = new boolean[1];
 		browse("Open File", (Action) w -> {
