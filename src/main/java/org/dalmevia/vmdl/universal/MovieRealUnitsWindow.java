@@ -109,11 +109,11 @@ class MovieRealUnitsWindow extends Dialog {
 	 */
 	void Show(Point screenLoc, GraphParameters fd) {
 		reshape(screenLoc.x,screenLoc.y+180,250,150);
-		show();
 		if(offGraphics == null) {
 			makeOffscreen();
 			drawParamNames(fd);
 		}
+		show();
 	}
 
 	void Hide() {

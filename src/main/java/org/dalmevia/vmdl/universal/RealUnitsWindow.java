@@ -125,11 +125,11 @@ class RealUnitsWindow extends Dialog {
    */
   void Show(Point location, Parameters paramTab) {
     reshape (location.x, location.y+180, 250, 180);
-    show();
     if (offGraphics==null) {
       makeOffscreen ();
       drawParamNames(paramTab);
     }
+    show();
   }
 
   void Hide () {
