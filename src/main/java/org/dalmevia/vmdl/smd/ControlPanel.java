@@ -434,7 +434,7 @@ public class ControlPanel extends JPanel implements ChangeListener,
         // differs from massB.
         massSlider.setValue((int) (theApplet.param.fParam.massB * 10));
         drawValue(theApplet.param.fParam.temperature, tempLabel);
-        tempSlider.setValue((int) (theApplet.param.fParam.temperature * 100));
+        tempSlider.setValue((int) Math.round(theApplet.param.fParam.temperature * 100));
         
         try
         {

@@ -389,6 +389,25 @@ class SmdModelJobsTest {
 	}
 
 	@Test
+	void aFileTemperatureOpensAsWrittenAndSurvivesSavingAndReopening() throws Exception {
+		edt(() -> {
+			lj.stop();
+			lj.dispose();
+		});
+		Files.writeString(experiment.toPath(), EXPERIMENT.replace("temperature 1.0", "temperature 0.29"));
+		LJ.main2(new String[] {experiment.getPath()});
+		lj = (LJ) LJ.top;
+		edt(() -> {});
+		assertEquals(0.29, lj.param.fParam.temperature, 1e-6);
+
+		answer(JDialog.class, "Save As", w -> find((Container) w, AbstractButton.class, "Ok").doClick());
+		menu("Save Experiment...");
+		edt(() -> lj.startNewSimulation(VMDLStarter.manager.getOpenFile().getPath()));
+		assertEquals(0.29, lj.param.fParam.temperature, 1e-6);
+		assertEquals(29, lj.controlPanel.tempSlider.getValue());
+	}
+
+	@Test
 	void savingDataWritesOneRowEveryInterval() throws Exception {
 		File f = dir.resolve("data.txt").toFile();
 		menu("Start Saving Data...");
