@@ -307,6 +307,7 @@ public class FileBrowser
 
 					CPSFile nFile = FileDescriptionPrompt.createFolder(
 						parent, FileBrowser.this, root, selection);
+					root.refresh();
 					tree.refresh();
 					tree.setSelection((nFile != null) ? nFile : selection);
 				}
@@ -482,6 +483,7 @@ public class FileBrowser
 						}
 					}
 
+					root.refresh();
 					tree.refresh();
 					tree.setSelection(selection);
 				}

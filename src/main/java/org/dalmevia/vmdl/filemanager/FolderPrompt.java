@@ -85,6 +85,7 @@ public class FolderPrompt extends StandardDialog {
 				if (created != null) {
 					// Refreshed before selecting, so the new node exists in the model when its
 					// path is set.
+					root.refresh();
 					tree.refresh();
 					tree.setSelection(created);
 				}

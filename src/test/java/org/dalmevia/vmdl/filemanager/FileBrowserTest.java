@@ -331,4 +331,26 @@ class FileBrowserTest {
 
 		assertEquals("My Files lists the copy: false", shown[0]);
 	}
+
+	@Test
+	void newGroupOfTheMovePromptAfterACopyIsListedAndReceivesTheItem() throws Throwable {
+		browse("Open File", (Action) w -> {
+			select(w, "Examples", "Notes");
+			link(w, "xcopy");
+		}, "Copy to Group", (Action) w -> {
+			select(w, "My Files");
+			button(w, "Ok").doClick();
+		}, "Open File", (Action) w -> link(w, "xmove"), "Move to Group", (Action) w -> {
+			select(w, "My Files");
+			button(w, "New Group").doClick();
+		}, "Create Group", (Action) w -> {
+			find(w, JTextField.class, null).setText("Runs");
+			button(w, "Ok").doClick();
+		}, "Move to Group", (Action) w -> {
+			select(w, "My Files", "Runs");
+			button(w, "Ok").doClick();
+		}, "Open File", click("Close"));
+
+		assertEquals("n", read(repo("My Files", "Runs", "Notes copy").getData().getFile()));
+	}
 }
