@@ -104,9 +104,9 @@ public abstract class CPSArchive
 					dirFail = dirFail || !cmt.getName().endsWith("dir");
 					
 					if(dirFail) throw new IllegalArgumentException("expected directory information");
-					// The child count is a single byte, 0–255, matching the single byte write
-					// stores.
-					newCount = zin.read();
+					// The child count is stored big-endian in as few bytes as it needs, so a count
+					// up to 255 is the single byte of earlier archives.
+					for(int b; (b = zin.read()) != -1; ) newCount = newCount << 8 | b;
 				}catch(NumberFormatException nfe)
 				{
 					throw new IOException("incorrect format, could not parse directory comment for:" + df_name);
@@ -284,8 +284,10 @@ public abstract class CPSArchive
 			
 			ZipEntry comment = new ZipEntry(name + sep + "dir");
 			zout.putNextEntry(comment);
-			// write(int) keeps only the low 8 bits, so 300 children would be stored as 44.
-			zout.write(recurse ? files.length : 1);
+			// write(int) keeps only the low 8 bits, so the count is written a byte at a time,
+			// highest first, in as few bytes as it needs: 300 children are stored as 1, 44.
+			int n = recurse ? files.length : 1;
+			for(int s = (31 - Integer.numberOfLeadingZeros(n)) / 8 * 8; s >= 0; s -= 8) zout.write(n >> s);
 			zout.closeEntry();
 			
 			for(int i=0; i<files.length; ++i)
@@ -312,5 +314,12 @@ public abstract class CPSArchive
 				}
 			}
 		}	
+		else
+		{
+			// A file without data still gets its (empty) data entry, so the reader pairs each
+			// description with its own data.
+			zout.putNextEntry(new ZipEntry(name));
+			zout.closeEntry();
+		}
 	}
 }

@@ -327,20 +327,21 @@ public abstract class LongOperation extends JDialog implements ProgressInterface
 						// ret and e are written here and read on the event dispatch thread after
 						// setVisible returns.
 						ret = LongOperation.this.run();
-						//we gotta hide the dialog
-						LongOperation.this.setVisible(false);
-						// Disposing the dialog releases the blocked setVisible(true) call in
-						// start.
-						LongOperation.this.dispose();
 						}
 					catch(Throwable e1){
 						// The throwable is kept rather than lost with this thread, so that start
 						// can rethrow it to the caller.
 						LongOperation.this.e = e1;
-						//and hide the dialog so the exception can be rethrown
-						LongOperation.this.setVisible(false);
-						LongOperation.this.dispose();
 						}
+					// The dialog is hidden and disposed on the event dispatch thread, after start
+					// has shown it, even when run ends first. Disposing releases the blocked
+					// setVisible(true) call in start, so the result or exception can be returned.
+					SwingUtilities.invokeLater(new Runnable(){
+						public void run(){
+							LongOperation.this.setVisible(false);
+							LongOperation.this.dispose();
+							}
+						});
 					}
 				};
 			thrd.start();
@@ -353,6 +354,8 @@ public abstract class LongOperation extends JDialog implements ProgressInterface
 			//And then set the internal reference to null to allow garbage
 			//collection, to reduce memory footprint
 			setVisible(true);
+			// The dialog is gone, finished or aborted, so its timer stops too.
+			timer.stop();
 			//set the internal reference to null
 			thrd=null;
 			//If there was an exception then we should throw it now

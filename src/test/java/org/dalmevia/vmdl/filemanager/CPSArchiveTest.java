@@ -3,6 +3,8 @@ package org.dalmevia.vmdl.filemanager;
 import static org.dalmevia.vmdl.filemanager.TestSupport.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -13,6 +15,8 @@ import java.util.zip.Adler32;
 import java.util.zip.CheckedInputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+
+import javax.swing.JLabel;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -72,6 +76,61 @@ class CPSArchiveTest {
 		assertEquals("Outer", outer.readDescription().getName());
 		assertEquals(1, outer.getChildren().length, "only the path to the file is sent");
 		assertTrue(outer.getParent().isRoot());
+	}
+
+	@Test
+	void groupOfMoreThan255ItemsOneWithoutDataIsReceivedWhole() throws Throwable {
+		CPSFile a = root(new File(tmp, "a"));
+		CPSFile group = group(a, "Many");
+		for (int i = 0; i < 300; i++)
+			file(group, "F" + i, "data " + i);
+		group.getChildren()[0].getData().getFile().delete();
+		CPSFile b = root(new File(tmp, "b"));
+
+		CPSFile got = CPSArchive.read(new ByteArrayInputStream(send(group)), b, new Progress());
+
+		assertEquals(1, b.getChildren().length);
+		assertEquals(300, got.getChildren().length);
+		assertEquals("", read(got.findChild("F0").getData().getFile()));
+		assertEquals("data 299", read(got.findChild("F299").getData().getFile()));
+	}
+
+	@Test
+	void operationEndingBeforeItsDialogShowsReturnsAndItsClockStops() throws Throwable {
+		LongOperation op = edt(() -> new LongOperation(null, null, "Quick", false) {
+			protected Object run() {
+				return "done";
+			}
+
+			public void setVisible(boolean b) {
+				// shown only once run has ended
+				if (b)
+					try {
+						thrd.join();
+					} catch (InterruptedException e) {
+						throw new AssertionError(e);
+					}
+				super.setVisible(b);
+			}
+		});
+
+		assertEquals("done", edt(() -> {
+			try {
+				return op.start();
+			} catch (Throwable t) {
+				throw new Exception(t);
+			}
+		}));
+		String clock = edt(() -> labels(op));
+		Thread.sleep(1300);
+		assertEquals(clock, edt(() -> labels(op)));
+	}
+
+	static String labels(Container c) {
+		String s = "";
+		for (Component k : c.getComponents())
+			s += (k instanceof JLabel ? ((JLabel) k).getText() + ";" : "") + (k instanceof Container ? labels((Container) k) : "");
+		return s;
 	}
 
 	@Test
