@@ -541,7 +541,7 @@ public class CPSFile {
     */ 
     public final void delete() {
 	// The description, HTML and data files go first. A directory's children are then deleted
-	// before the directory itself.
+	// before the directory itself, which is tried up to 101 times before giving up.
 	FileInterface[] files = getFiles();
 	for (int i=0; i<files.length; i++) {
 	    files[i].delete();
@@ -552,7 +552,7 @@ public class CPSFile {
 		children[i].delete();
 	    int i = 0;
 	    do {
-		if (!_getData().delete()) {
+		if (_getData().delete()) {
 		    parent.refresh();
 		    return;
 		}

@@ -107,9 +107,10 @@ public class DescriptionPreview {
 	pane.setEditable(false);
 	fontFace = UIManager.getFont("Label.font").getFamily();
 
-	highlightPattern = new Pattern("\"([^\"]*)\"\\(http://([^\\)]*)\\)");
+	// Links are found in the escaped description, where each quote reads &quot;.
+	highlightPattern = new Pattern("&quot;((?:(?!&quot;).)*)&quot;\\(http://([^\\)]*)\\)");
 
-	highlightReplacer = new Replacer(highlightPattern, "<A href=http://$2><FONT color=" + darkHighlight + " face=" + fontFace + ">" + "$1" + "</FONT></A>");
+	highlightReplacer = new Replacer(highlightPattern, "<A href=\"http://$2\"><FONT color=" + darkHighlight + " face=" + fontFace + ">" + "$1" + "</FONT></A>");
 
 	pane.addHyperlinkListener(new HyperlinkListener() {
 		public final void hyperlinkUpdate(HyperlinkEvent event) {
@@ -281,7 +282,7 @@ public class DescriptionPreview {
 	if (description.length() != 0) {
 	    html += createCell(white, true);
 	    html += beginFont();
-	    html += highlightURLS(description); // htmlize string
+	    html += highlightURLS(clean(description)); // htmlize string
 	    html += endFont();
 	    html += endCell();
 	}

@@ -10,6 +10,7 @@ import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import javax.swing.JEditorPane;
@@ -20,6 +21,8 @@ import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.event.HyperlinkEvent;
+import javax.swing.text.html.HTML;
+import javax.swing.text.html.HTMLDocument;
 import javax.swing.tree.TreePath;
 
 import org.junit.jupiter.api.AfterEach;
@@ -196,6 +199,14 @@ class FileBrowserTest {
 	}
 
 	@Test
+	void groupThatCannotBeRemovedIsNotTakenAsDeleted() throws Exception {
+		write(new File(tmp, "EXAMPLES/README.txt"), "not listed");
+
+		assertThrows(InternalError.class, repo("Examples")::delete);
+		assertTrue(new File(tmp, "EXAMPLES").isDirectory());
+	}
+
+	@Test
 	void renameWithMoreAndLessThenALockedDescriptionCannotBeDeleted() throws Throwable {
 		List<Boolean> shown = new ArrayList<>();
 		browse("Open File", (Action) w -> {
@@ -217,6 +228,29 @@ class FileBrowserTest {
 		FileDescription d = repo("Examples", "Piston notes").readDescription();
 		assertTrue(d.isDescriptionLocked());
 		assertTrue(new File(tmp, "EXAMPLES/NOTES.umd").exists());
+	}
+
+	@Test
+	void markupInADescriptionIsShownAsTextAndWebLinksStayLinks() throws Throwable {
+		CPSFile notes = repo("Examples", "Notes");
+		FileDescription d = notes.readDescription();
+		d.setDescription("<a href=xdelete>Tidy up</a> \"Site\"(http://localhost/x)");
+		notes.writeDescription(d);
+		List<Object> shown = new ArrayList<>();
+		browse("Open File", (Action) w -> {
+			select(w, "Examples", "Notes");
+			HTMLDocument doc = (HTMLDocument) find(w, JEditorPane.class, null).getDocument();
+			List<Object> links = new ArrayList<>();
+			for (HTMLDocument.Iterator i = doc.getIterator(HTML.Tag.A); i.isValid(); i.next())
+				links.add(i.getAttributes().getAttribute(HTML.Attribute.HREF));
+			shown.add(doc.getText(0, doc.getLength()).contains("<a href=xdelete>Tidy up</a> Site"));
+			shown.add(links.contains("http://localhost/x"));
+			shown.add(Collections.frequency(links, "xdelete"));
+			button(w, "Close").doClick();
+		});
+
+		// the text as written, the web link, and Delete only as the preview's own link
+		assertEquals(List.of(true, true, 1), shown);
 	}
 
 	@Test
