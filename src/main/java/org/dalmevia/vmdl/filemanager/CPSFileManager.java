@@ -523,6 +523,8 @@ public class CPSFileManager implements CPSConstants {
           return newRet2; 
         }
         start = tempFFS;
+        // tempFFS is reset too, so a later call does not start at this archive.
+        tempFFS = null;
       }
       // If no archive was read, start may be null, and open then falls back to the last open
       // parent. The browser is shown on the event thread, as for no arguments.

@@ -41,6 +41,8 @@ public class DescScriptReader {
             } catch (Exception ex) {
                 error("Encountered error '" + ex.getMessage() + "' at line " + stream.getLineNumber() + "'" + lastLine + "'", ex);
                 return 101;
+            } finally {
+                stream.close();
             }
         } catch (IOException ex) {
             error("An Error occurred while accessing " + script, ex);
@@ -84,7 +86,7 @@ public class DescScriptReader {
     /**
      * Builds a flat name-to-file table of the whole tree, so SET can find a file by bare name. A
      * name seen twice maps to the invalidFile sentinel, so SET rejects it and the file needs a WRI
-     * path.
+     * path. read clears the table first, so each script sees only its own tree.
      */
     private final static void addFilesToTable(CPSFile parent) {
         String name = parent.getName();
@@ -119,6 +121,7 @@ public class DescScriptReader {
         String[] fieldFills = new String[keys.length];
         //init
         System.out.println("Scanning Repository...");
+        fileTable.clear();
         addFilesToTable(ffs);
         String dat;
         while ((dat = stream.readLine()) != null) {

@@ -48,11 +48,11 @@ public class FileInterface {
    * by the shared directory system property.
    */
   public FileInterface getChild(String child) {
-    if (sharedDir != null) {
+    if (sharedExists) {
       // Any child name containing _shared is redirected. Everything up to and including the first
       // _shared is dropped and the rest is resolved against the shared directory, so
-      // "x_shared/a.txt" becomes "/a.txt" there. This happens whenever the property is set,
-      // whether or not the directory exists.
+      // "x_shared/a.txt" becomes "/a.txt" there. This happens only if the shared directory
+      // existed when the class loaded; otherwise _shared is ignored.
       int offset = child.indexOf("_shared");
       if (offset != -1) {
         offset += "_shared".length();
@@ -84,8 +84,8 @@ public class FileInterface {
   public String[] list(FilenameFilter filter) {
     String[] children = f.list(filter);
     // When the shared directory exists, the listing is returned exactly as f.list gives it,
-    // including any _shared entry.
-    if (sharedExists) {
+    // including any _shared entry; so is the null f.list gives for a path it cannot list.
+    if (sharedExists || children == null) {
       return children;
     }
     // The filename filter has already been applied before _shared is removed here.

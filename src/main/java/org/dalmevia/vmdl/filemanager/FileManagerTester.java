@@ -221,11 +221,13 @@ public class FileManagerTester extends JFrame {
 		try {
 			FileReader reader = new FileReader(file);
 			try {
-				// The buffer is sized from the file length in bytes. The reader is closed even
-				// when reading fails.
+				// The buffer is sized from the file length in bytes, which is at least the number
+				// of characters; reads go on to the end and only the characters read are shown.
+				// The reader is closed even when reading fails.
 				char cbuf[] = new char[(int) file.length()];
-				reader.read(cbuf);
-				text.setText(new String(cbuf));
+				int n = 0;
+				for (int r; n < cbuf.length && (r = reader.read(cbuf, n, cbuf.length - n)) != -1; n += r);
+				text.setText(new String(cbuf, 0, n));
 			} finally {
 				reader.close();
 			}

@@ -5,6 +5,7 @@ import static org.dalmevia.vmdl.filemanager.TestSupport.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
+import java.util.concurrent.TimeUnit;
 
 import javax.swing.JTextField;
 import javax.swing.JTree;
@@ -31,6 +32,24 @@ class CPSFileManagerTest {
 
 		assertEquals(1, tmp.list((d, n) -> n.startsWith("MY_FILES") && new File(d, n).isDirectory()).length);
 		assertEquals("My Files", CPSFile.createRoot(tmp, EXT).findChild("My Files").readDescription().getName());
+	}
+
+	@Test
+	void groupNamedSharedStaysAGroupWhileTheSharedFolderIsMissing() throws Exception {
+		new File(tmp, "x_shared").mkdir();
+		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
+				System.getProperty("java.class.path"), "-Dorg.dalmevia.filemanager.shared=" + new File(tmp, "missing"),
+				IsGroup.class.getName(), tmp.getPath()).redirectErrorStream(true).redirectOutput(new File(tmp, "out.txt")).start();
+
+		assertTrue(p.waitFor(60, TimeUnit.SECONDS), "still running");
+		assertEquals(0, p.exitValue(), "1 means x_shared was looked for in the missing shared folder");
+	}
+
+	/** Exits with 0 if the repository at args[0] lists x_shared as a group. */
+	public static class IsGroup {
+		public static void main(String[] args) {
+			System.exit(CPSFile.createRoot(new File(args[0]), EXT).findPathHack("x_shared").isDirectory() ? 0 : 1);
+		}
 	}
 
 	/** The description of the only file in My Files, read afresh. */

@@ -15,7 +15,7 @@ class DescScriptReaderTest {
 	@TempDir
 	File tmp;
 
-	/** The script's name table is static, so each repository gets a file name of its own. */
+	/** A file name of its own for each repository. */
 	final String gas = "GAS" + (int) (Math.random() * 1e6);
 
 	CPSFile repo() throws Exception {
@@ -33,10 +33,11 @@ class DescScriptReaderTest {
 	@Test
 	void scriptDescribesByPathAndByNameAndReturnsZero() throws Exception {
 		CPSFile root = repo();
-		int rc = run(root, "# comment\n\n<T0>=EXAMPLES\nNAME=Examples\nVER=1.2\nDES=See \"it\"(http://localhost/x)\n"
-				+ "SUM=Example files.\nKEY=ex\nAUT=VMDL\nWRI=<T0>\nNAM=Gas piston\nSET=" + gas + ".umd\n");
+		String script = "# comment\n\n<T0>=EXAMPLES\nNAME=Examples\nVER=1.2\nDES=See \"it\"(http://localhost/x)\n"
+				+ "SUM=Example files.\nKEY=ex\nAUT=VMDL\nWRI=<T0>\nNAM=Gas piston\nSET=" + gas + ".umd\n";
 
-		assertEquals(0, rc);
+		assertEquals(0, run(root, script));
+		assertEquals(0, run(root, script), "a second script on the same tree");
 		CPSFile again = CPSFile.createRoot(new File(tmp, "files"), new String[] {".umd"});
 		FileDescription g = again.findChild("Examples").readDescription();
 		assertEquals("1.2", g.getVersionString());

@@ -4,11 +4,15 @@ import static org.dalmevia.vmdl.filemanager.TestSupport.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
+import java.nio.charset.Charset;
+import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.JMenu;
+import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 
+import org.dalmevia.vmdl.SwingTests;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -38,6 +42,30 @@ class FileManagerTesterTest {
 				file.getItem(file.getItemCount() - 1).doClick();
 			});
 			System.exit(3);
+		}
+	}
+
+	@Test
+	void openShowsATextWithMultiByteCharactersAsWritten() throws Throwable {
+		CPSFile notes = root(tmp).createChild("Notes", ".txt");
+		notes.writeDescription(new FileDescription("Notes", "Text", ".txt"));
+		Files.writeString(notes.getData().getFile().toPath(), "Gr\u00fc\u00dfe", Charset.defaultCharset());
+		System.setProperty("org.dalmevia.vmdl.filemanager.root_dir", tmp.getPath());
+		try {
+			FileManagerTester t = edt(FileManagerTester::new);
+			TestSupport answers = answer("Open File", (Action) w -> {
+				FileBrowserTest.select(w, "Notes");
+				FileBrowserTest.link(w, "xopen");
+			});
+			String shown = edt(() -> {
+				button(t.getJMenuBar().getMenu(0).getPopupMenu(), "Open").doClick();
+				t.dispose();
+				return SwingTests.find(t, JTextArea.class, null).getText();
+			});
+			answers.finish();
+			assertEquals("Gr\u00fc\u00dfe", shown);
+		} finally {
+			System.clearProperty("org.dalmevia.vmdl.filemanager.root_dir");
 		}
 	}
 

@@ -276,10 +276,11 @@ import javax.swing.WindowConstants;
 
 		setContentPane(content);
 
-		// Packing must come before centering, because center() uses the current size. The new
-		// content pane is not showing yet, so this normally centers on the screen.
+		// Packing must come before centering, because center() uses the current size. The dialog
+		// is centered on the component given to the constructor, or on the screen if that is null
+		// or not showing.
 		pack();
-		center(this,content);
+		center(this,parent);
 	}
 
 	protected void setSepVis(final boolean b){sep.setVisible(b);}
