@@ -186,8 +186,8 @@ public class ChangeParticleProperty extends JDialog {
                      containerLoc.y + containerSize.height);
 
     // The dialog is modal, so this call returns only after it is hidden.
-    setVisible(true);
     setDefaultCloseOperation(DISPOSE_ON_CLOSE);
+    setVisible(true);
 
   }
 

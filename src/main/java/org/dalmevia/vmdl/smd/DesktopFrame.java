@@ -118,8 +118,8 @@ class DesktopFrame extends JFrame implements ActionListener{
                     JOptionPane.showOptionDialog( this, message, "Save Snapshot",
                     JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE,
                     null, options, options[1]);
-                // Only index 1, "No", cancels.
-                if (result == 1) return true;
+                // Only index 0, "Yes", replaces; "No" and closing the prompt cancel.
+                if (result != 0) return true;
             }
         }
         return false;
@@ -157,8 +157,8 @@ class DesktopFrame extends JFrame implements ActionListener{
             Jimi.putImage(theImage, imageName);
         }
         catch(JimiException j) {
-            // A write failure is only printed to the console. The user sees no dialog.
-            System.out.println("Failed to take Picture Exception:\n  "+j.toString());
+            // A write failure is shown in a warning dialog.
+            warning("Failed to save the snapshot:\n  "+j.getMessage());
         }
 	}
 

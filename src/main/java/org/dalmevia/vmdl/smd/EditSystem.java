@@ -143,14 +143,15 @@ class EditSystem extends JDialog implements ActionListener {
     }
 
     void Show(LJ oWin){
-        group.setSelected(null, true);
+        group.clearSelection();
+        disposed = false;
         Point pt = oWin.getLocationOnScreen();
         setBounds(pt.x+250 + 20, pt.y, 175, 240);
         setVisible(true);
     }
 
     /**
-     * The flag makes Hide act once. It also resets the edit mode to 0.
+     * The flag makes Hide act once per showing. It also resets the edit mode to 0.
      */
     private boolean disposed = false;
     void Hide(){

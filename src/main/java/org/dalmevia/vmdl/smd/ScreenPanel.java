@@ -587,7 +587,7 @@ class ScreenPanel extends JPanel implements MouseListener {
                     }
                     offGraphics.fillOval(x[i] - width, y[i], sigma, sigma);
                     if ((theApplet.param.sParam.box) && (!theApplet.param.sParam.gravity)) {
-                        if (y[i] < sigma) {
+                        if (y[i] < 0) {
                             if (theApplet.param.fParam.select[i]) {
                                 selectParticle(color, x[i] - 250, y[i] + 250);
                             }

@@ -106,7 +106,7 @@ class SelectParticles extends JDialog implements ActionListener {
             resetButton.setEnabled(true);
         }
        
-        group.setSelected(null, true);
+        group.clearSelection();
 
         Point point= obj.getLocationOnScreen();
 
@@ -153,7 +153,7 @@ class SelectParticles extends JDialog implements ActionListener {
                 resetButton.setEnabled(false);
             }
             
-            group.setSelected(null, true);
+            group.clearSelection();
 
             // reset
             if (param.sParam.edit == 10) {

@@ -74,7 +74,6 @@ class TwoChoices extends JDialog implements ActionListener {
           al.add( button );
          
           getContentPane().add(al);
-          Show(WINDOW_WIDTH, WINDOW_HEIGHT);
     addWindowListener(new WindowAdapter() {
       public void windowClosing(WindowEvent e) {
           // Closing the window counts as choosing spread = true, the same as choice2.
@@ -82,6 +81,7 @@ class TwoChoices extends JDialog implements ActionListener {
           dispose();
       }
     });
+          Show(WINDOW_WIDTH, WINDOW_HEIGHT);
           
           
      } 

@@ -6,6 +6,7 @@ import static org.dalmevia.vmdl.SwingTests.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Window;
@@ -15,13 +16,16 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
+import javax.swing.JDialog;
 import javax.swing.JInternalFrame;
 import javax.swing.JMenuItem;
+import javax.swing.JRadioButton;
 import javax.swing.SwingUtilities;
 
 import org.dalmevia.vmdl.SwingTests;
@@ -363,6 +367,11 @@ class SmdWindowsTest {
 		});
 		assertFalse(lj.incrDensityAlert);
 		assertTrue(lj.decrDensityAlert);
+		// closing the choice of distribution with the window control distributes instantaneously
+		lj.param.sParam.setSpread(false);
+		SwingTests.answer(TwoChoices.class, "", w -> w.dispatchEvent(new WindowEvent(w, WindowEvent.WINDOW_CLOSING)));
+		edt(() -> new TwoChoices(lj, "alert", " real time ", " instantaneously "));
+		assertTrue(lj.param.sParam.spread);
 		menu("Disable All Notices");
 		assertFalse(lj.autoDensityAlert);
 		assertEquals("Enable All Notices", lj.menu.noticesItem.getText());
@@ -399,6 +408,42 @@ class SmdWindowsTest {
 		BufferedImage saved = ImageIO.read(out);
 		assertEquals(p.getWidth(), saved.getWidth());
 		assertEquals(p.getHeight(), saved.getHeight());
+
+		// closing the replace prompt keeps the file; a failed write is told in a warning
+		Files.writeString(out.toPath(), "keep");
+		answerFileDialog(out);
+		SwingTests.answer(JDialog.class, "Save Snapshot", w -> w.dispatchEvent(new WindowEvent(w, WindowEvent.WINDOW_CLOSING)));
+		edt(() -> gallery.saveInFile());
+		assertEquals(4, out.length());
+		AtomicBoolean warned = new AtomicBoolean();
+		answerFileDialog(dir.resolve("none").resolve("shot.bmp").toFile());
+		SwingTests.answer(JDialog.class, "Warning", w -> {
+			warned.set(true);
+			w.dispose();
+		});
+		edt(() -> gallery.saveInFile());
+		assertTrue(warned.get());
+	}
+
+	@Test
+	void editAndSelectDialogsStartAfreshEachTimeTheyAreShown() throws Exception {
+		for (int i = 0; i < 2; i++) {
+			menu("Particles...");
+			EditSystem e = MyMenu.editWindow;
+			edt(() -> e.killButton.doClick());
+			assertEquals(2, lj.param.sParam.edit);
+			edt(() -> e.dispatchEvent(new WindowEvent(e, WindowEvent.WINDOW_CLOSING)));
+			assertEquals(0, lj.param.sParam.edit, "closing " + (i + 1));
+		}
+		menu("Select Particles...");
+		SelectParticles s = lj.menu.selectWindow;
+		edt(() -> SwingTests.find(s.getContentPane(), JRadioButton.class, " Select particle(s)").doClick());
+		assertEquals(5, lj.param.sParam.edit);
+		edt(() -> s.dispatchEvent(new WindowEvent(s, WindowEvent.WINDOW_CLOSING)));
+		menu("Select Particles...");
+		assertTrue(s.isVisible());
+		assertNull(s.group.getSelection());
+		assertEquals(0, lj.param.sParam.edit);
 	}
 
 	@Test
