@@ -105,7 +105,7 @@ class AdditionalInfoPanel extends JPanel  {
     if (param.gravityValue == 0) { 
       gravityLabel1.setVisible(false);
       gravityLabel2.setVisible(false);
-      titleLabel.setText("Container with Piston");
+      titleLabel.setText(param.piston == 0 ? "Rigid Container" : "Container with Piston");
     } else if (param.piston == 0) {
       pistonLabel.setVisible(false);
       pistonMassLabel.setVisible(false);

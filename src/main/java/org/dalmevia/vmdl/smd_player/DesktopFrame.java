@@ -131,8 +131,8 @@ class DesktopFrame extends JFrame implements ActionListener
 				JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE,
 				null, options, options[1]);
 
-			// Index 1 is "No" in the options array.
-			if (response == 1) return true;
+			// Only index 0, "Yes", replaces; "No" and closing the prompt cancel.
+			if (response != 0) return true;
 		}
 
 		return false;
@@ -176,11 +176,11 @@ class DesktopFrame extends JFrame implements ActionListener
 		if (f.getPath().indexOf(".bmp") != -1) { name = f.getPath(); }
 		else { name = f.getPath() + ".bmp"; }
 
-		// A write failure is only printed to standard output, and the user sees no dialog.
+		// A write failure is shown in a warning dialog.
 		try { Jimi.putImage(img, name); }
 		catch (JimiException jimiError)
 		{
-			System.out.println("Failed to take Picture Exception:\n  " + jimiError.toString());
+			warning("Failed to save the snapshot:\n  " + jimiError.getMessage());
 		} // catch
 	} // saveInFile
 

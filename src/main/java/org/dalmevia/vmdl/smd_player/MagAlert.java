@@ -71,12 +71,12 @@ class MagAlert extends JDialog
     getContentPane().add( panel );
 
     showNextTime = true;
-    // The dialog is modal, so Show returns only after the dialog has been closed.
-    Show( mainW, dW, dH );
-
     addWindowListener( new WindowAdapter() {
         public void windowClosing( WindowEvent e ) { dispose(); }
       } );
+
+    // The dialog is modal, so Show returns only after the dialog has been closed.
+    Show( mainW, dW, dH );
   }
 
   void Show( MovieViewer p, int w, int h ) {

@@ -16,11 +16,13 @@ import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JDialog;
 import javax.swing.JInternalFrame;
 import javax.swing.JMenuItem;
 
@@ -327,6 +329,15 @@ class PlayerTest {
 		assertEquals("My picture", picture.getTitle());
 		assertEquals(rgb(v.screenPanel.offImage, 33, 42), rgb(picture.panel.offImage, 33, 42));
 		assertEquals(0x00FF00, rgb(picture.panel.offImage, 33 + 3, 42));
+
+		// Save...: closing the replace prompt keeps the file
+		assertTrue(picture.isSelected());
+		File out = dir.resolve("shot.bmp").toFile();
+		Files.writeString(out.toPath(), "keep");
+		SwingTests.answerFileDialog(out);
+		SwingTests.answer(JDialog.class, "Save Snapshot", w -> w.dispatchEvent(new WindowEvent(w, WindowEvent.WINDOW_CLOSING)));
+		edt(() -> v.desktopFrame.saveInFile());
+		assertEquals(4, out.length());
 		// Quit and closing the window stop the player, which takes the gallery with it.
 		v.stop();
 		assertFalse(v.desktopFrame.isDisplayable());
@@ -356,7 +367,13 @@ class PlayerTest {
 
 	@Test
 	void additionalInformationNamesTheContainer() throws Exception {
-		open(movie("info.smv", "umansmovi", TestMovies.NAMES, 2, PLAIN, null));
+		// Gravity 0.5 in frame 1 (at 38 bytes into the 108-byte frame) and 0 in frame 2, with no piston.
+		File f = movie("info.smv", "umansmovi", TestMovies.NAMES, 2, PLAIN, null);
+		try (RandomAccessFile raf = new RandomAccessFile(f, "rw")) {
+			raf.seek(f.length() - 2 * 108 + 38);
+			raf.writeDouble(0.5);
+		}
+		open(f);
 		playToStop("Play");
 		edt(() -> v.controlPanel.showAddInfo.doClick());
 		AdditionalInfoPanel panel = v.controlPanel.addInfoDialog.p;
