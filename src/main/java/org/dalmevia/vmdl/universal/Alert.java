@@ -26,8 +26,8 @@ class Alert
 		// NO_ID alerts always show and offer no checkbox.
 		if (id == NO_ID)
 		{
-			JOptionPane.showConfirmDialog(parent, message,
-				"Error", JOptionPane.YES_NO_OPTION, JOptionPane.ERROR_MESSAGE);
+			JOptionPane.showMessageDialog(parent, message,
+				"Error", JOptionPane.ERROR_MESSAGE);
 		}
 		else
 		{

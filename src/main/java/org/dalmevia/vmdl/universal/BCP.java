@@ -273,14 +273,14 @@ private final void doOpen() {
 		if(simulationButton.getLabel() == "Start Simulation") {
 
 		    try {
-			// Here a ReadFileException is only printed, and the labels still switch to the close
-			// state.
-			simulation.start(this);
+			// On a failure the labels stay in the start state.
+			if(simulation.start(this)) return true;
 		    }
 		
 		    catch (ReadFileException e){
 
-			e.printStackTrace();
+			new Alert(this, e.getErrorText(),12312);
+			return true;
 
 		    }
 

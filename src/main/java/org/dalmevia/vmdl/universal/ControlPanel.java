@@ -397,7 +397,9 @@ public class ControlPanel extends Panel
   {
     if(!molDinamics.param.showTemperature)
       return;
-    drawValue(this.getGraphics(), getBackground(), molDinamics.param.data[0][0], 120, 86);
+    Graphics g = this.getGraphics();
+    drawValue(g, getBackground(), molDinamics.param.data[0][0], 120, 86);
+    g.dispose();
   }
 
   public void updateValues(boolean all)
@@ -413,6 +415,7 @@ public class ControlPanel extends Panel
       if((all) || (molDinamics.param.data[0][i] != molDinamics.param.dataOld[i]))
         drawValue(g, color, molDinamics.param.data[0][i], 120, 160+14+i*20);
     }
+    g.dispose();
 
   }
 

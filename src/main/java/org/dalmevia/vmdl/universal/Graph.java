@@ -228,7 +228,7 @@ class Graph extends Panel {
                 equalCoord = false;
             }
         }
-        if (display || max > maxTmp || min <= minTmp) {
+        if (display || max > maxTmp || min < minTmp) {
             roundMax();
             roundMin();
             return true;
@@ -318,8 +318,8 @@ class Graph extends Panel {
         }
         else if (minAbs >= 10) {
             modulus = min / 5;
-            // Integer cast truncates toward zero before multiplying back by 5.
-            i = (int) (modulus);
+            // Rounds down to a multiple of 5, also below zero.
+            i = (int) Math.floor(modulus);
             min = i * 5;
             if (!(min % 5 == 0)) {
                 modulus = Math.abs((min % 10));
@@ -448,7 +448,7 @@ class Graph extends Panel {
             }
             else {
                 // The first slot has no predecessor, so it is a single dot.
-                offGraphics.drawLine(x0, y[count], x0, y[count]);
+                offGraphics.drawLine(x0 + i, y[count], x0 + i, y[count]);
             }
             prev = count;
             count++;

@@ -45,7 +45,7 @@ class MainWindow extends Frame {
 			pt.y = screenDi.height/2 - 463/2;
 		}	
 
-		reshape(0, 0, 650, 473);
+		reshape(pt.x, pt.y, 650, 473);
 	
 	}
 

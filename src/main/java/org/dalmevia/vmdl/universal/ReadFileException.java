@@ -44,7 +44,7 @@ public class ReadFileException extends Exception {
      * Prints -1 when no line is known.
      */
     public final String toString() {
-        return "Simulation Reading Error at line " + lineNumber + getInStr() + part + ": " + details;
+        return "Simulation Reading Error at line " + lineNumber + getInStr() + ": " + details;
     }
     
     /**

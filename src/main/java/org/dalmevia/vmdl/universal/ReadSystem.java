@@ -751,8 +751,10 @@ class ReadSystem {
 			System.out.println (param.varNamesHash.toString ());
 
 			// The atom list must have been reached.
-			if (keywordsIndex < 7)
+			if (keywordsIndex < 7) {
+				closeFile ();
 				return true;
+			}
 
 			closeFile ();
 
@@ -764,6 +766,7 @@ class ReadSystem {
 				atoms.initBondDecr ();
 			return false;
 		} catch (ReadFileException e) {
+			closeFile ();
 			// The rethrown error carries the count of LF-terminated lines read, so CR-only line
 			// ends are not counted.
 			throw new ReadFileException (e, trueLineCount);

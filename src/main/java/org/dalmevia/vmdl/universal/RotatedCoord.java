@@ -69,7 +69,7 @@ class RotatedCoord {
     newRotation=(byte)rotationType;
   }
 
-  void makeRotation() {
+  synchronized void makeRotation() {
     if (newRotation == 0)
         return;
     switch(newRotation) {
@@ -156,6 +156,8 @@ class RotatedCoord {
     // With atoms hidden, rank is left unsorted.
     if (!showAtoms) return;
     clearRank();
+    // One atom or none is already in order, and the heapsort below needs at least two.
+    if (endWith < 2) return;
     // heapsort of the atom indices in rank[1..endWith] by depth coordinate
     short l, j, i, rra, ir, mDim=endWith;
     // The comparisons are the reverse of an ascending heapsort, so rank[1..endWith] ends up in

@@ -179,8 +179,12 @@ class SaveParamDialog extends Dialog {
 			}
 		    }
 		}
-		saveParamsEvery = Double.valueOf(stringParam).doubleValue();
-		// A zero interval is rejected the same way.
+		try {
+		    saveParamsEvery = Double.valueOf(stringParam).doubleValue();
+		} catch (NumberFormatException e) {
+		    saveParamsEvery = 0;
+		}
+		// An empty field, a lone point or a zero interval is rejected the same way.
 		if (saveParamsEvery == 0) {
 		    stepField.setText("1");
 		    return true;

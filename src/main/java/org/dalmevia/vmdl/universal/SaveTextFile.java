@@ -367,8 +367,9 @@ class SaveTextFile {
     }
 
     /**
-     * Writes the integer part, '.', then the fraction scaled by 1e13, rounded and padded with
-     * leading zeros to 13 digits. For example, 3.05 gives 3.0500000000000, while 3.0 gives 3.0.
+     * Writes the integer part with the sign, '.', then the size of the fraction scaled by 1e13,
+     * rounded and padded with leading zeros to 13 digits. For example, 3.05 gives 3.0500000000000,
+     * -0.5 gives -0.5000000000000, while 3.0 gives 3.0.
      */
     boolean writeDoubleCoord(double number) {
 
@@ -376,7 +377,7 @@ class SaveTextFile {
 	double maxDecimalNumber = 1.0E13;
 	digit = (long)number;
 	try {
-	    file.writeBytes(String.valueOf(digit));
+	    file.writeBytes((number < 0 && digit == 0 ? "-" : "") + digit);
 	} catch (IOException e) {
 	    closeFile();
 	    return true;
@@ -387,7 +388,7 @@ class SaveTextFile {
 	    closeFile();
 	    return true;
 	}
-	long decimals = (long)((number - digit) * maxDecimalNumber + .5);
+	long decimals = (long)(Math.abs(number - digit) * maxDecimalNumber + .5);
 	double tmpMax = maxDecimalNumber / 10;
 	if (decimals < tmpMax && decimals != 0) {
 	    do {

@@ -65,8 +65,8 @@ class TermostateDialog extends Dialog {
       return true;
     }
     double val=doubleVal.doubleValue();
-    // Only exactly zero is rejected here.
-    if(val==0.0) {
+    // A temperature not above zero is rejected.
+    if(val<=0.0) {
       limitTempField.setText(Float.toString((float)thermostate.limitTemp));
       return true;
     }

@@ -1,5 +1,6 @@
 package org.dalmevia.vmdl.universal;
 
+import static org.dalmevia.vmdl.SwingTests.answer;
 import static org.dalmevia.vmdl.SwingTests.edt;
 import static org.dalmevia.vmdl.SwingTests.waitFor;
 import static org.junit.jupiter.api.Assertions.*;
@@ -14,6 +15,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
+
+import javax.swing.JDialog;
 
 import org.dalmevia.vmdl.VMDLStarter;
 import org.dalmevia.vmdl.filemanager.CPSFileManager;
@@ -106,5 +109,38 @@ class BCPTest {
 		double[] x = movie.atoms.r[0].clone();
 		click(w.controlPanel, ">>");
 		waitFor(() -> movie.frameNumber > 3 && !Arrays.equals(x, movie.atoms.r[0]));
+	}
+
+	File loaded() throws Exception {
+		File f = dir.resolve("gas.umd").toFile();
+		Files.writeString(f.toPath(), SimulationTest.dimerGas(40));
+		BCP.main2(new String[] {f.getAbsolutePath()});
+		bcp = shown(MainWindow.class).bcp;
+		return f;
+	}
+
+	@Test
+	void aSaveStepWithoutDigitsIsRefusedInItsDialog() throws Exception {
+		loaded();
+		edt(() -> bcp.simulation.startSaveData(bcp));
+		SaveParamDialog d = bcp.simulation.saveParamDialog;
+		for (String step : new String[] {"", "."}) {
+			edt(() -> d.stepField.setText(step));
+			click(d.stepField.getParent(), "Ok");
+			assertEquals("1", d.stepField.getText());
+			assertTrue(d.isShowing());
+		}
+	}
+
+	@Test
+	void aRestartFromAFileThatTurnedBadKeepsTheStartState() throws Exception {
+		File f = loaded();
+		Container buttons = bcp.simulationButton.getParent();
+		click(buttons, "Close Simulation");
+		Files.writeString(f.toPath(), SimulationTest.dimerGas(40).replace("\n1 1 5.0 ", "\n1 1 250.0 "));
+		answer(JDialog.class, "Warning", Window::dispose);
+		click(buttons, "Start Simulation");
+		assertEquals("Start Simulation", bcp.simulationButton.getLabel());
+		assertFalse(bcp.saveDataItem.isEnabled());
 	}
 }

@@ -24,4 +24,21 @@ class GraphTest {
 		assertFalse(g.equalCoord);
 		assertTrue(g.min <= 2.888 && g.max >= 2.952);
 	}
+
+	/** Values below -10 stay inside the bounds, so no point is drawn below the axis. */
+	@Test
+	void aNegativeGraphKeepsItsLowestValueInside() {
+		GraphParameters p = new GraphParameters();
+		p.setMaxParamNumber((short) 1);
+		p.setDeltaT(1.0);
+		Graph g = new Graph(null);
+		g.initGraph(p);
+		double[] energy = {-9.0, -12.4, -11.8};
+		for (short frame = 1; frame <= energy.length; frame++) {
+			p.setData(0, energy[frame - 1], false);
+			p.makeStep(false);
+			g.updateCoords(false, frame);
+		}
+		assertTrue(g.min <= -12.4 && g.max >= -9.0, g.min + " " + g.max);
+	}
 }

@@ -383,4 +383,10 @@ class SimulationTest {
 		assertEquals(1, rm.maxFrameNumber);
 		rm.closeFile();
 	}
+
+	@Test
+	void aOneAtomSystemIn3DIsRefusedAsTooSmall() throws Exception {
+		MolecularDinamics md = read(write("one.umd", gas(1, 3, "C.TYPES OF ATOMS\n1 1.0 5.0 5.5\n", "Temperature\n")));
+		assertTrue(md.initTable());
+	}
 }
