@@ -128,8 +128,9 @@ public class MovieControlPanel extends Panel {
 		partNoLabel0.setVisible(graphPanel.graph.param.movShowCount);
 
 		showAtomsCheckBox.setState(false);
-		// Frames are numbered from 1, so the slider starts at 1.
-		frameSlider.setValues(1,1,1,this.readMovie.maxFrameNumber);
+		// Frames are numbered from 1, so the slider starts at 1. With a visible amount of 1 the
+		// slider reaches its maximum less one, so the maximum is one past the last frame.
+		frameSlider.setValues(1,1,1,this.readMovie.maxFrameNumber+1);
 
 		// Volume is the product of the first nDim sizes. For example, a 2D box of 10 by 20 gives
 		// 200.

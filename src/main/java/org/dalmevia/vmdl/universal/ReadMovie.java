@@ -20,7 +20,7 @@ class ReadMovie {
     short maxFrameNumber;
 
     // Позиция в файле начала массива разновидностей атомов (после числа атомов)
-    short partHeaderLength;
+    int partHeaderLength;
 
     // Массив позиций начал кадров
     long frameLength[];
@@ -138,7 +138,7 @@ class ReadMovie {
             return nDim;
         }
 
-        short l;
+        int l;
 
         // Позиция конца прочитанной части заголовка в файле
         l = 7;
@@ -459,7 +459,7 @@ class ReadMovie {
         boolean bool;
         // Byte count of this frame, starting with the one-byte type flag; it gives where the next
         // frame begins.
-        short l = 1;
+        int l = 1;
 
         bool = readBoolean();
         if (bool) {
@@ -469,7 +469,7 @@ class ReadMovie {
             }
 
             if (readByteArray(2*atoms.nAtom)) return true;
-            short and = 0;
+            int and = 0;
             for (short count=0; count<atoms.nAtom; ++count) {
                 int b1 = bytes[and];
                 // Makes the byte 0..255 so two bytes form an unsigned big-endian 16-bit value,
@@ -551,7 +551,7 @@ class ReadMovie {
         l += 1;
         // Считываем массив координат
         if (readByteArray(bytes.length)) return true;
-        short and = 0;
+        int and = 0;
         for (short i=0; i<atoms.nAtom; ++i) {
             for (short j=0; j<nDim; ++j) {
                 int b1 = bytes[and];
@@ -591,6 +591,10 @@ class ReadMovie {
             return true;
         }
         l += 2;
+
+        if (skipBytes(extTail)) {
+            return true;
+        }
         l += extTail;
         
         frameNumber++;
@@ -633,8 +637,9 @@ class ReadMovie {
             frameNumber += maxFrameNumber;
         }
         
-        // Offsets beyond frameSave are not known yet and must be found by scanning.
-        if ( ( frameSave < maxFrameNumber ) && (frameNumber > frameSave) ) {
+        // Offsets and change points from frameSave on are not known yet and must be found by
+        // scanning.
+        if ( ( frameSave < maxFrameNumber ) && (frameNumber >= frameSave) ) {
             // нужно узнать размеры кадров, которые еще не считал
             if (getUnknownInf()) {
                 return true;
@@ -668,15 +673,17 @@ class ReadMovie {
     }
 
     /**
-     * Forward sets frameNumber to dn + 2 modulo maxFrameNumber, e.g. dn 9 with 10 frames gives 1.
-     * Backward keeps dn and maps maxFrameNumber to 0.
+     * Forward sets frameNumber to dn + 1, mapping maxFrameNumber + 1 to 1, so that the backward
+     * read that follows shows frame dn: dn 10 with 10 frames gives 1, from which slideBack reaches
+     * the last frame. Backward keeps dn and maps maxFrameNumber to 0, so the read that follows
+     * shows frame dn + 1.
      */
     boolean skipFrames(boolean forward, short dn) {
         short oldFrameNumber = frameNumber;
         frameNumber = dn;
         if (forward) {
-            frameNumber +=2;
-            if (frameNumber >= maxFrameNumber) {
+            frameNumber +=1;
+            if (frameNumber > maxFrameNumber) {
                 frameNumber -= maxFrameNumber;
             }
         } else {
@@ -695,13 +702,13 @@ class ReadMovie {
             }
         }
 
-        // n1 is the old position, kept inside the arrays; n2 is the frame whose types and bonds
-        // get loaded.
-        short n1 = oldFrameNumber;
-        if (n1 == maxFrameNumber) n1--;
+        // n1 is the frame read last, whose types and bonds are loaded; n2 is the frame whose types
+        // and bonds get loaded, as if it had just been read.
+        short n1 = (short)(oldFrameNumber - 1);
+        if (n1 < 0) n1 = 0;
         short n2;
         if (forward) {
-        	n2 = frameNumber;
+        	n2 = (short)(frameNumber - 1);
         } else {
         	n2 = (short)(frameNumber - 1);
         	if (n2 < 0) n2 = 0;
@@ -715,7 +722,8 @@ class ReadMovie {
         	return true;
         }
         
-        if (this.seek(frameLength[frameNumber])) {
+        // Going backward frameNumber may stand at maxFrameNumber; slideBack seeks then.
+        if (frameNumber < maxFrameNumber && this.seek(frameLength[frameNumber])) {
             return true;
         }
 
@@ -725,7 +733,7 @@ class ReadMovie {
 	boolean setTypes() {
 		
 		if (readByteArray(2*atoms.nAtom)) return true;
-        short and = 0;
+        int and = 0;
         for (short count=0; count<atoms.nAtom; ++count) {
             int b1 = bytes[and];
             if (b1<0) b1 = 256 + b1;
@@ -872,8 +880,9 @@ class ReadMovie {
 
     /**
      * Scans forward from the furthest frame whose start is known. It skips the data but fills
-     * newTypes, newBonds and frameLength until frameSave reaches frameNumber or setStopGetInf is
-     * called. The file is left inside the scanned part, so callers seek before reading a frame.
+     * newTypes, newBonds and frameLength until frameSave passes frameNumber, so that frame is
+     * scanned too, or the last frame is scanned, or setStopGetInf is called. The file is left
+     * inside the scanned part, so callers seek before reading a frame.
      */
     boolean getUnknownInf() {
         stopGetInf = false;
@@ -881,7 +890,7 @@ class ReadMovie {
             return true;
         }
         boolean bool;
-        short l;
+        int l;
         do {
             if (stopGetInf) {
                 break;
@@ -902,6 +911,9 @@ class ReadMovie {
                 l += 2*atoms.nAtom;
                 newTypes[frameSave] = frameSave; 
             } else {
+                if (fail) {
+                    return true;
+                }
             	// экземпляр имеет разновидности атомов такие же что и предыдущий
             	if (frameSave>0) {
             		newTypes[frameSave] = newTypes[frameSave-1];
@@ -936,6 +948,9 @@ class ReadMovie {
                 }
                 newBonds[frameSave] = frameSave;
             } else {
+                if (fail) {
+                    return true;
+                }
             	// экземпляр имеет набор связей такой же что и предыдущий
             	if (frameSave>0) {
             		newBonds[frameSave] = newBonds[frameSave-1];
@@ -971,9 +986,11 @@ class ReadMovie {
             frameSave++;
             // The next frame starts l bytes later. l counts both flags, the optional blocks,
             // coordinates, parameters, the tail length and the tail.
-            frameLength[frameSave] = (long)l + frameLength[frameSave-1];
+            if (frameSave < maxFrameNumber) {
+                frameLength[frameSave] = (long)l + frameLength[frameSave-1];
+            }
 
-        } while (frameSave < frameNumber);
+        } while (frameSave <= frameNumber && frameSave < maxFrameNumber);
 
         return false;
     }

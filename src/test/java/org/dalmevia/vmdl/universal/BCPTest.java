@@ -8,7 +8,9 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.awt.Button;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Event;
 import java.awt.Frame;
+import java.awt.Scrollbar;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.io.File;
@@ -142,5 +144,19 @@ class BCPTest {
 		click(buttons, "Start Simulation");
 		assertEquals("Start Simulation", bcp.simulationButton.getLabel());
 		assertFalse(bcp.saveDataItem.isEnabled());
+	}
+
+	@Test
+	void theMovieSliderReachesTheLastFrame() throws Exception {
+		BCP.main2(new String[] {new File("files/EXAMPLES/DIMERIZATION.umv").getAbsolutePath()});
+		MovieWindow w = shown(MovieWindow.class);
+		bcp = w.bcp;
+		Scrollbar s = w.controlPanel.frameSlider;
+		// dragged to the end
+		edt(() -> {
+			s.setValue(Integer.MAX_VALUE);
+			w.controlPanel.handleEvent(new Event(s, Event.SCROLL_ABSOLUTE, s.getValue()));
+		});
+		assertEquals(bcp.movie.readMovie.maxFrameNumber, w.controlPanel.frameNumber);
 	}
 }

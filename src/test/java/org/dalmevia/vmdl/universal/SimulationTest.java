@@ -389,4 +389,132 @@ class SimulationTest {
 		MolecularDinamics md = read(write("one.umd", gas(1, 3, "C.TYPES OF ATOMS\n1 1.0 5.0 5.5\n", "Temperature\n")));
 		assertTrue(md.initTable());
 	}
+
+	/**
+	 * Writes frames of md through SaveMovie: each frame moves the atoms by 1 in x, atom 0 turns
+	 * type 2 in frame change (0-based), tail bytes follow frame 0, and the file ends after frame
+	 * cutAfter if that is not -1.
+	 */
+	File movie(MolecularDinamics md, int frames, int change, int tail, int cutAfter) throws Exception {
+		File f = dir.resolve("t.umv").toFile();
+		SaveMovie movie = new SaveMovie();
+		movie.setMovieParam(1.0, md.param.paramIndex, md.param.paramVar, md.param.paramNumber, true, true);
+		movie.file = new RandomAccessFile(f, "rw");
+		assertFalse(movie.writeHeader(md.sysInf.size, md.atoms, md.param));
+		long cut = 0;
+		for (int fr = 0; fr < frames; fr++) {
+			if (fr == change) {
+				md.atoms.type[0] = 2;
+				md.atoms.setNewTypes(true);
+			}
+			for (int i = 0; i < md.nAtom; i++)
+				md.atoms.r[0][i] += 1;
+			assertFalse(movie.writeFrame(md.atoms, md.param));
+			if (fr == 0 && tail > 0) {
+				movie.file.seek(movie.file.getFilePointer() - 2);
+				movie.file.writeShort(tail);
+				movie.file.write(new byte[tail]);
+			}
+			if (fr == cutAfter)
+				cut = movie.file.getFilePointer();
+		}
+		movie.closeFile();
+		if (cut > 0)
+			try (RandomAccessFile r = new RandomAccessFile(f, "rw")) {
+				r.setLength(cut);
+			}
+		return f;
+	}
+
+	static ReadMovie open(File f, SimpleAtoms atoms) {
+		ReadMovie rm = new ReadMovie();
+		assertFalse(rm.openFile(f.getName(), f.getParent()));
+		assertTrue(rm.readHeader(atoms, new double[3], new Colors(), new GraphParameters()) > 0);
+		return rm;
+	}
+
+	/** Frame fr (1-based) shows atom 0 at x0 + fr, of type 2 from frame change + 1 on. */
+	static void assertFrame(ReadMovie rm, SimpleAtoms atoms, int fr, double x0, int change) {
+		assertEquals(fr, rm.frameNumber);
+		assertEquals(x0 + fr, atoms.r[0][0], 0.01);
+		assertEquals(fr > change ? 2 : 1, atoms.type[0], "type in frame " + fr);
+	}
+
+	@Test
+	void aMovieGoesBackAndSkipsWithTheTypesOfEachFrame() throws Exception {
+		MolecularDinamics md = start(dimerGas(40));
+		double x0 = md.atoms.r[0][0];
+		File f = movie(md, 6, 3, 0, -1);
+		// backward from the start wraps to the last frame, which is not scanned yet
+		SimpleAtoms a = new SimpleAtoms();
+		ReadMovie rm = open(f, a);
+		assertFalse(rm.readFrame(true, false));
+		assertFrame(rm, a, 6, x0, 3);
+		// a forward jump past the change, from a frame before it
+		rm = open(f, a = new SimpleAtoms());
+		for (int fr = 0; fr < 3; fr++)
+			rm.readFrame(false, false);
+		assertFalse(rm.skipFrames(false, (short) 5));
+		assertTrue(rm.readFrame(false, false));
+		assertFrame(rm, a, 6, x0, 3);
+		// backward from the slider at the last frame, over the change
+		rm = open(f, a = new SimpleAtoms());
+		for (int fr = 0; fr < 2; fr++)
+			rm.readFrame(false, false);
+		assertFalse(rm.skipFrames(true, (short) 6));
+		for (int fr = 6; fr > 1; fr--) {
+			assertFalse(rm.readFrame(true, false));
+			assertFrame(rm, a, fr, x0, 3);
+		}
+		rm.closeFile();
+	}
+
+	@Test
+	void aMovieWithATailOrCutShortReadsItsFrames() throws Exception {
+		MolecularDinamics md = start(dimerGas(40));
+		double x0 = md.atoms.r[0][0];
+		SimpleAtoms a = new SimpleAtoms();
+		ReadMovie rm = open(movie(md, 3, 5, 3, -1), a);
+		for (int fr = 1; fr <= 3; fr++) {
+			rm.readFrame(false, false);
+			assertFrame(rm, a, fr, x0, 5);
+		}
+		rm.closeFile();
+		// a movie cut after its second frame: going back from the start scans into the cut
+		rm = open(movie(md, 4, 5, 0, 1), new SimpleAtoms());
+		assertTrue(rm.readFrame(true, false));
+		assertTrue(rm.fail);
+	}
+
+	@Test
+	void aMovieOfManyAtomsIn3DSeeksItsFrames() throws Exception {
+		StringBuilder s = new StringBuilder("A.SYSTEM SIZE\n120.0 120.0 120.0\nB.NUMBER OF ATOMS\n6000\n")
+			.append("C.TYPES OF ATOMS\n1 1.0 1.0 1.1\n2 1.0 1.0 1.1\nH.LIST OF ATOMS\n");
+		for (int i = 0; i < 6000; i++)
+			s.append(i + 1).append(" 1 ").append(3 + 6 * (i % 19)).append(' ').append(3 + 6 * (i / 19 % 19)).append(' ')
+				.append(3 + 6 * (i / 361)).append(" 0.0 0.0 0.0\n");
+		MolecularDinamics md = read(write("big.umd", s.toString()));
+		double x0 = md.atoms.r[0][0];
+		File f = movie(md, 3, 5, 0, -1);
+		SimpleAtoms a = new SimpleAtoms();
+		ReadMovie rm = open(f, a);
+		// back from the start scans to the last frame, then steps back to the first
+		for (int fr = 3; fr >= 1; fr--) {
+			rm.readFrame(true, false);
+			assertFrame(rm, a, fr, x0, 5);
+		}
+		// forward reads learn the offsets, then the wrap seeks to the first frame
+		rm = open(f, a = new SimpleAtoms());
+		for (int fr = 1; fr <= 3; fr++) {
+			rm.readFrame(false, false);
+			assertFrame(rm, a, fr, x0, 5);
+		}
+		rm.readFrame(false, false);
+		assertFrame(rm, a, 1, x0, 5);
+		rm.readFrame(true, false);
+		assertFrame(rm, a, 3, x0, 5);
+		rm.readFrame(true, false);
+		assertFrame(rm, a, 2, x0, 5);
+		rm.closeFile();
+	}
 }
