@@ -80,7 +80,7 @@ class SaveData {
 	  return (false);
   }
 
-  void closeFile () {
+  synchronized void closeFile () {
     try {
       file.close ();
     }
@@ -105,7 +105,7 @@ class SaveData {
    * Writes one tab-separated row from data[2]. On a write error it closes the file and returns
    * true.
    */
-  boolean save(Parameters paramTab, double time) {
+  synchronized boolean save(Parameters paramTab, double time) {
     try {
       file.writeBytes (Double.toString (time) + '\t');
     }

@@ -250,15 +250,21 @@ class Simulation implements Runnable {
 		return( true );
 	}
 
+	/**
+	 * Closes the file at once, since run, once it sees saveMovie false, leaves it open. A frame
+	 * being written finishes first, as writeFrame and closeFile share the SaveMovie lock; one begun
+	 * later fails on the closed file and ends the saving.
+	 */
 	synchronized void stopMovie() {
-		if( !mainWindow.controlPanel.running || molDinamics.time.movieUpdateTime < writeMovie.timeStep )
-			writeMovie.closeFile();
+		writeMovie.closeFile();
 		saveMovie = false;
 	}
 
+	/**
+	 * Closes the file at once, as stopMovie does; save and closeFile share the SaveData lock.
+	 */
 	synchronized void stopSaveData() {
-		if( !mainWindow.controlPanel.running || molDinamics.time.dataFileUpdateTime < saveData.timeStep )
-			saveData.closeFile();
+		saveData.closeFile();
 		saveDataFile = false;
 	}
 

@@ -14,6 +14,7 @@ import java.awt.Scrollbar;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.io.File;
+import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
@@ -158,5 +159,35 @@ class BCPTest {
 			w.controlPanel.handleEvent(new Event(s, Event.SCROLL_ABSOLUTE, s.getValue()));
 		});
 		assertEquals(bcp.movie.readMovie.maxFrameNumber, w.controlPanel.frameNumber);
+	}
+
+	@Test
+	void aMovieStoppedWhenAFrameIsDueIsClosed() throws Exception {
+		File f = dir.resolve("gas.umd").toFile();
+		Files.writeString(f.toPath(), SimulationTest.dimerGas(40));
+		BCP.main2(new String[] {f.getAbsolutePath()});
+		MainWindow w = shown(MainWindow.class);
+		bcp = w.bcp;
+		Simulation sim = bcp.simulation;
+		// its thread ends, so that the pass of run below is the only one
+		sim.stopSimulation = true;
+		waitFor(() -> !running(Simulation.class));
+		MolecularDinamics md = sim.molDinamics;
+		File m = dir.resolve("m.umv").toFile();
+		sim.writeMovie.setMovieParam(1.0, md.param.paramIndex, md.param.paramVar, md.param.paramNumber, true, true);
+		sim.writeMovie.file = new RandomAccessFile(m, "rw");
+		assertFalse(sim.writeMovie.writeHeader(md.sysInf.size, md.atoms, md.param));
+		assertFalse(sim.writeMovie.writeFrame(md.atoms, md.param));
+		sim.saveMovie = true;
+		// "Do Not Save Movie" while running, after a step made a frame due and before run checks saveMovie
+		w.controlPanel.running = true;
+		md.time.movieUpdateTime = 1.0;
+		sim.stopMovie();
+		sim.run();
+		ReadMovie rm = new ReadMovie();
+		assertFalse(rm.openFile(m.getName(), m.getParent()));
+		assertEquals(2, rm.readHeader(new SimpleAtoms(), new double[3], new Colors(), new GraphParameters()));
+		assertEquals(1, rm.maxFrameNumber);
+		rm.closeFile();
 	}
 }
