@@ -11,7 +11,7 @@ class Movie implements Runnable {
 	ReadMovie readMovie;
 	MovieAvgWindow avgWindow;
 	GraphParameters parameters;
-	boolean stopMovie;
+	volatile boolean stopMovie;
 
 	BCP anApp;
 

@@ -14,7 +14,7 @@ public class MovieControlPanel extends Panel {
 	ScreenPanel screenPanel;
 	GraphPanel graphPanel;
 	ReadMovie readMovie;
-	boolean reverse,running;
+	volatile boolean reverse,running;
 	/**
 	 * frameNumber follows the slider. frameNumberOld is the frame last positioned, and a
 	 * difference between them makes skipFrames jump.

@@ -54,7 +54,7 @@ class MovieWindow extends Frame {
 			loc=new Point(0,0);
 			loc.x=dim.width/2-335; loc.y=dim.height/2-240;
 		}
-		reshape(0,0,670,480);
+		reshape(loc.x,loc.y,670,480);
 	}
 	
 	void initMovieWindow(SimpleAtoms atoms,double []gCAverage,byte nDim,
