@@ -102,11 +102,13 @@ public void actionPerformed(ActionEvent e) {
     String m= e.getActionCommand();
     if ("Save Text".equals(m)) {
        text = textArea.getText();
+       textOld = text;
         setVisible (false);
     }  
      else if ("Cancel".equals(m)) {
-    // Discards edits, including a Delete, by restoring textOld.
+    // Discards edits, including a Delete, by restoring textOld in text and in the text area.
     text=  textOld;
+    textArea.setText( textOld );
          setVisible (false);
     }  
        else if ("Delete Text".equals(m)) {

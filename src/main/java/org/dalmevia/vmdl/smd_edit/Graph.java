@@ -270,9 +270,9 @@ class Graph extends JPanel{
     double abs = Math.abs(element);
 
     // Rounds down at the first nonzero digit: 0.0372 becomes 0.03 and -0.0372 becomes -0.04.
-    // Magnitudes of 10 or more drop to a multiple of 10 toward zero (37 becomes 30), and values
-    // from 1 to 10 truncate. Anything else, zero included, becomes its truncation minus one (-2.3
-    // becomes -3, 0 becomes -1).
+    // Magnitudes of 10 or more drop to the multiple of 10 below (37 becomes 30, -37 becomes -40),
+    // and values from 1 to 10 truncate. Anything else, zero included, becomes its truncation minus
+    // one (-2.3 becomes -3, 0 becomes -1).
     if (abs < 1 && abs != 0){
       sp=0;
       while (0 == ((int) (element * Math.pow(10.0, sp)))){
@@ -282,7 +282,7 @@ class Graph extends JPanel{
       double koef2 = Math.pow(10.0, sp);
       min = ((int)(Math.floor(element * koef2))) * koef1;
     }else if(abs >= 10){
-      min = ((int)(min / 10)) * 10;
+      min = ((int)Math.floor(min / 10)) * 10;
     }else if(min > 0){
       min = (int) min;
     }else{

@@ -106,9 +106,11 @@ public class MovieEdit extends JFrame implements Runnable, ActionListener {
             aThread.stop();
             aThread = null;
         }
-        // A recording still open is finished, so Quit, closing and Open File keep it a movie.
+        // A recording still open is finished, so Quit, closing and Open File keep it a movie, and
+        // the movie being read is closed.
         running=false;
         if(saveMovie.saveMovie) stopSaveMovie();
+        file.closeFile();
     }
 
     public volatile boolean exit=false;

@@ -46,8 +46,8 @@ class SaveMovie {
                                                 "Replace existing file?" + "\n",
                                                 "Save Movie",
                                                 0, 3, null, options, options[1]);
-      // Index 1 is the "No" option.
-      if (choice == 1) {
+      // Only index 0, "Yes", replaces the file; "No" or closing the dialog keeps it.
+      if (choice != 0) {
         return;
       }
     }
@@ -88,6 +88,7 @@ class SaveMovie {
     if (!saveMovie) {
       return;
     }
+    saveMovie = false;
     try {
       // The frame count short sits at offset 14: 9 signature bytes plus five one-byte display
       // settings. The header wrote 0 there, so it is overwritten here with the number of frames
@@ -100,7 +101,6 @@ class SaveMovie {
       file.close();
     }
     catch (IOException e) {}
-    saveMovie = false;
   }
 
   boolean writeHeader(MovieEdit edit) {

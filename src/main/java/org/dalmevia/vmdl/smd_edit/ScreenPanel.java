@@ -80,10 +80,12 @@ class ScreenPanel extends JPanel {
   void drawPiston() {
     // The piston flag makes this clearing happen only once, on the first frame after the piston is
     // removed.
-    if (param.piston == 0 && piston) {
-      setColor(offGraphics);
-      offGraphics.fillRect(0, 0, widthPistonOld, yPistonOld);
-      piston = false;
+    if (param.piston == 0) {
+      if (piston) {
+        setColor(offGraphics);
+        offGraphics.fillRect(0, 0, widthPistonOld, yPistonOld);
+        piston = false;
+      }
       return;
     }
     offGraphics.setColor(Color.red);

@@ -75,7 +75,7 @@ class WorkWithFile {
           readEng = true;
         }
         else {
-          fail = true;
+          closeFile();
           return true;
         }
       }
@@ -273,9 +273,10 @@ class WorkWithFile {
       comments = false;
     }
     // A length is recorded only the first time a frame number is reached, at index number minus 1.
-    // Each atom adds 5 bytes, so 3 data values, 100 atoms and no text give 56 + 24 + 500 = 580.
+    // Each atom adds 5 bytes, or 9 with energies, so 3 data values, 100 atoms and no text give
+    // 56 + 24 + 500 = 580.
     if (param.frameNumber > maxFrameNumber) {
-      frameLength[param.frameNumber - 1] = (short) (frLength + (param.nAtom * 5) +
+      frameLength[param.frameNumber - 1] = (short) (frLength + (param.nAtom * (readEng ? 9 : 5)) +
           textLength);
       maxFrameNumber = param.frameNumber;
     }

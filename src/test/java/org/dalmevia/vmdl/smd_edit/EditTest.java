@@ -6,12 +6,17 @@ import static org.dalmevia.vmdl.SwingTests.find;
 import static org.dalmevia.vmdl.SwingTests.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Color;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.RandomAccessFile;
+import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
@@ -77,6 +82,20 @@ class EditTest {
 
 	File movie(String name, String sig, int frames, byte[] display, String[] captions) throws Exception {
 		return TestMovies.write(dir.resolve(name).toFile(), sig, TestMovies.NAMES, frames, display, captions);
+	}
+
+	/**
+	 * Writes the bytes at this offset of frames from to to of a "umansmovi" movie without
+	 * captions: a 92-byte header, then frames of 108 bytes.
+	 */
+	static File patchFrames(File f, int from, int to, int at, byte[] bytes) throws Exception {
+		try (RandomAccessFile r = new RandomAccessFile(f, "rw")) {
+			for (int fr = from; fr <= to; fr++) {
+				r.seek(92 + 108 * (fr - 1) + at);
+				r.write(bytes);
+			}
+		}
+		return f;
 	}
 
 	MovieEdit open(File f) throws Exception {
@@ -238,14 +257,41 @@ class EditTest {
 	}
 
 	@Test
+	void aMovieWithoutPistonShowsNoPistonOverItsAtoms() throws Exception {
+		// The piston is off, but its place (row 60) and mass (100) are recorded, as LJ records them.
+		File f = movie("nopiston.smv", "umansmovi", 3, PLAIN, null);
+		open(patchFrames(f, 1, 3, 48, ByteBuffer.allocate(10).putShort((short) 60).putDouble(100).array()));
+		press(me.controlPanel.nextFrameButton);
+		BufferedImage screen = (BufferedImage) me.screenPanel.offImage;
+		assertEquals(Color.green.getRGB(), screen.getRGB(21 + 12, 30 + 12));
+		assertNotEquals(Color.red.getRGB(), screen.getRGB(150, 55));
+	}
+
+	@Test
+	void aWriteErrorEndsTheRecordingAndPlaybackGoesOn() throws Exception {
+		open(movie("disk.smv", "umansmovi", 3, PLAIN, null));
+		record("full.smv");
+		// As on a full disk, every write of the recording fails from here on.
+		me.saveMovie.file.close();
+		press(me.controlPanel.nextFrameButton);
+		assertFalse(me.saveMovie.saveMovie);
+		press(me.controlPanel.nextFrameButton);
+		assertEquals(2, me.screenPanel.param.frameNumber);
+	}
+
+	@Test
 	void graphChoiceSwitchesToConcentrationHistograms() throws Exception {
-		open(movie("graph.smv", "umansmovi", 4, PLAIN, null));
+		// Potential Energy, the second data row, is 1.01 in frame 1 and -37.01 from frame 2 on.
+		File f = movie("graph.smv", "umansmovi", 4, PLAIN, null);
+		open(patchFrames(f, 2, 4, 74 + 8, ByteBuffer.allocate(8).putDouble(-37.01).array()));
+		press(me.controlPanel.nextFrameButton);
 		press(me.controlPanel.nextFrameButton);
 		edt(() -> me.graphPanel.graphChoice.setSelectedItem("Concentration vs. Y axis"));
 		assertEquals(5, me.graphPanel.graph.graphNumber);
 		edt(() -> me.graphPanel.graphChoice.setSelectedItem("Potential Energy"));
 		assertEquals(1, me.graphPanel.graph.graphNumber);
 		assertEquals(1, me.graphPanel.getGraphNumber());
+		assertEquals(-40, me.graphPanel.graph.min, "the axis starts below the data");
 	}
 
 	@Test
