@@ -118,8 +118,9 @@ public final class TextEdit {
 
     /**
      * real is false for export: the file is written but the document is not marked as saved.
+     * Returns whether the file was written.
      */
-    public final void save(final File file, boolean real) {
+    public final boolean save(final File file, boolean real) {
         OutputStream out = null;
         try {
             gui.startWait();
@@ -131,6 +132,7 @@ public final class TextEdit {
             if (real) {
                 saved();
             }
+            return true;
         }
         catch (final IOException e) {
             CPSFileManager.ioError("The file could not be written", e, gui);
@@ -149,15 +151,14 @@ public final class TextEdit {
                 e.printStackTrace();
             }
         }
-
+        return false;
     }
 
     public final void saveAs() {
         File file = manager.saveAs(extension, application);
-        if (file != null) {
-            save(file, true);
-            // Reloads from the manager's open file, so the title and lock state follow the new
-            // name.
+        // Once the text is written, it is reloaded from the manager's open file, so the title and
+        // lock state follow the new name; a failed write keeps the text, still unsaved.
+        if (file != null && save(file, true)) {
             load();
         }
     }
@@ -232,6 +233,7 @@ public final class TextEdit {
                 return true;
             }
 
+            case JOptionPane.CLOSED_OPTION :
             case JOptionPane.CANCEL_OPTION : {
                 return false;
             }

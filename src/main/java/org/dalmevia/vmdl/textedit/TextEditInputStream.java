@@ -31,9 +31,11 @@ class TextEditInputStream extends FilterInputStream {
 
     /**
      * Compacts the buffer in place: "a\r\nb" read as 4 bytes comes back as "a\nb" with 3; -1 skips
-     * the loop.
+     * the loop. A chunk of carriage returns only is read past, so 0 comes back only when 0 was
+     * asked.
      */
     public int read(byte[] buffer, int offset, int length) throws IOException {
+        final int asked = length;
         length = super.read(buffer, offset, length);
         for (int i = offset; i < offset + length; ++i) {
             if (buffer[i] == '\r') {
@@ -44,6 +46,9 @@ class TextEditInputStream extends FilterInputStream {
                 --length;
                 --i;
             }
+        }
+        if (length == 0 && asked != 0) {
+            return read(buffer, offset, asked);
         }
         return length;
     }

@@ -5,7 +5,9 @@ import static org.dalmevia.vmdl.filemanager.TestSupport.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Frame;
+import java.awt.event.WindowEvent;
 import java.io.File;
+import java.nio.file.Files;
 
 import javax.swing.JTextField;
 
@@ -144,6 +146,38 @@ class TextEditTest {
 		answers.finish();
 
 		assertArrayEquals(new String[] {"keep me", ""}, kept);
+	}
+
+	@Test
+	void saveAsOnCloseThatCannotWriteKeepsTheText() throws Throwable {
+		// LOST.umd leads into a folder that is not there, so it cannot be written.
+		Files.createSymbolicLink(new File(tmp, "MY_FILES/LOST.umd").toPath(), new File(tmp, "gone/LOST.umd").toPath());
+		TestSupport answers = answer("Warning", click("Yes"), "Save As", (Action) w -> {
+			find(w, JTextField.class, null).setText("Lost");
+			button(w, "Ok").doClick();
+		}, "Error", click("OK"));
+		String kept = edt(() -> {
+			edit.close();
+			gui.getTextPane().setText("keep me");
+			edit.close();
+			return gui.getText();
+		});
+		answers.finish();
+
+		assertEquals("keep me", kept);
+	}
+
+	@Test
+	void closingTheSaveQuestionWithItsWindowControlKeepsTheText() throws Throwable {
+		TestSupport answers = answer("Warning", (Action) w -> w.dispatchEvent(new WindowEvent(w, WindowEvent.WINDOW_CLOSING)));
+		String kept = edt(() -> {
+			gui.getTextPane().setText("keep me");
+			edit.close();
+			return gui.getText();
+		});
+		answers.finish();
+
+		assertEquals("keep me", kept);
 	}
 
 	@Test
