@@ -88,17 +88,21 @@ class BCPTest {
 		waitFor(() -> !running(Movie.class));
 	}
 
-	@Test
-	void aSimulationAdvancesAfterStartAndKeepsItsEnergy() throws Exception {
+	File loaded() throws Exception {
 		File f = dir.resolve("gas.umd").toFile();
 		Files.writeString(f.toPath(), SimulationTest.dimerGas(40));
 		BCP.main2(new String[] {f.getAbsolutePath()});
-		MainWindow w = shown(MainWindow.class);
-		bcp = w.bcp;
+		bcp = shown(MainWindow.class).bcp;
+		return f;
+	}
+
+	@Test
+	void aSimulationAdvancesAfterStartAndKeepsItsEnergy() throws Exception {
+		loaded();
 		MolecularDinamics md = bcp.simulation.molDinamics;
 		double[] x = md.atoms.r[0].clone();
 		double e = md.param.data[0][md.param.fastIndex[5]];
-		click(w.controlPanel, "Start");
+		click(bcp.simulation.mainWindow.controlPanel, "Start");
 		waitFor(() -> md.time.time > 10 && !Arrays.equals(x, md.atoms.r[0]));
 		assertEquals(e, md.param.data[0][md.param.fastIndex[5]], 1e-9 * Math.abs(e));
 	}
@@ -112,14 +116,6 @@ class BCPTest {
 		double[] x = movie.atoms.r[0].clone();
 		click(w.controlPanel, ">>");
 		waitFor(() -> movie.frameNumber > 3 && !Arrays.equals(x, movie.atoms.r[0]));
-	}
-
-	File loaded() throws Exception {
-		File f = dir.resolve("gas.umd").toFile();
-		Files.writeString(f.toPath(), SimulationTest.dimerGas(40));
-		BCP.main2(new String[] {f.getAbsolutePath()});
-		bcp = shown(MainWindow.class).bcp;
-		return f;
 	}
 
 	@Test
@@ -163,11 +159,7 @@ class BCPTest {
 
 	@Test
 	void aMovieStoppedWhenAFrameIsDueIsClosed() throws Exception {
-		File f = dir.resolve("gas.umd").toFile();
-		Files.writeString(f.toPath(), SimulationTest.dimerGas(40));
-		BCP.main2(new String[] {f.getAbsolutePath()});
-		MainWindow w = shown(MainWindow.class);
-		bcp = w.bcp;
+		loaded();
 		Simulation sim = bcp.simulation;
 		// its thread ends, so that the pass of run below is the only one
 		sim.stopSimulation = true;
@@ -180,7 +172,7 @@ class BCPTest {
 		assertFalse(sim.writeMovie.writeFrame(md.atoms, md.param));
 		sim.saveMovie = true;
 		// "Do Not Save Movie" while running, after a step made a frame due and before run checks saveMovie
-		w.controlPanel.running = true;
+		sim.mainWindow.controlPanel.running = true;
 		md.time.movieUpdateTime = 1.0;
 		sim.stopMovie();
 		sim.run();
