@@ -6,7 +6,9 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.FileDialog;
+import java.awt.TextField;
 import java.awt.Window;
+import java.awt.event.ActionEvent;
 import java.io.File;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
@@ -98,13 +100,17 @@ public class SwingTests {
 		t.start();
 	}
 
-	/** Answers the next file dialog with f, from another thread, since the dialog is modal. */
+	/**
+	 * Answers the next file dialog with f, from another thread, since the dialog is modal: f is
+	 * typed into its last text field, the file name, and entered.
+	 */
 	public static void answerFileDialog(File f) {
 		answer(FileDialog.class, null, w -> {
-			FileDialog fd = (FileDialog) w;
-			fd.setDirectory(f.getParent());
-			fd.setFile(f.getName());
-			fd.setVisible(false);
+			TextField name = null;
+			for (Component c : ((Container) w).getComponents())
+				if (c instanceof TextField) name = (TextField) c;
+			name.setText(f.getPath());
+			name.dispatchEvent(new ActionEvent(name, ActionEvent.ACTION_PERFORMED, f.getPath()));
 		});
 	}
 }

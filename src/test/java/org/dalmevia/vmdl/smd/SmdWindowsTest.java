@@ -416,7 +416,10 @@ class SmdWindowsTest {
 		edt(() -> gallery.saveInFile());
 		assertEquals(4, out.length());
 		AtomicBoolean warned = new AtomicBoolean();
-		answerFileDialog(dir.resolve("none").resolve("shot.bmp").toFile());
+		File taken = dir.resolve("taken.bmp").toFile();
+		Files.createDirectories(taken.toPath().resolve("full"));
+		answerFileDialog(taken);
+		SwingTests.answer(JDialog.class, "Save Snapshot", w -> SwingTests.find(w, JButton.class, "Yes").doClick());
 		SwingTests.answer(JDialog.class, "Warning", w -> {
 			warned.set(true);
 			w.dispose();
