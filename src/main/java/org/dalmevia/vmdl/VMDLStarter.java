@@ -202,11 +202,8 @@ public abstract class VMDLStarter
 				loadPropertiesFile(in,props);
 			else
 			{
-				if(in == null)
-				{
-					System.out.println("could not find vmdl properties");
-					System.out.println("using defaults");
-				}
+				System.out.println("could not find vmdl properties");
+				System.out.println("using defaults");
 				
 				//default vmdl props
 				putProp("org.dalmevia.vmdl.filemanager.root_dir","files" + File.separator,props);

@@ -1,6 +1,6 @@
 package org.dalmevia.vmdl.filemanager;
 
-import apollo.dev.browser.albert.BrowserLauncher;
+import edu.stanford.ejalbert.BrowserLauncher;
 
 import java.awt.Component;
 import java.awt.Container;

@@ -1,8 +1,9 @@
 /*
- * Stand-in for the outside browser launcher library, which no registry serves. It has only the member the
- * project calls and hands the URL on to java.awt.Desktop.
+ * Stand-in for the outside BrowserLauncher library. The registry's BrowserLauncher2 1.3 has this class, but its jar
+ * lacks the launch configuration it reads, so it opens no browser. It has only the member the project calls and
+ * hands the URL on to java.awt.Desktop.
  */
-package apollo.dev.browser.albert;
+package edu.stanford.ejalbert;
 
 import java.awt.Desktop;
 import java.io.IOException;
