@@ -141,12 +141,12 @@ public final class TextEditGUI extends JFrame
 	}
 
 	/**
-	 * With flag set, the selection is anchored at j and the caret ends at i; otherwise select(i,
+	 * With backward set, the selection is anchored at j and the caret ends at i; otherwise select(i,
 	 * j) leaves the caret at j.
 	 */
-	public void setSelection(int i, int j, boolean flag)
+	public void setSelection(int i, int j, boolean backward)
 	{
-		if (flag)
+		if (backward)
 		{
 			text.setCaretPosition(j);
 			text.moveCaretPosition(i);
@@ -158,13 +158,13 @@ public final class TextEditGUI extends JFrame
 	}
 
 	/**
-	 * s becomes the title and s1 the content; flag true disables Save.
+	 * Shows content under title; locked true disables Save.
 	 */
-	public void setText(String s, String s1, boolean flag)
+	public void setText(String title, String content, boolean locked)
 	{
-		setTitle(s);
-		save.setEnabled(!flag);
-		pasteText(s1);
+		setTitle(title);
+		save.setEnabled(!locked);
+		pasteText(content);
 		// History is cleared after the text is inserted, so loading the text cannot itself be
 		// undone.
 		text.clearHistory();
