@@ -187,8 +187,8 @@ public final class TextEdit {
                     VMDLStarter.loadFile(file);
                     gui.finish();
                 }
-                catch (final Throwable e2) {
-                    VMDLStarter.openError(e2, gui);
+                catch (final Throwable e) {
+                    VMDLStarter.openError(e, gui);
                     // After a failed load the open dialog is shown again, until the user cancels
                     // or a file loads.
                     open();
