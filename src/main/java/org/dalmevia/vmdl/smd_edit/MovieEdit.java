@@ -391,7 +391,7 @@ public class MovieEdit extends JFrame implements Runnable, ActionListener {
     void setBackgroundColor(byte backgroundColor) {
         if(screenPanel.getBackgroundColor()==backgroundColor)
             return;
-        menu.updateBackgroundItems((int)backgroundColor);
+        menu.updateBackgroundItems(backgroundColor);
         screenPanel.setBackgroundColor(backgroundColor);
     }
 
@@ -404,7 +404,7 @@ public class MovieEdit extends JFrame implements Runnable, ActionListener {
             return;
         if(!file.readEng && colorPartIn!=0)
             colorPartIn += 3;
-        menu.updateColorPartItems((int)colorPartIn);
+        menu.updateColorPartItems(colorPartIn);
         colorPart = colorPartIn;
     }
 

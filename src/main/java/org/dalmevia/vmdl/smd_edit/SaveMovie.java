@@ -113,7 +113,7 @@ class SaveMovie {
     else if (writeBytes("umansmovi")) {
       return true;
     }
-    if (writeByte( (short) edit.getColorPart())) {
+    if (writeByte(edit.getColorPart())) {
       return true;
     }
     if (writeByte(edit.screenPanel.getBackgroundColor())) {
@@ -135,7 +135,7 @@ class SaveMovie {
     else if (writeByte( (short) 0)) {
       return true;
     }
-    if (writeByte( (short) edit.graphPanel.getGraphNumber())) {
+    if (writeByte(edit.graphPanel.getGraphNumber())) {
       return true;
     }
     if (writeShort(frameNumber)) {
@@ -150,7 +150,7 @@ class SaveMovie {
     if (writeShort(parameters.step)) {
       return true;
     }
-    if (writeByte( (short) parameters.maxParamNumber)) {
+    if (writeByte(parameters.maxParamNumber)) {
       return true;
     }
     for (int i = 0; i < parameters.maxParamNumber; i++) {
@@ -206,7 +206,7 @@ class SaveMovie {
     if (writeShort(parameters.sigma)) {
       return true;
     }
-    if (writeByte( (short) parameters.wallsType)) {
+    if (writeByte(parameters.wallsType)) {
       return true;
     }
     if (writeDouble(parameters.epsilonAB)) {
@@ -221,10 +221,10 @@ class SaveMovie {
     if (writeDouble(parameters.gravityValue)) {
       return true;
     }
-    if (writeByte( (short) parameters.piston)) {
+    if (writeByte(parameters.piston)) {
       return true;
     }
-    if (writeByte( (short) parameters.getMode())) {
+    if (writeByte(parameters.getMode())) {
       return true;
     }
     if (writeShort(parameters.pistonY)) {
