@@ -36,7 +36,7 @@ import javax.swing.border.Border;
     Panel radioPanel = new Panel();
      radioPanel.setLayout(null);
       radioPanel.setBackground(Color.lightGray);
-      radioPanel.setBounds(0,0,500,130);
+      radioPanel.setBounds(0,0,Const.WINDOW_WIDTH,130);
       Font myFont = new Font(  Const.FONT_NAME, Font.PLAIN, Const.FONT_SIZE );
       textArea = new JTextArea(str);
       textArea.setBorder(border);

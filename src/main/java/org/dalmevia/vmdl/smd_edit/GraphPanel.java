@@ -17,7 +17,7 @@ class GraphPanel extends JPanel implements ActionListener {
     GraphPanel(MovieEdit edit,Parameters param) {
         setLayout(null);
         setBackground(Color.white);
-        setSize(250,250);
+        setSize(Const.GRAPH_WIDTH,Const.GRAPH_HEIGHT);
 
         this.graph = new Graph(edit,param);
         this.graph.setBounds(0,30,250,220);

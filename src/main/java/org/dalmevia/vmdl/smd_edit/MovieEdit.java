@@ -55,15 +55,15 @@ public class MovieEdit extends JFrame implements Runnable, ActionListener {
         getContentPane().setBackground(Color.white);
 
         graphPanel = new GraphPanel(this,param);
-        graphPanel.setBounds(250,0,250,250);
+        graphPanel.setBounds(Const.SCREEN_SIZE,0,Const.GRAPH_WIDTH,Const.GRAPH_HEIGHT);
         getContentPane().add(graphPanel);
 
         controlPanel = new ControlPanel(this,param);
-        controlPanel.setBounds(0,250,500,190);
+        controlPanel.setBounds(0,Const.SCREEN_SIZE,Const.WINDOW_WIDTH,Const.CONTROL_HEIGHT);
         getContentPane().add(controlPanel);
 
         screenPanel = new ScreenPanel(this,param);
-        screenPanel.setBounds(0,0,250,250);
+        screenPanel.setBounds(0,0,Const.SCREEN_SIZE,Const.SCREEN_SIZE);
         getContentPane().add(screenPanel);
 
         // The thread starts before the flags below are assigned. Their field defaults are already
@@ -86,7 +86,7 @@ public class MovieEdit extends JFrame implements Runnable, ActionListener {
             }
         });
 
-        setSize(500,495);
+        setSize(Const.WINDOW_WIDTH,495);
         Toolkit.getDefaultToolkit().getScreenSize();
         getBounds();
         setLocation(0,0);

@@ -37,10 +37,10 @@ class ScreenPanel extends JPanel {
   }
 
   void makeOffscreen() {
-    offImage = createImage(250, 250);
+    offImage = createImage(Const.SCREEN_SIZE, Const.SCREEN_SIZE);
     offGraphics = offImage.getGraphics();
-    offGraphics.clipRect(0, 0, 250, 250);
-    getGraphics().clipRect(0, 0, 250, 250);
+    offGraphics.clipRect(0, 0, Const.SCREEN_SIZE, Const.SCREEN_SIZE);
+    getGraphics().clipRect(0, 0, Const.SCREEN_SIZE, Const.SCREEN_SIZE);
     refresh();
   }
 
@@ -61,7 +61,7 @@ class ScreenPanel extends JPanel {
 
   void refresh() {
     setColor(offGraphics);
-    offGraphics.fillRect(0, 0, 250, 250);
+    offGraphics.fillRect(0, 0, Const.SCREEN_SIZE, Const.SCREEN_SIZE);
     repaint();
   }
 
@@ -155,13 +155,13 @@ class ScreenPanel extends JPanel {
     offGraphics.setColor(Color.white);
     // This covers the area to the right of the box, for example a 50-pixel strip when width is
     // 200.
-    offGraphics.fillRect(param.width, 0, 250 - param.width, 250);
+    offGraphics.fillRect(param.width, 0, Const.SCREEN_SIZE - param.width, Const.SCREEN_SIZE);
     repaint();
 }
 
   public void paintComponent(Graphics g) {
     if (offImage != null) {
-      g.drawImage(offImage, 0, 0, 250, 250, theApplet);
+      g.drawImage(offImage, 0, 0, Const.SCREEN_SIZE, Const.SCREEN_SIZE, theApplet);
     }
   }
 
