@@ -168,11 +168,11 @@ public class MovieViewer extends JFrame implements Runnable, ItemListener, Actio
     screenPanel.makeOffscreen();
     graphPanel.graph.makeOffscreen();
     avgPanel.makeOffscreen();
-    ReadArgs aaa = new ReadArgs();
+    ReadArgs readArgs = new ReadArgs();
     // A path argument is opened first. The presets are read from the config file either way, and
     // the dialog is discarded at once when it reports true.
     if(loading) startNewMovie(loadPath);
-	String[] args = aaa.getArgs("SMDPlayerClasses/args/Args.txt"); // Config file for presets
+	String[] args = readArgs.getArgs("SMDPlayerClasses/args/Args.txt"); // Config file for presets
 	openFileDialog = new OpenFileDialog(this,args);
 	if(openFileDialog.getStatus()) {
 	    openFileDialog.dispose();
@@ -701,15 +701,15 @@ public class MovieViewer extends JFrame implements Runnable, ItemListener, Actio
     }
   }
   
-  void updateAvgPanel(double data[][],boolean rev,int ass) {
+  void updateAvgPanel(double data[][],boolean rev,int stepCount) {
     if(rev) {
       // stepCount is an index into a ring of 195 entries, and the neighbouring entry is passed.
       // Forward play steps back one, so 0 becomes 194. Reverse play steps forward one, so 194
       // becomes 0.
-      if((ass += 1) == 195) ass = 0;
+      if((stepCount += 1) == 195) stepCount = 0;
     }
-    else if((ass -= 1) < 0) ass += 195;
-    avgPanel.updateData(data,ass);
+    else if((stepCount -= 1) < 0) stepCount += 195;
+    avgPanel.updateData(data,stepCount);
     avgPanel.updateValues();
   }
   
@@ -738,16 +738,16 @@ public class MovieViewer extends JFrame implements Runnable, ItemListener, Actio
     controlPanel.setPreferredSize(new Dimension(505,425));
     Point point = getLocationOnScreen();
     Rectangle bounds = getBounds();
-    int bounded1 = 550;
-    int bounded2 = 490;
+    int maxWidth = 550;
+    int maxHeight = 490;
     // Shrinks the frame towards 550 by 490 without growing either side. For example, 600 by 520
     // becomes 550 by 490, 500 by 520 becomes 500 by 490, and 600 by 400 becomes 550 by 400.
-    if(bounds.width < bounded1) {
-      if(bounds.height > bounded2) setBounds(point.x,point.y,bounds.width,bounded2);
+    if(bounds.width < maxWidth) {
+      if(bounds.height > maxHeight) setBounds(point.x,point.y,bounds.width,maxHeight);
     }
     else {
-      if(bounds.height < bounded2) setBounds(point.x,point.y,bounded1,bounds.height);
-      else setBounds(point.x,point.y,bounded1,bounded2);
+      if(bounds.height < maxHeight) setBounds(point.x,point.y,maxWidth,bounds.height);
+      else setBounds(point.x,point.y,maxWidth,maxHeight);
     }
 
     controlPanel.revalidate();
@@ -756,8 +756,8 @@ public class MovieViewer extends JFrame implements Runnable, ItemListener, Actio
   
     public static String redirectErrStream() {
 	String err = null;
-	String s1 = System.getProperty("os.name");
-	String s2 = System.getProperty("java.vm.version");
+	String osName = System.getProperty("os.name");
+	String vmVersion = System.getProperty("java.vm.version");
 	File test = new File("SMDPlayerErrors.txt");
 	try {
 	    if(test.exists()) {
@@ -778,14 +778,14 @@ public class MovieViewer extends JFrame implements Runnable, ItemListener, Actio
 		    // Both branches append a fresh header ending in '@'. If the run ends with nothing else
 		    // written, the next start sees '@' last and discards the log. An error log is kept and
 		    // gets the new header after its contents.
-		    raf.writeBytes(token+s1+"; "+s2+"; version number: 2.1d"+"@");
+		    raf.writeBytes(token+osName+"; "+vmVersion+"; version number: 2.1d"+"@");
 		    raf.close();
 	    } else { // file does not exist
 		RandomAccessFile raf = new RandomAccessFile(test,"rw");
 		// On a newly created file the length is 0, so the header starts at the beginning with no
 		// leading line separator.
 		raf.seek(raf.length());
-		raf.writeBytes(s1+"; "+s2+"; version number: 2.1d"+"@");
+		raf.writeBytes(osName+"; "+vmVersion+"; version number: 2.1d"+"@");
 		raf.close();
 	    }
 	} catch(IOException ioe) {}
