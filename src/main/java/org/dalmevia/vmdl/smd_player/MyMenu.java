@@ -22,22 +22,22 @@ class MyMenu extends JMenuBar {
     theApplet = applet;
     JMenuItem item;
     JMenu menu;
-    JMenu editMenu = new JMenu(Labels.file);
-    editMenu.setMnemonic('f');
+    JMenu topMenu = new JMenu(Labels.file);
+    topMenu.setMnemonic('f');
     chooseMovie = new JMenuItem(Labels.chooseMovie);
     chooseMovie.addActionListener(theApplet);
-    editMenu.add(chooseMovie);
+    topMenu.add(chooseMovie);
     item = new JMenuItem(Labels.openFile);
     item.addActionListener(theApplet);
-    editMenu.add(item);
-    editMenu.addSeparator();
+    topMenu.add(item);
+    topMenu.addSeparator();
     item = new JMenuItem(Labels.quit);
     item.addActionListener(theApplet);
-    editMenu.add(item);
-    add(editMenu);
+    topMenu.add(item);
+    add(topMenu);
 
-    editMenu = new JMenu(Labels.edit);
-    editMenu.setMnemonic('e');
+    topMenu = new JMenu(Labels.edit);
+    topMenu.setMnemonic('e');
     menu = new JMenu(Labels.editBackground);
     backgroundItem = new JCheckBoxMenuItem[3];
     backgroundItem[0] = new JCheckBoxMenuItem(Labels.black);
@@ -48,16 +48,16 @@ class MyMenu extends JMenuBar {
       backgroundItem[i].addActionListener(theApplet);
       menu.add(backgroundItem[i]);
     }
-    editMenu.add(menu);
-    editMenu.addSeparator();
+    topMenu.add(menu);
+    topMenu.addSeparator();
     resetTrajectories = new JMenuItem(Labels.resetTrajectories);
     resetTrajectories.addActionListener(theApplet);
     resetTrajectories.setEnabled(false);
-    editMenu.add(resetTrajectories);
-    add(editMenu);
+    topMenu.add(resetTrajectories);
+    add(topMenu);
 
-    editMenu = new JMenu(Labels.options);
-    editMenu.setMnemonic('o');
+    topMenu = new JMenu(Labels.options);
+    topMenu.setMnemonic('o');
     menu = new JMenu(Labels.showSpectrum);
     item = new JMenuItem(Labels.kineticEnergySpectrum);
     item.addActionListener(theApplet);
@@ -71,12 +71,12 @@ class MyMenu extends JMenuBar {
     item = new JMenuItem(Labels.massSpectrum);
     item.addActionListener(theApplet);
     menu.add(item);
-    editMenu.add(menu);
-    editMenu.addSeparator();
+    topMenu.add(menu);
+    topMenu.addSeparator();
     item = new JMenuItem(Labels.showMag);
     item.addActionListener(theApplet);
-    editMenu.add(item);
-    editMenu.addSeparator();
+    topMenu.add(item);
+    topMenu.addSeparator();
     menu = new JMenu(Labels.speed);
     speedItem = new JCheckBoxMenuItem[4];
     speedItem[0] = new JCheckBoxMenuItem(Labels.maximal);
@@ -88,26 +88,26 @@ class MyMenu extends JMenuBar {
       speedItem[i].addActionListener(theApplet);
       menu.add(speedItem[i]);
     }
-    editMenu.add(menu);
-    editMenu.addSeparator();
+    topMenu.add(menu);
+    topMenu.addSeparator();
     noticesItem = new JMenuItem(Labels.disableAllNotices);
-    editMenu.add(noticesItem);
-    editMenu.addSeparator();
+    topMenu.add(noticesItem);
+    topMenu.addSeparator();
     menu = new JMenu(Labels.captions);
     stopMovieItem = new JCheckBoxMenuItem(Labels.stopMovie);
     menu.add(stopMovieItem);
-    editMenu.add(menu);
-    add(editMenu);
+    topMenu.add(menu);
+    add(topMenu);
 
-    editMenu = new JMenu(Labels.takeSnapshot);
-    editMenu.setMnemonic('t');
+    topMenu = new JMenu(Labels.takeSnapshot);
+    topMenu.setMnemonic('t');
     copyGraph = new JMenuItem(Labels.copyGraph);
     copyGraph.addActionListener(theApplet);
-    editMenu.add(copyGraph);
+    topMenu.add(copyGraph);
     copyPicture = new JMenuItem(Labels.copyPicture);
     copyPicture.addActionListener(theApplet);
-    editMenu.add(copyPicture);
-    add(editMenu);
+    topMenu.add(copyPicture);
+    add(topMenu);
   }
 
   /**
