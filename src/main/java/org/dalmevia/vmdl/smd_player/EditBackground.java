@@ -82,11 +82,11 @@ class EditBackground extends JDialog implements ActionListener {
 		String label = r.getText();
 		// Background codes: 0 black, 1 white, 2 gray.
 		if (Labels.black.equals(label))
-			screenPanel.setBackgroundColor((byte)0);
+			screenPanel.setBackgroundColor(0);
 		else if (Labels.white.equals(label))
-			screenPanel.setBackgroundColor((byte)1);
+			screenPanel.setBackgroundColor(1);
 		else if (Labels.gray.equals(label))
-			screenPanel.setBackgroundColor((byte)2);
+			screenPanel.setBackgroundColor(2);
 	}
 	
 

@@ -139,7 +139,7 @@ class WorkWithFile {
       if (fail) {
         return true;
       }
-      param.setName(readString( (short) nameLength), i);
+      param.setName(readString(nameLength), i);
       if (fail) {
         return true;
       }
