@@ -2,7 +2,6 @@ package org.dalmevia.vmdl.smd_player;
 
 import java.awt.Color;
 import java.awt.Font;
-import java.awt.Point;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
@@ -191,8 +190,7 @@ class AvgPanel extends JPanel  implements ActionListener {
   }
 
   void showRealUnitsWindow() {
-     Point locationOnScreen = getLocationOnScreen();
-     realUnitsWin.Show(locationOnScreen);
+     realUnitsWin.Show(getLocationOnScreen());
   }
 
   /**

@@ -3,7 +3,6 @@ package org.dalmevia.vmdl.smd_player;
 import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Font;
-import java.awt.Point;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
@@ -717,8 +716,7 @@ class ControlPanel extends JPanel implements ChangeListener, ActionListener
 		} // if
 		else
 		{
-			Point panelLoc = theApplet.getLocationOnScreen();
-			magWindow.Show(panelLoc);
+			magWindow.Show(theApplet.getLocationOnScreen());
 		} // else
 	} // showMagWindow
 

@@ -50,8 +50,7 @@ class KinESpecter
             if (hue > 0.8) {
                 hue = (float) 0.8;
             }
-            Color color = Color.getHSBColor(hue, 1, 1);
-            panel.offGraphics.setColor(color);
+            panel.offGraphics.setColor(Color.getHSBColor(hue, 1, 1));
             panel.offGraphics.fillRect(x0 + i, y0, 1, 20);
             hue += step;
         }

@@ -21,7 +21,6 @@ class MassSpecter extends SpecterWindow
   void updateSpecter() {
     double dmass = max/150.;
     int i, j, k;
-    Color col;
     double dh;
 
     p.offGraphics.setColor( Color.black );
@@ -30,8 +29,7 @@ class MassSpecter extends SpecterWindow
     dh = 0;
     // 150 one-pixel columns; hue runs from 0 toward max/12, about 0.83 with max 10.
     for(i=0; i<150; i++ ) {
-      col = Color.getHSBColor( (float)(dh/12.), 1.F, 1.F );
-      p.offGraphics.setColor( col );
+      p.offGraphics.setColor( Color.getHSBColor( (float)(dh/12.), 1.F, 1.F ) );
       p.offGraphics.fillRect( x0+i, y0, 1, 20 );
       dh += dmass;
     }
