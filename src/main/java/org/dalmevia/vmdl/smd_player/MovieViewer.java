@@ -706,9 +706,9 @@ public class MovieViewer extends JFrame implements Runnable, ItemListener, Actio
       // stepCount is an index into a ring of 195 entries, and the neighbouring entry is passed.
       // Forward play steps back one, so 0 becomes 194. Reverse play steps forward one, so 194
       // becomes 0.
-      if((stepCount += 1) == 195) stepCount = 0;
+      if((stepCount += 1) == Const.GR_WIDTH) stepCount = 0;
     }
-    else if((stepCount -= 1) < 0) stepCount += 195;
+    else if((stepCount -= 1) < 0) stepCount += Const.GR_WIDTH;
     avgPanel.updateData(data,stepCount);
     avgPanel.updateValues();
   }

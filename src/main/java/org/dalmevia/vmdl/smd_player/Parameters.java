@@ -46,10 +46,10 @@ class Parameters {
      * Per-atom arrays hold 200 entries, so atom indices must stay below 200.
      */
     Parameters() {
-        x=new short[200];
-        y=new short[200];
-        kE=new short[200];
-        pE=new short[200];
+        x=new short[Const.MAX_NATOM];
+        y=new short[Const.MAX_NATOM];
+        kE=new short[Const.MAX_NATOM];
+        pE=new short[Const.MAX_NATOM];
         kinEIndex = -1;
         engIndex = -1;
     }

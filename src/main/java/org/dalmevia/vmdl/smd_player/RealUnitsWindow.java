@@ -105,7 +105,7 @@ class RealUnitsWindow extends JDialog {
     panel.offGraphics.drawString (Labels.timeOfAvg, 5, 15);
     panel.offGraphics.drawString (Labels.sec, 195, 15);
     int y = 30;
-    for (int j = 0; j < paramName.length && j < 7; j++) {
+    for (int j = 0; j < paramName.length && j < Const.MAX_PARAM_NUMBER; j++) {
       String name = paramName[j];
       if (Labels.temperature.equals(name)) name = Labels.temp;
       else if (Labels.kineticEnergyG.equals(name)) name = Labels.kinEofG;

@@ -28,8 +28,8 @@ class ScreenPanel extends JPanel {
   ScreenPanel(MovieViewer theApplet, Parameters param) {
     this.theApplet = theApplet;
     this.param = param;
-    xT = new short[200];
-    yT = new short[200];
+    xT = new short[Const.MAX_NATOM];
+    yT = new short[Const.MAX_NATOM];
     setLayout(null);
     setBackground(Color.black);
     backgroundColor = 0;
@@ -37,9 +37,9 @@ class ScreenPanel extends JPanel {
   }
 
   void makeOffscreen() {
-    offImage = MovieViewer.createXImage(250, 250);
+    offImage = MovieViewer.createXImage(Const.SCREEN_SIZE, Const.SCREEN_SIZE);
     offGraphics = offImage.getGraphics();
-    offGraphics.clipRect(0, 0, 250, 250);
+    offGraphics.clipRect(0, 0, Const.SCREEN_SIZE, Const.SCREEN_SIZE);
     refresh();
   }
 
@@ -60,7 +60,7 @@ class ScreenPanel extends JPanel {
 
   void refresh() {
     setColor(offGraphics);
-    offGraphics.fillRect(0, 0, 250, 250);
+    offGraphics.fillRect(0, 0, Const.SCREEN_SIZE, Const.SCREEN_SIZE);
     repaint();
   }
 
@@ -78,10 +78,10 @@ class ScreenPanel extends JPanel {
     else {
       setColor(offGraphics);
     }
-    offGraphics.fillRect(0, 0, 250, 250);
-    if (param.frameNumber != 0 && param.width < 250) {
+    offGraphics.fillRect(0, 0, Const.SCREEN_SIZE, Const.SCREEN_SIZE);
+    if (param.frameNumber != 0 && param.width < Const.SCREEN_SIZE) {
       offGraphics.setColor(Color.white);
-      offGraphics.fillRect(param.width, 0, 250 - param.width, 250);
+      offGraphics.fillRect(param.width, 0, Const.SCREEN_SIZE - param.width, Const.SCREEN_SIZE);
     }
     repaint();
   }
@@ -165,7 +165,7 @@ class ScreenPanel extends JPanel {
     int half = param.sigma / 2;
     if (justStarted || param.width != widthOld) {
       offGraphics.setColor(Color.black);
-      offGraphics.fillRect(0, 0, param.width, 250);
+      offGraphics.fillRect(0, 0, param.width, Const.SCREEN_SIZE);
       for (int i = 0; i < param.nAtom; i++) {
         xT[i] = (short) (param.x[i] + half);
         yT[i] = (short) (param.y[i] + half);
@@ -250,7 +250,7 @@ class ScreenPanel extends JPanel {
     if (colorPart == 1) {
       drawTrajectories();
       offGraphics.setColor(Color.white);
-      offGraphics.fillRect(param.width, 0, 250 - param.width, 250);
+      offGraphics.fillRect(param.width, 0, Const.SCREEN_SIZE - param.width, Const.SCREEN_SIZE);
       repaint();
       return;
     }
@@ -285,7 +285,7 @@ class ScreenPanel extends JPanel {
     int maxY = param.hight - param.sigma;
     boolean vertical = param.gravityValue == 0.0D && param.piston == 0;
     setColor(offGraphics);
-    offGraphics.fillRect(0, 0, param.width, 250);
+    offGraphics.fillRect(0, 0, param.width, Const.SCREEN_SIZE);
     offGraphics.setColor(Color.black);
     offGraphics.drawRect(0, 0, param.width - 1, 249);
     for (short a = 0; a < param.nAtom; a++) {
@@ -327,13 +327,13 @@ class ScreenPanel extends JPanel {
     offGraphics.setColor(Color.white);
     // This covers the area to the right of the box, for example a 50-pixel strip when width is
     // 200.
-    offGraphics.fillRect(param.width, 0, 250 - param.width, 250);
+    offGraphics.fillRect(param.width, 0, Const.SCREEN_SIZE - param.width, Const.SCREEN_SIZE);
     repaint();
   }
 
   public void paintComponent(Graphics g) {
     if (offImage != null) {
-      g.drawImage(offImage, 0, 0, 250, 250, theApplet);
+      g.drawImage(offImage, 0, 0, Const.SCREEN_SIZE, Const.SCREEN_SIZE, theApplet);
     }
   }
 
