@@ -66,13 +66,12 @@ class MagBarPanel extends JPanel
   void update(float mag) {
     double scale = 100./190.;
     double off = 0;
-    int x0, x1;
+    int x0;
     x0 = (int)(off + mag / scale + 0.5 );
     offGraphics.setColor( Color.black );
     offGraphics.fillRect( shift, 0, x0, 20 );
     offGraphics.setColor( Color.lightGray );
-    x1 = shift + x0;
-    offGraphics.fillRect( x1, 0, 190-x0, 20 );
+    offGraphics.fillRect( shift + x0, 0, 190-x0, 20 );
     offGraphics.setColor( Color.black );
     offGraphics.drawRect( shift, 0, 190, 20 );
     repaint();
