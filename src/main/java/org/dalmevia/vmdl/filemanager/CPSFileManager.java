@@ -539,22 +539,22 @@ public class CPSFileManager implements CPSConstants {
         SwingUtilities.invokeAndWait(new Runnable() { public void run() {
           try {
             
-            String xx;
-            String yy;
-            int div;
-            String host;
-            String path;
+            String source;
+            String destination;
+            int megs;
+            String cdName;
+            String orderURL;
             String name;
             // The five-argument reference command always ends the JVM: status 0 on success, -1 on
             // any error, including a wrong argument count.
             if (args.length==5) {
-              xx = args[0];
-              yy = args[1];
-              div = Integer.parseInt(args[2]);
-              host = args[3];
-              path = args[4];
+              source = args[0];
+              destination = args[1];
+              megs = Integer.parseInt(args[2]);
+              cdName = args[3];
+              orderURL = args[4];
               // Step 1: read source directory
-              StringTokenizer stk = new StringTokenizer(xx, ":");
+              StringTokenizer stk = new StringTokenizer(source, ":");
               
               CPSFile parent = rootFile;
               while (stk.hasMoreElements()) {
@@ -573,13 +573,13 @@ public class CPSFileManager implements CPSConstants {
                 }
               }
               
-              File targ = new File(yy);
+              File targ = new File(destination);
               
               if (parent.isRoot()) {
                 throw new IllegalArgumentException("cannot refrence home");
               }
               
-              RefrenceManager.refrence(parent, yy, div, host, path, CPSFileManager.this.parent, CPSFileManager.this.parent);
+              RefrenceManager.refrence(parent, destination, megs, cdName, orderURL, CPSFileManager.this.parent, CPSFileManager.this.parent);
               VMDLStarter.doneLoading();
               System.exit(0);
             } else {
