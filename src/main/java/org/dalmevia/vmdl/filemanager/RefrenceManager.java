@@ -34,7 +34,7 @@ public abstract class RefrenceManager{
 	 * @param minMegas The minimum size of file (in Megabytes) for archival
 	 * @param cd The name to express as the archive cd
 	 * @param orderURL The URL to report to the user as the location wear they may purchase the archive
-	 * @param refButton The frame that owns the dialogs shown during the operation
+	 * @param owner The frame that owns the dialogs shown during the operation
 	 * @param parent The component used to center the dialogs shown during the operation
 	 * @exception IOException If an IO Exception occurs during the opperation
 	 */
@@ -44,7 +44,7 @@ public abstract class RefrenceManager{
 		int minMegas,
 		String cd,
 		String orderURL,
-		final Frame refButton,
+		final Frame owner,
 		Component parent)
 		throws IOException{
 		//If we have a directory then look for children to archive
@@ -54,7 +54,7 @@ public abstract class RefrenceManager{
 			// overflow. Smaller directories are archived whole.
 			CPSFile[] children = file.getChildren();
 			for(int f=0;f<children.length;f++)
-				refrence(children[f],path,minMegas,cd,orderURL,refButton,parent);
+				refrence(children[f],path,minMegas,cd,orderURL,owner,parent);
 			}
 		else{
 			//Get the short name
@@ -80,13 +80,13 @@ public abstract class RefrenceManager{
 			if(uniqueFile.exists()){				
 				// The repeated call bumps the static count again, so names go name.cps, name2.cps,
 				// name3.cps and so on until one is free on disk.
-				refrence(file,path,minMegas,cd,orderURL,refButton,parent);
+				refrence(file,path,minMegas,cd,orderURL,owner,parent);
 				}
 			//Else write the file
 			else{
 				System.out.println("write "+file+" to "+path+shortName+" ("+file.getSize()+")");
 				//Write the file to the named disk location
-				long checkSum = CPSArchive.write(file,uniqueFile,refButton,parent);
+				long checkSum = CPSArchive.write(file,uniqueFile,owner,parent);
 				//Now write a reference for the file and delete the old file
 				refrence(file,shortName,path,checkSum,orderURL,cd);
 				}
@@ -162,14 +162,14 @@ public abstract class RefrenceManager{
 	 * Open an archive file and pass out the mounted directory
 	 * @param refFile The reference file point to the archive file
 	 * @param dst The location to place it inside the file tree
-	 * @param goButton The frame that owns the dialogs
+	 * @param owner The frame that owns the dialogs
 	 * @param parent the parent for the dialog
 	 * @return <code>null</code> if the opperation was aborted
 	 */
 	public static CPSFile derefrence(
 		CPSFile refFile,
 		CPSFile dst, 
-		final Frame goButton,
+		final Frame owner,
 		Component parent){
 		//The imput strem
 		InputStream is = null;
@@ -221,7 +221,7 @@ public abstract class RefrenceManager{
 					adler32,
 					cd,
 					url,
-					goButton,
+					owner,
 					parent).start();
 			}
 		//Not expected to happen
@@ -237,7 +237,7 @@ public abstract class RefrenceManager{
 		try{	
 			// The downloaded copy is deleted in the finally block whether extraction succeeds or
 			// fails.
-			return derefrence(copy,dst,goButton,parent);
+			return derefrence(copy,dst,owner,parent);
 			}
 		catch(IOException e){
 			e.printStackTrace();
@@ -259,15 +259,15 @@ public abstract class RefrenceManager{
 	 * Read a file archived in the atticved descriptor
 	 * @param f The file to read (Prompting user if necessary)
 	 * @param dst The location to place it inside the file tree
-	 * @param goButton The frame that owns the dialogs
+	 * @param owner The frame that owns the dialogs
 	 * @param parent the parent for the dialog
 	 */
 	public static CPSFile derefrence(
 		File f,
 		CPSFile dst,
-		final Frame goButton,
+		final Frame owner,
 		Component parent)
 		throws IOException{
-		return (CPSArchive.read(f,dst,goButton,parent));
+		return (CPSArchive.read(f,dst,owner,parent));
 		}
 	}
