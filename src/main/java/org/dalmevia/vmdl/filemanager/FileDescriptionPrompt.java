@@ -5,6 +5,7 @@ import java.awt.Container;
 import java.awt.Cursor;
 import java.awt.Dimension;
 import java.awt.Frame;
+import java.awt.GridBagConstraints;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -302,10 +303,10 @@ public class FileDescriptionPrompt extends StandardDialog implements CPSConstant
     p.addBreak("Description");
     p.addItem("Author(s)", author);
     p.addItem("Summary", new JScrollPane(summary, 
-            JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED, JScrollPane.HORIZONTAL_SCROLLBAR_NEVER), 0.1f, 3);
+            JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED, JScrollPane.HORIZONTAL_SCROLLBAR_NEVER), 0.1f, GridBagConstraints.VERTICAL);
     p.addItem("Key Words", keywords);
     p.addItem("Details", new JScrollPane(description,
-            JScrollPane.VERTICAL_SCROLLBAR_ALWAYS, JScrollPane.HORIZONTAL_SCROLLBAR_NEVER), 0.9f, 3);
+            JScrollPane.VERTICAL_SCROLLBAR_ALWAYS, JScrollPane.HORIZONTAL_SCROLLBAR_NEVER), 0.9f, GridBagConstraints.VERTICAL);
     
     p.addBreak("Version");
     p.addItem("Version #", version);
@@ -350,15 +351,14 @@ public class FileDescriptionPrompt extends StandardDialog implements CPSConstant
     } else {
       lockAll.addActionListener(new ActionListener() {
         public void actionPerformed(ActionEvent e) {
-          // 0 is both OK_OPTION and YES_OPTION, so either dialog type works here.
-          if (0 == JOptionPane.showConfirmDialog(FileDescriptionPrompt.this, "Are you sure you would like to lock this group"+"\n"
+          if (JOptionPane.OK_OPTION == JOptionPane.showConfirmDialog(FileDescriptionPrompt.this, "Are you sure you would like to lock this group"+"\n"
                   +"and all of this group's children?", 
                   "Confirm Lock All", JOptionPane.OK_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE))
             hardLock(targetFile, true);
          }});
       unlockAll.addActionListener(new ActionListener() {
         public void actionPerformed(ActionEvent e) {
-          if (0 == JOptionPane.showConfirmDialog(FileDescriptionPrompt.this, "Are you sure you would like to unlock this group"+"\n"
+          if (JOptionPane.YES_OPTION == JOptionPane.showConfirmDialog(FileDescriptionPrompt.this, "Are you sure you would like to unlock this group"+"\n"
                   +"and all of this group's children?", 
                   "Confirm Unlock All", JOptionPane.YES_NO_OPTION))
             hardLock(targetFile, false);

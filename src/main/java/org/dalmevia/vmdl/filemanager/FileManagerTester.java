@@ -107,9 +107,9 @@ public class FileManagerTester extends JFrame {
 			}
 
 		});
-		// 0 is DO_NOTHING_ON_CLOSE, so closing the window runs doQuit instead of only hiding the
+		// With DO_NOTHING_ON_CLOSE, closing the window runs doQuit instead of only hiding the
 		// frame.
-		setDefaultCloseOperation(0);
+		setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
 		addWindowListener(new WindowAdapter() {
 
 			public void windowClosing(WindowEvent e) {
@@ -131,9 +131,9 @@ public class FileManagerTester extends JFrame {
 		setJMenuBar(menubar);
 		Container content = getContentPane();
 		content.setLayout(new BorderLayout(12, 12));
-		// 20 and 31 give a vertical scroll bar as needed and never a horizontal one, since lines
+		// The vertical scroll bar shows as needed and the horizontal one never, since lines
 		// wrap. Added without a constraint, the pane fills the center.
-		content.add(new JScrollPane(text, 20, 31));
+		content.add(new JScrollPane(text, JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED, JScrollPane.HORIZONTAL_SCROLLBAR_NEVER));
 		content.add(path, "North");
 		setSize(new Dimension(400, 300));
 		// The size is set first so that centering uses the final frame size.

@@ -66,8 +66,8 @@ public class FolderPrompt extends StandardDialog {
 		super(owner, title, true, cent);
 		tree = new FileTree(root, true);
 		JPanel panel = new JPanel();
-		// 1 is BoxLayout.Y_AXIS, which places the header above the tree.
-		panel.setLayout(new BoxLayout(panel, 1));
+		// BoxLayout.Y_AXIS places the header above the tree.
+		panel.setLayout(new BoxLayout(panel, BoxLayout.Y_AXIS));
 		JLabel pick = new JLabel("Select a Group:");
 		GUIUtilities.bolden(pick);
 		LinkButton create = new LinkButton("New Group", GUIUtilities
