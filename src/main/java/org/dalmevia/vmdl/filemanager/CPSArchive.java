@@ -292,7 +292,7 @@ public abstract class CPSArchive
 			
 			for(int i=0; i<files.length; ++i)
 			{
-				write(dout,zout,files[i],pi,recurse?true:false);
+				write(dout,zout,files[i],pi,recurse);
 			}
 		}
 		else if(f.getData().exists())

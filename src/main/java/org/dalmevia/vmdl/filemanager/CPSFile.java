@@ -74,8 +74,7 @@ public class CPSFile {
        Get the String path for the (shared) file repository.
     */
     public final static String getSharedRoot() {
-	String root = System.getProperty("org.dalmevia.filemanager.sharedRoot");
-	return root;
+	return System.getProperty("org.dalmevia.filemanager.sharedRoot");
     }
     
     /**

@@ -181,7 +181,7 @@ public class DownloadPrompt extends LongOperation implements CPSConstants {
     protected Object run() throws Throwable {
         try {
             target = new File("temp" + Long.toString(System.currentTimeMillis(), 36));
-            this.downloader = wantsDownload ? (Downloader) new URLDownloader() : new CDDownloader();
+            this.downloader = wantsDownload ? new URLDownloader() : new CDDownloader();
             if (tryabort()) {
                 return null;
             }

@@ -187,7 +187,7 @@ private static final int InitialVersion = 0;
     for (int i=0; i < count; i++) {
       if (i == buf.length) {
         // The long arithmetic keeps 2*length from overflowing int for lengths above 2^30.
-        int[] grown = new int[(int)Math.min((long)count, 2L*buf.length)];
+        int[] grown = new int[(int)Math.min(count, 2L*buf.length)];
         System.arraycopy(buf, 0, grown, 0, buf.length);
         buf = grown;
       }

@@ -22,7 +22,6 @@ import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
-import javax.swing.LookAndFeel;
 import javax.swing.UIManager;
 
 import org.dalmevia.vmdl.VMDLStarter;
@@ -39,8 +38,7 @@ public class FileManagerTester extends JFrame {
 				Properties props = System.getProperties();
 				props.put("alloy.isLookAndFeelFrameDecoration", "true");
 				System.setProperties(props);
-				LookAndFeel laf = new AlloyLookAndFeel();
-				UIManager.setLookAndFeel(laf);
+				UIManager.setLookAndFeel(new AlloyLookAndFeel());
 			} catch (Exception exception) {
 				exception.printStackTrace();
 			}

@@ -167,7 +167,7 @@ public abstract class LongOperation extends JDialog implements ProgressInterface
 		//pack the dialog
 		pack();
 		//and set the size
-		setSize(new Dimension(300,(int)getPreferredSize().height));
+		setSize(new Dimension(300,getPreferredSize().height));
 		//center the dialog
 		StandardDialog.center(this,center);
 		//this is the timer
