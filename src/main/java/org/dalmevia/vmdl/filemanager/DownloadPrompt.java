@@ -56,11 +56,11 @@ public class DownloadPrompt extends LongOperation implements CPSConstants {
             return files;
         }
         else {
-            String[] as = tokenize(uinput);
+            String[] paths = tokenize(uinput);
             File[] files;
-            files = new File[as.length];
-            for (int i = 0; i < as.length; i++) {
-                files[i] = new File(as[i]);
+            files = new File[paths.length];
+            for (int i = 0; i < paths.length; i++) {
+                files[i] = new File(paths[i]);
             }
             return files;
         }
@@ -73,13 +73,13 @@ public class DownloadPrompt extends LongOperation implements CPSConstants {
                 return new URL[]{new URL("http://downloads.example/vmdl/cd/")};
             }
 
-            URL[] uRLs;
-            String[] as = tokenize(s);
-            uRLs = new URL[as.length];
-            for (int i = 0; i < as.length; i++) {
-                uRLs[i] = new URL(as[i]);
+            URL[] urls;
+            String[] specs = tokenize(s);
+            urls = new URL[specs.length];
+            for (int i = 0; i < specs.length; i++) {
+                urls[i] = new URL(specs[i]);
             }
-            return uRLs;
+            return urls;
         }
         catch (MalformedURLException xc) {
             xc.printStackTrace();
@@ -87,7 +87,7 @@ public class DownloadPrompt extends LongOperation implements CPSConstants {
         try {
             return new URL[]{new URL("http://downloads.example/vmdl/cd/")};
         }
-        catch (Exception exception2) {
+        catch (Exception ex) {
             throw new UnknownError();
         }
     }
