@@ -200,26 +200,26 @@ private static final int InitialVersion = 0;
    * Writes the file description at the current stream position
    * and flushes the stream. Does not close the stream.
    */
-  public void write(DataOutputStream array) throws IOException {
+  public void write(DataOutputStream out) throws IOException {
     //SEE CONSTANTS WHEN UPDATING
-    array.writeUTF(creator);
-    array.writeUTF(IOVersion);
-    array.writeUTF(name);
-    array.writeLong(created.getTime());
-    array.writeLong(modified.getTime());
-    array.writeLong(serial);
-    array.writeLong(modificationCount);
-    array.writeInt(version.length);
+    out.writeUTF(creator);
+    out.writeUTF(IOVersion);
+    out.writeUTF(name);
+    out.writeLong(created.getTime());
+    out.writeLong(modified.getTime());
+    out.writeLong(serial);
+    out.writeLong(modificationCount);
+    out.writeInt(version.length);
     for (int i=0; i < version.length; i++)
-      array.writeInt(version[i]);
-    array.writeBoolean(locked);
-    array.writeUTF(description);
-    array.writeUTF(author);
-    array.writeUTF(extension);
-    array.writeUTF(summary);
-    array.writeUTF(keywords);
-    array.writeBoolean(descLocked);
-    array.flush();
+      out.writeInt(version[i]);
+    out.writeBoolean(locked);
+    out.writeUTF(description);
+    out.writeUTF(author);
+    out.writeUTF(extension);
+    out.writeUTF(summary);
+    out.writeUTF(keywords);
+    out.writeBoolean(descLocked);
+    out.flush();
   }
   
   /**

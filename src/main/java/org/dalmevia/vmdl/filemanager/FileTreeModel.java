@@ -17,8 +17,8 @@ class FileTreeModel implements TreeModel {
 
 	private final boolean supdirs;
 
-	public FileTreeModel(CPSFile root2, boolean supprdirs) {
-		root = root2;
+	public FileTreeModel(CPSFile root, boolean supprdirs) {
+		this.root = root;
 		supdirs = supprdirs;
 	}
 
