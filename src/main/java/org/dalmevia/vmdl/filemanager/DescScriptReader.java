@@ -102,7 +102,7 @@ public class DescScriptReader {
         }
     }
 
-    private final static CPSFile writeSet(String name, CPSFile ffs, FileDescription desc, String[] fileNames) throws IOException {
+    private final static CPSFile writeSet(String name, CPSFile ffs, FileDescription desc, String[] fileFills) throws IOException {
         Object temp = fileTable.get(name);
         if (temp == null) {
             throw new IOException("file not found in cache:" + name);
@@ -111,7 +111,7 @@ public class DescScriptReader {
         if (temp == invalidFile) {
             throw new IOException("file name " + name + " is ambigious b/c more than one file uses it, explicitly specify file with WRI(te) command");
         }
-        return write((CPSFile) temp, ffs, desc, fileNames);
+        return write((CPSFile) temp, ffs, desc, fileFills);
     }
 
     public static int read(LineNumberReader stream, CPSFile ffs) throws IOException {
@@ -170,19 +170,19 @@ public class DescScriptReader {
                                 if ((value.length() == 0) || value.equals("/")) {
                                     throw new IllegalArgumentException("write path '" + value + "' invalid, can't write to home");
                                 }
-                                String[] fileNames = new String[fieldFills.length];
+                                String[] fileFills = new String[fieldFills.length];
                                 // All six fields, NAM to AUT, must have been set at least once
                                 // before the first WRI or SET.
                                 for (int j = 0; j <= AUTHOR; j++) {
                                     if (fieldFills[j] == null) {
                                         throw new IllegalArgumentException("every field must be explicitly set before calling write");
                                     }
-                                    fileNames[j] = fix(fieldFills[j], temps);
+                                    fileFills[j] = fix(fieldFills[j], temps);
                                 }
                                 if (i == SET) {
-                                    writeSet(fix(value, temps), ffs, desc, fileNames);
+                                    writeSet(fix(value, temps), ffs, desc, fileFills);
                                 } else {
-                                    write(fix(value, temps), ffs, desc, fileNames);
+                                    write(fix(value, temps), ffs, desc, fileFills);
                                 }
                                 foundKey = true;
                                 break;
@@ -263,13 +263,13 @@ public class DescScriptReader {
         }
     }
 
-    private final static CPSFile write(String filename, CPSFile write, FileDescription desc, String[] fileFills) throws IOException {
+    private final static CPSFile write(String filename, CPSFile root, FileDescription desc, String[] fileFills) throws IOException {
         // Script paths always use '/', which is converted to the platform separator. '\' and ':'
         // are rejected.
         if (filename.indexOf('\\') != -1 || filename.indexOf(':') != -1) {
             throw new IllegalArgumentException("path " + filename + " contains '\\' or ':', which are reservered. Use '/' as file separator.");
         }
-        return write(write.findPathHack(filename.replace('/', File.separatorChar)), write, desc, fileFills);
+        return write(root.findPathHack(filename.replace('/', File.separatorChar)), root, desc, fileFills);
     }
 
     private final static CPSFile write(CPSFile fd, CPSFile ref, FileDescription desc, String[] fileFills) throws IOException {
