@@ -242,21 +242,21 @@ public class DescriptionPreview {
 	// Send / receive link
 	
 	html += createCell(grey);
-	String icon, whichPlaceToSend, whichPlaceToRecieve, wherefrom;
+	String icon, action, label, wherefrom;
 	if (f.isRoot()) {
 	    icon = "htmldisk";
-	    whichPlaceToSend = "xrecieve";
-	    whichPlaceToRecieve = "Receive";
+	    action = "xrecieve";
+	    label = "Receive";
 	    wherefrom = "files sent from another computer";
 	}
 	else {
 	    icon = "htmlsend";
-	    whichPlaceToSend = "xsend";
-	    whichPlaceToRecieve = "Send";
+	    action = "xsend";
+	    label = "Send";
 	    wherefrom = "to another computer";
 	}
 	html += getIMGElement(icon) + "&nbsp";
-	html += "<A href=" + whichPlaceToSend + "><FONT color=" + darkHighlight + " face=" + fontFace + ">" + whichPlaceToRecieve + "</FONT></A>&nbsp";
+	html += "<A href=" + action + "><FONT color=" + darkHighlight + " face=" + fontFace + ">" + label + "</FONT></A>&nbsp";
 	html += beginFont() + wherefrom + endFont();
 	html += endCell();
 	  

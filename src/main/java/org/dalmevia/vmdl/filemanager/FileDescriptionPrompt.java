@@ -322,15 +322,15 @@ public class FileDescriptionPrompt extends StandardDialog implements CPSConstant
     p.addItem("Application", application);
     p.addItem("Extension", extension);
     p.addItem("Change Count", modCount);
-    final JButton mock = new JButton("Convert to Reference");
-    p.addItem("Data", mock);
+    final JButton convert = new JButton("Convert to Reference");
+    p.addItem("Data", convert);
     
     // Conversion is offered for any non-null directory, or for a file whose extension does not end
     // in "ref".
     if (targetFile == null || (!targetFile.isDirectory() && targetFile.getExtension().endsWith("ref")))
-      mock.setEnabled(false);
+      convert.setEnabled(false);
     else {
-      mock.addActionListener(new ActionListener() {
+      convert.addActionListener(new ActionListener() {
         public void actionPerformed(ActionEvent evt) {
           new RefrencePrompt(owner, FileDescriptionPrompt.this, targetFile);
         }
