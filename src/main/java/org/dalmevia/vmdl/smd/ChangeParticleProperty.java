@@ -45,11 +45,11 @@ public class ChangeParticleProperty extends JDialog {
   Parameters param;
 
 
-  public ChangeParticleProperty(Parameters post, int particleNumSel) {
+  public ChangeParticleProperty(Parameters parameters, int particleNumSel) {
     // The owner is the parent of MyMenu.editWindow, which must be a Frame or the cast fails.
     super((Frame)MyMenu.editWindow.getParent(), "Change Particle Property", true);
 
-    param = post;
+    param = parameters;
 
     particleNum = particleNumSel;
     // Index 0 is x and index 1 is y in both r and v.

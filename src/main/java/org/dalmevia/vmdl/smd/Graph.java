@@ -434,10 +434,10 @@ class Graph extends JPanel {
     offGraphics.drawString("dx",x0+198,y0+24);
     offGraphics.drawString("N",5,10);
     if (count <= 0 || w <= 0) return;
-    int[] d1 = (brMotionNumber == 0) ? b.distAll : (brMotionNumber == 1) ? b.distA : b.distSel;
+    int[] dist = (brMotionNumber == 0) ? b.distAll : (brMotionNumber == 1) ? b.distA : b.distSel;
     int max = 0;
     for (int i = 0; i < count; i++) {
-      if (d1[i] > max) max = d1[i];
+      if (dist[i] > max) max = dist[i];
       if (brMotionNumber == 1 && b.distB[i] > max) max = b.distB[i];
     }
     int p = 200 / count;
@@ -461,7 +461,7 @@ class Graph extends JPanel {
         offGraphics.fillRect(x + p2, y0 - (int) (b.distB[i] * s), p2, (int) (b.distB[i] * s));
       } else {
         offGraphics.setColor(brMotionNumber == 2 ? Color.red : Color.black);
-        offGraphics.fillRect(x, y0 - (int) (d1[i] * s), p > 1 ? p - 1 : 1, (int) (d1[i] * s));
+        offGraphics.fillRect(x, y0 - (int) (dist[i] * s), p > 1 ? p - 1 : 1, (int) (dist[i] * s));
       }
     }
     offGraphics.setColor(Color.black);
@@ -470,7 +470,7 @@ class Graph extends JPanel {
       double y[] = new double[count];
       for (int i = 0; i < count; i++) {
         x[i] = (i - h) * w / c;
-        y[i] = (brMotionNumber == 1) ? b.distA[i] + b.distB[i] : d1[i];
+        y[i] = (brMotionNumber == 1) ? b.distA[i] + b.distB[i] : dist[i];
       }
       theApplet.saveHistogram.save(x, y, count);
     }

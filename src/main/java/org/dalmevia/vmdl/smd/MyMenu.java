@@ -446,9 +446,9 @@ class MyMenu extends JMenuBar
     updateMenuItems(speedItem, item);
   }
 
-  void updateEditWindow(short particleNum, short dimension) {
+  void updateEditWindow(short nA, short nB) {
     if (editWindow != null) {
-      editWindow.update(particleNum, dimension);
+      editWindow.update(nA, nB);
     }
   }
 

@@ -43,11 +43,11 @@ class ScreenPanel extends JPanel implements MouseListener {
 
     byte backgroundColor;   // background color (Black = 0, white = 1, Gray =2)
 
-    ScreenPanel(LJ obj) {
+    ScreenPanel(LJ applet) {
 
         thisP= this;
 
-        theApplet= obj;
+        theApplet= applet;
 
         // All per-particle arrays hold 200 entries. That is also the particle count at which the
         // add buttons are hidden in mouseReleased.

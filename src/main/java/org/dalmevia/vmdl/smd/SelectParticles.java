@@ -26,11 +26,11 @@ class SelectParticles extends JDialog implements ActionListener {
     ButtonGroup group;
 
 
-    SelectParticles(LJ obj) {
-        super(obj, "Select Particles", false);       // false = not modal
+    SelectParticles(LJ theApplet) {
+        super(theApplet, "Select Particles", false);       // false = not modal
         setResizable(false);
 
-        param= obj.param;
+        param= theApplet.param;
        
         Font fontN= new Font("SansSerif", Font.PLAIN, 10);
         Font fontB= new Font("SansSerif", Font.BOLD, 10);
@@ -83,7 +83,7 @@ class SelectParticles extends JDialog implements ActionListener {
         getContentPane().add(panel);
 
         // Shown as soon as it is built.
-        Show(obj);
+        Show(theApplet);
 
         // Add listener for window
         addWindowListener(
@@ -99,7 +99,7 @@ class SelectParticles extends JDialog implements ActionListener {
      * The owner must be showing, since getLocationOnScreen needs an on-screen component. The
      * dialog goes 270 pixels right of the owner's left edge, level with its top.
      */
-    void Show(LJ obj) {
+    void Show(LJ theApplet) {
         if (param.fParam.selectCount == 0) {           // there are no selected particles
             resetButton.setEnabled(false);
         } else {
@@ -108,7 +108,7 @@ class SelectParticles extends JDialog implements ActionListener {
        
         group.clearSelection();
 
-        Point point= obj.getLocationOnScreen();
+        Point point= theApplet.getLocationOnScreen();
 
         // place window on the screen
         setBounds(point.x + 250+20, point.y, 175, 105);

@@ -36,33 +36,33 @@ class TwoChoices extends JDialog implements ActionListener {
           getContentPane().setLayout(null);
           Border border = BorderFactory.createRaisedBevelBorder();
           Font myFont = new Font(  "SansSerif", Font.PLAIN, 10 );
-          JPanel al = new JPanel();
-          al.setLayout(null);
-          al.setBounds(0,0,WINDOW_WIDTH,WINDOW_HEIGHT);
+          JPanel panel = new JPanel();
+          panel.setLayout(null);
+          panel.setBounds(0,0,WINDOW_WIDTH,WINDOW_HEIGHT);
           JTextArea textFrame = new JTextArea(alert);
           textFrame.setEditable(false);
          textFrame.setForeground(Const.LABEL_COLOR);
           textFrame.setFont(myFont);
           textFrame.setBounds(10,10,260,60);
-          al.add( textFrame );
-          JRadioButton titleSpecterChoice =  new JRadioButton(choice1);
+          panel.add( textFrame );
+          JRadioButton choice1Button =  new JRadioButton(choice1);
           // choice1 starts selected to match spread's initial false, so pressing Ok without
           // clicking stores false.
-          titleSpecterChoice.setSelected(true);
-          titleSpecterChoice.setBorder(border);
-          titleSpecterChoice.setFont(myFont);
-          titleSpecterChoice.setBounds(10,75,250,20);
-          titleSpecterChoice.addActionListener(this);  
-          al.add(titleSpecterChoice);
-          JRadioButton onewindowChoice =  new JRadioButton(choice2);
-          onewindowChoice .setBorder(border);
-          onewindowChoice.setFont(myFont);
-          onewindowChoice.setBounds(10,95,250,20);
-          onewindowChoice.addActionListener(this);  
-          al.add(onewindowChoice);
+          choice1Button.setSelected(true);
+          choice1Button.setBorder(border);
+          choice1Button.setFont(myFont);
+          choice1Button.setBounds(10,75,250,20);
+          choice1Button.addActionListener(this);  
+          panel.add(choice1Button);
+          JRadioButton choice2Button =  new JRadioButton(choice2);
+          choice2Button .setBorder(border);
+          choice2Button.setFont(myFont);
+          choice2Button.setBounds(10,95,250,20);
+          choice2Button.addActionListener(this);  
+          panel.add(choice2Button);
           ButtonGroup group = new ButtonGroup();
-          group.add(titleSpecterChoice);
-          group.add(onewindowChoice);
+          group.add(choice1Button);
+          group.add(choice2Button);
          
           JButton button = new JButton("Ok");
           button.setFont(myFont);
@@ -71,9 +71,9 @@ class TwoChoices extends JDialog implements ActionListener {
           // above the bottom.
           button.setBounds(WINDOW_WIDTH/2-15,WINDOW_HEIGHT-50,30,20);
           button.addActionListener(this);
-          al.add( button );
+          panel.add( button );
          
-          getContentPane().add(al);
+          getContentPane().add(panel);
     addWindowListener(new WindowAdapter() {
       public void windowClosing(WindowEvent e) {
           // Closing the window counts as choosing spread = true, the same as choice2.
@@ -86,13 +86,13 @@ class TwoChoices extends JDialog implements ActionListener {
           
      } 
      
-     void Show(int a, int b){
+     void Show(int width, int height){
          Point pt =theApplet.getLocationOnScreen();
          Rectangle r = theApplet.getBounds();
-         setBounds(0,0,a,b);
-         // Centres the dialog over the applet, e.g. applet width 600 and a = 270 give an x offset
+         setBounds(0,0,width,height);
+         // Centres the dialog over the applet, e.g. width 270 in an applet 600 wide gives an x offset
          // of 165.
-         setLocation(pt.x +(r.width -a)/2,pt.y +(r.height -b)/2);
+         setLocation(pt.x +(r.width -width)/2,pt.y +(r.height -height)/2);
          setVisible(true);
      }
       public void actionPerformed(ActionEvent e) {
