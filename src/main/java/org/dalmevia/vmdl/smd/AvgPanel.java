@@ -153,24 +153,24 @@ class AvgPanel extends JPanel implements ActionListener{
     
     // Adding 0.000005 before truncating keeps five decimals, rounded half up for positive values:
     // 1.2345678 -> 123457.28 -> 1.23457. Negative values are truncated toward zero.
-    f = (float)(((int)(100000*(time+0.000005)))/100000.0f);
+    f = ((int)(100000*(time+0.000005)))/100000.0f;
     graphPanel.offGraphics.drawString (Float.toString(f), x, 15);
     // Rows follow the label order, not the index order: Temp data[0], KinE of G data[5], KinE of B
     // data[6], PotE data[3], N.Density data[2], Volume data[4], Pressure data[1].
-    f = (float)(((int)(100000*(data[0]/count+0.000005)))/100000.0f);
+    f = ((int)(100000*(data[0]/count+0.000005)))/100000.0f;
     graphPanel.offGraphics.drawString (Float.toString(f), x, 30);
-    f = (float)(((int)(100000*(data[5]/count+0.000005)))/100000.0f);
+    f = ((int)(100000*(data[5]/count+0.000005)))/100000.0f;
     graphPanel.offGraphics.drawString (Float.toString(f), x, 45);
-    f = (float)(((int)(100000*(data[6]/count+0.000005)))/100000.0f);
+    f = ((int)(100000*(data[6]/count+0.000005)))/100000.0f;
     graphPanel.offGraphics.drawString (Float.toString(f), x, 60);
-    f = (float)(((int)(100000*(data[3]/count+0.000005)))/100000.0f);
+    f = ((int)(100000*(data[3]/count+0.000005)))/100000.0f;
     graphPanel.offGraphics.drawString (Float.toString(f), x, 75);
-    f = (float)(((int)(100000*(data[2]/count+0.000005)))/100000.0f);
+    f = ((int)(100000*(data[2]/count+0.000005)))/100000.0f;
     graphPanel.offGraphics.drawString (Float.toString(f), x, 90);
-    f = (float)(((int)(100000*(data[4]/count+0.000005)))/100000.0f);
+    f = ((int)(100000*(data[4]/count+0.000005)))/100000.0f;
     graphPanel.offGraphics.drawString (Float.toString(f), x, 105);
 
-    f = (float)(((int)(100000*(data[1]/count+0.000005)))/100000.0f);
+    f = ((int)(100000*(data[1]/count+0.000005)))/100000.0f;
     graphPanel.offGraphics.drawString (Float.toString(f), x, 120);
 
     graphPanel.repaint();

@@ -379,7 +379,6 @@ public class ControlPanel extends JPanel implements ChangeListener,
     void drawValue(double value, JLabel label)
     {
         float val0, val = (int) (1000*(value + .0005))/1000f;
-        float temp = (float) 0;
         
         // The label must hold parseable float text, or this throws NumberFormatException;
         // tempLabel starts as "1" for that reason.

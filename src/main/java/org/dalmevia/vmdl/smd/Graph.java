@@ -615,7 +615,7 @@ class Graph extends JPanel {
     if(graphNumber == 8){
       do{
         offGraphics.drawLine(x0, (int)(y0-tick*scale), x0-2, (int)(y0-tick*scale));
-        offGraphics.drawString(Integer.toString(tick),  (int)(5), (int)(y0-tick*scale) );
+        offGraphics.drawString(Integer.toString(tick),  5, (int)(y0-tick*scale) );
         tick+=m;
       }while(y0>tick*scale);
 

@@ -221,7 +221,7 @@ class ScreenPanel extends JPanel implements MouseListener {
         }
 
         offGraphics.setColor(Color.black);
-        offGraphics.fillRect(0, 0, 250, (int)yPistonOld);
+        offGraphics.fillRect(0, 0, 250, yPistonOld);
     }
 
     /**
@@ -244,7 +244,7 @@ class ScreenPanel extends JPanel implements MouseListener {
 
         // pistonW is actually the half width of piston
         pistonW= (int)Math.sqrt(theApplet.param.piston.mass);
-        y= (int)yPiston - pistonW;
+        y= yPiston - pistonW;
 
         // draw
         offGraphics.fillRect(0, y, width, pistonW);
@@ -256,7 +256,7 @@ class ScreenPanel extends JPanel implements MouseListener {
             } else {
                 setColor(offGraphics);
             }
-            offGraphics.fillRect(0, 0, width, (int)yPiston - pistonW);
+            offGraphics.fillRect(0, 0, width, yPiston - pistonW);
         }
 
         // Recorded so erasePiston knows how much to clear and that a piston is on screen.
@@ -446,11 +446,11 @@ class ScreenPanel extends JPanel implements MouseListener {
             // by less than 3.5; with epsAB 2 and epsBB 1 the factor is 1/7.
             if (theApplet.param.fParam.epsAB > theApplet.param.fParam.epsBB) {
                 if (theApplet.param.fParam.epsAB > 1.0f) {
-                    pEScale= (double)theApplet.param.fParam.epsAB;
+                    pEScale= theApplet.param.fParam.epsAB;
                 }
             } else {
                 if (theApplet.param.fParam.epsBB > 1.0f) {
-                    pEScale= (double)theApplet.param.fParam.epsBB;
+                    pEScale= theApplet.param.fParam.epsBB;
                 }
             }
             pEScale= 1.0 / (3.5 * pEScale);
@@ -462,7 +462,7 @@ class ScreenPanel extends JPanel implements MouseListener {
             totalE=4*theApplet.param.temperature;
         } else if (theApplet.controlPanel.colorPart == 4) {         // mass
             hueIfBIsTheSame= 1.0f / 12.0f;
-            hueIfBIsDifferent= (float)theApplet.param.fParam.massB / (float)12.0;
+            hueIfBIsDifferent= theApplet.param.fParam.massB / (float)12.0;
         }
 
         // Set so that the next switch to trajectory mode clears the particle picture and starts
