@@ -38,7 +38,7 @@ class AvgPanel extends JPanel implements ActionListener{
     setLayout(null);
     setBackground(Color.white);
 
-    Font font = new Font("SansSerif", Font.PLAIN, 10);
+    Font font = new Font(Const.FONT_NAME, Font.PLAIN, Const.FONT_SIZE);
     JPanel title = new JPanel();
     title.setLayout(null);
     title.setBackground(Color.white);
@@ -46,7 +46,7 @@ class AvgPanel extends JPanel implements ActionListener{
     title.setBounds(0, 0, 135, 30);
     JLabel titleLabel = new JLabel("Average Values");
     titleLabel.setForeground(Const.LABEL_COLOR);
-    titleLabel.setFont(new Font("SansSerif", Font.BOLD, 10));
+    titleLabel.setFont(new Font(Const.FONT_NAME, Font.BOLD, Const.FONT_SIZE));
     titleLabel .setBounds(10, 5, 110, 20);
     title.add(titleLabel);
     add(title);

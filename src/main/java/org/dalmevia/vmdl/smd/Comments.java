@@ -50,7 +50,7 @@ class Comments extends JDialog implements ActionListener{
     textArea = new JTextArea();
     textArea.setBounds(5, 5, 460, 80);
     textArea.setBorder(b);
-    textArea.setFont(new Font("SansSerif", Font.PLAIN, 10));
+    textArea.setFont(new Font(Const.FONT_NAME, Font.PLAIN, Const.FONT_SIZE));
     textArea.setEditable(true);
     textArea.setLineWrap(true);
     textArea.setWrapStyleWord(true);

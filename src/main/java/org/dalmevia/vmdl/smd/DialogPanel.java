@@ -22,7 +22,7 @@ class DialogPanel extends JPanel {
         offGraphics.clipRect(0,0,w,h);
         offGraphics.setColor(Color.white);
         offGraphics.fillRect(0,0,w,h);
-        offGraphics.setFont(new Font("SansSerif", Font.PLAIN, 10));
+        offGraphics.setFont(new Font(Const.FONT_NAME, Font.PLAIN, Const.FONT_SIZE));
         width = w ;
         height = h ;
     }

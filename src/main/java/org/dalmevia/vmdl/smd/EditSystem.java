@@ -32,8 +32,8 @@ class EditSystem extends JDialog implements ActionListener {
         super(oWin, "Edit Particles", false);
         setResizable(false);
         sParam = oWin.param.sParam;
-        Font font = new Font("SansSerif", Font.PLAIN, 10);
-        Font boldFont = new Font("SansSerif", Font.BOLD, 10);
+        Font font = new Font(Const.FONT_NAME, Font.PLAIN, Const.FONT_SIZE);
+        Font boldFont = new Font(Const.FONT_NAME, Font.BOLD, Const.FONT_SIZE);
         getContentPane().setLayout(null);
         JPanel panel1 = new JPanel();
         panel1.setLayout(null);
@@ -206,7 +206,7 @@ class EditSystem extends JDialog implements ActionListener {
             showAddButtons();
         } else {
             showKillButtons();
-            if (nT == 200) hideAddButtons();
+            if (nT == Const.MAX_NATOM) hideAddButtons();
             else showAddButtons();
         }
         if (! ((nB == 0) || (nA == 0) )){

@@ -80,7 +80,7 @@ class Graph extends JPanel {
     offImage = LJ.createXImage(250,220);
     offGraphics = offImage.getGraphics();
     offGraphics.clipRect(0,0,250,220);
-    offGraphics.setFont(new Font("SansSerif", Font.PLAIN, 10));
+    offGraphics.setFont(new Font(Const.FONT_NAME, Font.PLAIN, Const.FONT_SIZE));
     graphUpdate(false);
   }
 

@@ -38,7 +38,7 @@ class MagAlert extends JDialog
     int dW = 380, dH = 200;
 
     Border raisedBorder = BorderFactory.createRaisedBevelBorder();
-    Font font=new Font("SansSerif",Font.PLAIN,10);
+    Font font=new Font(Const.FONT_NAME,Font.PLAIN,Const.FONT_SIZE);
 
     JPanel panel = new JPanel();
     panel.setLayout( null );

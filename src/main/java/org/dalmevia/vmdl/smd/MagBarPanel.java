@@ -31,7 +31,7 @@ class MagBarPanel extends JPanel
     offGraphics.setColor( Color.lightGray );
     offGraphics.fillRect( 0, 0, magBarW, magBarH );
 
-    Font font=new Font("SansSerif",Font.PLAIN,10);
+    Font font=new Font(Const.FONT_NAME,Font.PLAIN,Const.FONT_SIZE);
     offGraphics.setFont( font );
 
     offGraphics.setColor( Color.black );

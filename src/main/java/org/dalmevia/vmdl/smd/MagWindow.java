@@ -18,8 +18,8 @@ class MagWindow extends JDialog
   MagWindow( LJ p ) {
     super( p, "Magnification", false );
     setResizable( false );
-    Font font=new Font("SansSerif",Font.PLAIN,10);
-    Font font1=new Font("SansSerif",Font.PLAIN,10);
+    Font font=new Font(Const.FONT_NAME,Font.PLAIN,Const.FONT_SIZE);
+    Font font1=new Font(Const.FONT_NAME,Font.PLAIN,Const.FONT_SIZE);
 
     JPanel panel = new JPanel();
     panel.setLayout( null );

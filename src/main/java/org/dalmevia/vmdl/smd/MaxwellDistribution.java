@@ -22,7 +22,7 @@ class MaxwellDistribution {
     dist = new int[binCount];
     distA = new int[binCount];
     distB = new int[binCount];
-    v = new double[200];
+    v = new double[Const.MAX_NATOM];
   }
 
   /**

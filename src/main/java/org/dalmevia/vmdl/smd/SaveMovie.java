@@ -47,7 +47,7 @@ class SaveMovie {
 		if (path.indexOf(".smv") == -1) f = new File(path + ".smv");
 		if (f.exists() && f.length() > 0) {
 			Object[] options = {"Yes", "No"};
-			int choice = JOptionPane.showOptionDialog(theApplet, path + "\n" + "This file already exists." + "\n\n" + "Replace existing file?" + "\n", "Save Movie", 0, 3, null, options, options[1]);
+			int choice = JOptionPane.showOptionDialog(theApplet, path + "\n" + "This file already exists." + "\n\n" + "Replace existing file?" + "\n", "Save Movie", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null, options, options[1]);
 			// Index 1 is the "No" option.
 			if (choice != 0) return true;
 		}

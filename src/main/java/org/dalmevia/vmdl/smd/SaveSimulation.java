@@ -27,7 +27,7 @@ class SaveSimulation {
 		if (path.indexOf(".smd") == -1) f = new File(path + ".smd");
 		if (f.exists() && f.length() > 0) {
 			Object[] options = {"Yes", "No"};
-			int choice = JOptionPane.showOptionDialog(theApplet, path + "\n" + "This file already exists." + "\n\n" + "Replace existing file?" + "\n", "Save Experiment", 0, 3, null, options, options[1]);
+			int choice = JOptionPane.showOptionDialog(theApplet, path + "\n" + "This file already exists." + "\n\n" + "Replace existing file?" + "\n", "Save Experiment", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null, options, options[1]);
 			if (choice != 0) return;
 		}
 		if (write(f, theApplet.controlPanel.colorPart, theApplet.graphPanel.graphChoice.getSelectedIndex())) {

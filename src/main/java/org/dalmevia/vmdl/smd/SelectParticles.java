@@ -32,8 +32,8 @@ class SelectParticles extends JDialog implements ActionListener {
 
         param= theApplet.param;
        
-        Font fontN= new Font("SansSerif", Font.PLAIN, 10);
-        Font fontB= new Font("SansSerif", Font.BOLD, 10);
+        Font fontN= new Font(Const.FONT_NAME, Font.PLAIN, Const.FONT_SIZE);
+        Font fontB= new Font(Const.FONT_NAME, Font.BOLD, Const.FONT_SIZE);
 
         getContentPane().setLayout(null);
 

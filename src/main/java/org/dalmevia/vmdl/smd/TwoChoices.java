@@ -35,7 +35,7 @@ class TwoChoices extends JDialog implements ActionListener {
           int WINDOW_HEIGHT = 200;
           getContentPane().setLayout(null);
           Border border = BorderFactory.createRaisedBevelBorder();
-          Font myFont = new Font(  "SansSerif", Font.PLAIN, 10 );
+          Font myFont = new Font(  Const.FONT_NAME, Font.PLAIN, Const.FONT_SIZE );
           JPanel panel = new JPanel();
           panel.setLayout(null);
           panel.setBounds(0,0,WINDOW_WIDTH,WINDOW_HEIGHT);
