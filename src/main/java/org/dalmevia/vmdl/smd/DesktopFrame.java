@@ -28,7 +28,7 @@ import org.dalmevia.vmdl.VMDLStarter;
 class DesktopFrame extends JFrame implements ActionListener{
     JDesktopPane graphDesktop;
     int shiftX, shiftY;
-    File saveFile = new File("Student's Work");
+    File saveFile = new File(Const.SAVE_PATH);
 
     DesktopFrame(){
         super("Snapshot Gallery");

@@ -192,7 +192,7 @@ public class LJ extends JFrame implements Runnable, ActionListener {
 		controlPanel.updateTemp(param.temperature);
 		addControls.updateDensity(param.density);
 
-		String[] args = new ReadArgs().getArgs("SMDClasses/args/Args.txt");
+		String[] args = new ReadArgs().getArgs(Const.ARGS_PATH + Const.ARGS_FILE_NAME);
 		openFileDialog = new OpenFileDialog(this, args);
 		// When getStatus is true the dialog is dropped and openFileDialog stays null. The
 		// choose-experiment menu entry is disabled at the same time.
@@ -925,7 +925,7 @@ public class LJ extends JFrame implements Runnable, ActionListener {
 		String osname = System.getProperty("os.name");
 		String jvmversion = System.getProperty("java.vm.version");
 		Date today = new Date();
-		File errorFile = new File("SMDErrors.txt");
+		File errorFile = new File(Const.ERR_FILE_NAME);
 		try {
 			if(errorFile.exists()) {
 				String lsep = System.getProperty("line.separator");
@@ -940,13 +940,13 @@ public class LJ extends JFrame implements Runnable, ActionListener {
 				byte lastChar = rand.readByte();
 				// a trailing '@' means the previous run logged no errors after its header
 				if (lastChar != 64) file = errorFile.getAbsolutePath(); else if (len >= 100000) { rand.close(); errorFile.delete(); rand = new RandomAccessFile(errorFile, "rw"); }
-				rand.writeBytes(separatorChar + today.toString() + "; " + osname + "; " + jvmversion + "; " + "version number: 2.1d" + "@");
+				rand.writeBytes(separatorChar + today.toString() + "; " + osname + "; " + jvmversion + "; " + Const.VERSION_NUMBER + "@");
 				rand.close();
 			} else {
 				RandomAccessFile rand = new RandomAccessFile(errorFile, "rw");
 				rand.seek(rand.length());
 				// A new file is empty, so this header needs no leading line separator.
-				rand.writeBytes(today.toString() + "; " + osname + "; " + jvmversion + "; " + "version number: 2.1d" + "@");
+				rand.writeBytes(today.toString() + "; " + osname + "; " + jvmversion + "; " + Const.VERSION_NUMBER + "@");
 				rand.close();
 			}
 		} catch (IOException e) {
