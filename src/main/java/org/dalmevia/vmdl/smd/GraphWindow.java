@@ -38,10 +38,10 @@ class GraphWindow extends JInternalFrame
 		pTemp = new JPanel();
 		pTemp.setLayout(null);
 		pTemp.setBackground(Color.white);
-		JLabel yLab = new JLabel("Title of the Picture: ");
-		yLab.setForeground(Color.black);
-		yLab.setBounds( 5,0,150,15);
-		pTemp.add(yLab);
+		JLabel titleLabel = new JLabel("Title of the Picture: ");
+		titleLabel.setForeground(Color.black);
+		titleLabel.setBounds( 5,0,150,15);
+		pTemp.add(titleLabel);
 		textArea = new JTextArea();
 		textArea.setBounds(5,20,245,20);
 		textArea.setBorder(BorderFactory.createLineBorder(Color.black));
