@@ -381,9 +381,9 @@ private final void doOpen() {
         return false;
     }
 
-    void setMovieParam(double time,int[] index, int[] var,int n,boolean multipleParam,boolean showT) {
+    void setMovieParam(double time,int[] index, int[] var,int n,boolean showVolume,boolean showNumAtoms) {
 
-	simulation.writeMovie.setMovieParam(time,index,var,n,multipleParam,showT);
+	simulation.writeMovie.setMovieParam(time,index,var,n,showVolume,showNumAtoms);
 	// The label flips only when startMovie2 succeeds; clicking the new label later routes to
 	// stopMovie.
 	if(simulation.startMovie2 (this)) saveMovieItem.setLabel("Do Not Save Movie");

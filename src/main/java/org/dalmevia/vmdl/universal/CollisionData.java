@@ -39,9 +39,9 @@ class CollisionData {
         return energy[ind];
     }
 
-    void setEnergy(int ind, double eowip) {
-        energy[ind] = eowip;
-        energyCorr[ind] = eowip;
+    void setEnergy(int ind, double value) {
+        energy[ind] = value;
+        energyCorr[ind] = value;
     }
 
     void setDistanceSq(int ind, double distance) {

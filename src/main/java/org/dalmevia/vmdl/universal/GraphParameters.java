@@ -27,10 +27,10 @@ class GraphParameters {
     }
 
     /* Defines the arrays for data storage and describes the components            */
-    void setMaxParamNumber(short arg1) {
+    void setMaxParamNumber(short number) {
         // Reallocates every array, discarding stored data and sums. The width 150 must match
         // Graph.
-        maxParamNumber = arg1;
+        maxParamNumber = number;
         paramName = new String[maxParamNumber];
         data = new double[maxParamNumber][150];
         dataAvg = new double[maxParamNumber];

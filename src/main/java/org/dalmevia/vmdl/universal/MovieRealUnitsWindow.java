@@ -45,13 +45,13 @@ class MovieRealUnitsWindow extends Dialog {
 	 * Draws the fixed labels and fills coef, so it must run before updateValues. Rows start at
 	 * y=30 and step by 15, the same as in updateValues.
 	 */
-	void drawParamNames(GraphParameters fd) {
+	void drawParamNames(GraphParameters param) {
 	// Time	
 		offGraphics.setColor(Color.black);
 		offGraphics.drawString("Time of averaging: ",5,15);
 		offGraphics.drawString("sec",210,15);
 	// Time sets
-		timeCoef=fd.realUnits.getTimeCoef();
+		timeCoef=param.realUnits.getTimeCoef();
 		
 		int lineNumber=30;
 		for(int i=0;i<paramName.length;i++,lineNumber+=15 ) {
@@ -59,24 +59,24 @@ class MovieRealUnitsWindow extends Dialog {
 
 			if(paramName[i].equals("Temperature")) {
 				offGraphics.drawString("K",210,lineNumber);
-				coef[i]=fd.realUnits.getTempCoef();
+				coef[i]=param.realUnits.getTempCoef();
 			}
 			else if(paramName[i].equals("Potential Energy") || 
 					paramName[i].startsWith("Kin.E")	|| 					
 					paramName[i].equals("Total Energy")) {
 				offGraphics.drawString("J",210,lineNumber);
-				coef[i]=fd.realUnits.getEnergyCoef();
+				coef[i]=param.realUnits.getEnergyCoef();
 			}							
 			else if(paramName[i].equals("Mass Density") ||
 					paramName[i].startsWith("Density")) {
 				offGraphics.drawString("m",210,lineNumber);
 				// Drawn 11 pixels right of and 5 pixels above the "m", so it reads as an exponent.
 				offGraphics.drawString("-3",221,lineNumber-5);
-				coef[i]=fd.realUnits.getDensityCoef();
+				coef[i]=param.realUnits.getDensityCoef();
 			}
 			else if(paramName[i].equals("Pressure")) {
 				offGraphics.drawString("Pa",210,lineNumber);
-				coef[i]=fd.realUnits.getPressureCoef();
+				coef[i]=param.realUnits.getPressureCoef();
 			}
 			else coef[i]=1.;
 		}	
@@ -99,19 +99,19 @@ class MovieRealUnitsWindow extends Dialog {
 	/**
 	 * coef is sized by maxParamNumber, so paramName.length must not exceed it.
 	 */
-	void setParamName(GraphParameters fd) {
-		coef=new double[fd.maxParamNumber];
-		paramName=fd.paramName;
+	void setParamName(GraphParameters param) {
+		coef=new double[param.maxParamNumber];
+		paramName=param.paramName;
 	}
 	
 	/**
 	 * The offscreen image and labels are built only on the first show. Later shows reuse them.
 	 */
-	void Show(Point screenLoc, GraphParameters fd) {
+	void Show(Point screenLoc, GraphParameters param) {
 		reshape(screenLoc.x,screenLoc.y+180,250,150);
 		if(offGraphics == null) {
 			makeOffscreen();
-			drawParamNames(fd);
+			drawParamNames(param);
 		}
 		show();
 	}
@@ -142,7 +142,7 @@ class MovieRealUnitsWindow extends Dialog {
 	/**
 	 * offGraphics must already exist, so Show has to run first.
 	 */
-	void updateValues(GraphParameters fd,double timeValue) {
+	void updateValues(GraphParameters param,double timeValue) {
 		offGraphics.setColor(Color.white);
 		offGraphics.fillRect(110,0,99,120);
 		offGraphics.setColor(Color.black);
@@ -151,12 +151,12 @@ class MovieRealUnitsWindow extends Dialog {
 
 		int lineNumber=30;
 		for(int i=0;i<paramName.length;i++,lineNumber+=15) {
-			offGraphics.drawString(Float.toString((float)(fd.getAvgData(i)*coef[i])),110,lineNumber);
+			offGraphics.drawString(Float.toString((float)(param.getAvgData(i)*coef[i])),110,lineNumber);
 		}
 		
 		if(GraphParameters.movShowCount) {
 			// The volume is scaled by the cube of realUnits.getCoef(0).
-			offGraphics.drawString(Float.toString((float)(volume*Math.pow(fd.realUnits.getCoef(0),3.))),110,lineNumber);
+			offGraphics.drawString(Float.toString((float)(volume*Math.pow(param.realUnits.getCoef(0),3.))),110,lineNumber);
 			lineNumber+=15;	
 		}					
 		if(GraphParameters.movShowVol) {

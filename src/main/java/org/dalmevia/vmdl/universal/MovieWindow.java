@@ -57,15 +57,15 @@ class MovieWindow extends Frame {
 		reshape(loc.x,loc.y,670,480);
 	}
 	
-	void initMovieWindow(SimpleAtoms atoms,double []gCAverage,byte nDim,
+	void initMovieWindow(SimpleAtoms atoms,double []size,byte nDim,
 					     Colors colorMaps,ReadMovie rmovie,
-					     GraphParameters fd,String version) {
+					     GraphParameters param,String version) {
 	// Init screen
-		screenPanel.initScreenPanel(atoms,gCAverage,nDim,colorMaps);
+		screenPanel.initScreenPanel(atoms,size,nDim,colorMaps);
 	// Init control panel
-		controlPanel.initMovieControlPanel(rmovie,gCAverage);
+		controlPanel.initMovieControlPanel(rmovie,size);
 	// Init graph and graph controls
-		graphPanel.graph.initGraph(fd);
+		graphPanel.graph.initGraph(param);
 		graphPanel.setGraphControls();
 	// Show	
 		show();

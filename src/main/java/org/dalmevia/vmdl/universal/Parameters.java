@@ -94,17 +94,17 @@ class Parameters {
 	}
 
 	/**
-	 * Places each parameter id and atom type from ary1/ary2 into slots 1..paramNumber-1, since
+	 * Places each parameter id and atom type from ids/types into slots 1..paramNumber-1, since
 	 * slot 0 is always temperature. Ids marked in multipleParam are gathered into one run of
 	 * consecutive slots. Both input arrays are reordered in place, so callers see them changed.
 	 */
-	void setIndexArrays(Atoms atoms, int[] ary1, int[] ary2) {
+	void setIndexArrays(Atoms atoms, int[] ids, int[] types) {
 		paramIndex[0] = 0; fastIndex[0] = 0;
 		int next;
 		for (int i=1; i<paramNumber; i++) {
-			paramIndex[i] = ary1[i-1]; 	// setting paramIndex
+			paramIndex[i] = ids[i-1]; 	// setting paramIndex
 			fastIndex[paramIndex[i]] = i;
-			paramVar[i] = ary2[i-1]; 	// setting paramVar
+			paramVar[i] = types[i-1]; 	// setting paramVar
 
 			if (multipleParam[paramIndex[i]]) {
 					next = i+1; 		// start of search
@@ -112,15 +112,15 @@ class Parameters {
 						// A later entry with the same id is pulled forward into slot next. The
 						// entry it displaces is copied back to position j so that the outer loop
 						// still visits it later.
-						if (ary1[j-1] == paramIndex[next-1]) {
-							paramIndex[next] = ary1[j-1];
-							paramVar[next] = ary2[j-1];
+						if (ids[j-1] == paramIndex[next-1]) {
+							paramIndex[next] = ids[j-1];
+							paramVar[next] = types[j-1];
 							next++;
-							int ar1 = ary1[next-2];
+							int ar1 = ids[next-2];
 							// copying id
-							ary1[j-1] = ar1;
+							ids[j-1] = ar1;
 							// copying types
-							ary2[j-1] = ary2[next-2];
+							types[j-1] = types[next-2];
 							if (fastIndex[paramIndex[next-1]] < 0) {
 								fastIndex[paramIndex[next-1]] = next-1; }
 						}
@@ -284,13 +284,13 @@ class Parameters {
 	 * Needs data[0][0] from initParam, since total energy adds a temperature term to the potential
 	 * energy.
 	 */
-	void initPotE(byte dimens, double newV) {
+	void initPotE(byte dimens, double nAtom) {
 		if (potE == null) { return; }
 		if (fastIndex[1] > 0) {
 			data[0][fastIndex[1]] = potE.getScreenPotE(); }
 		if (fastIndex[5] > 0) {
 			data[0][fastIndex[5]] = potE.getScreenPotE() +
-				data[0][0]*newV*((double)dimens/2.0); }
+				data[0][0]*nAtom*((double)dimens/2.0); }
 	}
 
 	void setCorrCoefSq(double newCorrCoefSq) {
@@ -490,7 +490,7 @@ class Parameters {
 
 
 	// screen only!
-	void updateScreenData(double invV, int invVint, byte dimens) {
+	void updateScreenData(double volume, int nAtom, byte dimens) {
 		// Temperature must be set first, because the total-energy step below reads data[0][0].
 		data[0][0] = temp.getScreenTemp(corrCoefSq);
 
@@ -499,7 +499,7 @@ class Parameters {
 				data[0][fastIndex[1]] = potE.getScreenPotE(); }
 			if (fastIndex[5] > 0) {
 				data[0][fastIndex[5]] = potE.getScreenPotE()
-				+ data[0][0]*invVint*((double)dimens/2.0); }
+				+ data[0][0]*nAtom*((double)dimens/2.0); }
 		}
 
 		int inx1,inx2;
@@ -556,13 +556,13 @@ class Parameters {
 	 * Row 1 is filled from the sums gathered since the last movie output, and those sums are then
 	 * cleared.
 	 */
-	void updateMovieData(double invV, byte dimens, double inv, double invStepBurn, int invVint) {
+	void updateMovieData(double volume, byte dimens, double inv, double invStepBurn, int nAtom) {
 		data[1][0] = temp.getMovieTemp(dimens,inv);
 		if (pressure != null) {
 			// Pressure reads the temperature's movie kinetic-energy sum, so it must run before
 			// resetMovieKinESum below.
 			data[1][fastIndex[2]] = pressure
-				.getMoviePressure(temp.getMovieKinESum(),invV,dimens,inv);
+				.getMoviePressure(temp.getMovieKinESum(),volume,dimens,inv);
 			pressure.resetMovieSum();
 		}
 		temp.resetMovieKinESum();
@@ -571,7 +571,7 @@ class Parameters {
 				data[1][fastIndex[1]] = potE.getMoviePotE(inv); }
 			if (fastIndex[5] > 0) {
 				data[1][fastIndex[5]] =
-					potE.getMoviePotE(inv) + data[1][0]*invVint*((double)dimens/2.0); }
+					potE.getMoviePotE(inv) + data[1][0]*nAtom*((double)dimens/2.0); }
 			potE.resetMoviePotESum();
 		}
 		int inx1,inx2;
@@ -638,11 +638,11 @@ class Parameters {
 	/**
 	 * Same as updateMovieData, but for row 2 and the file sums.
 	 */
-	void updateFileData(double invV, byte dimens, double inv, double invStepBurn, int invVint) {
+	void updateFileData(double volume, byte dimens, double inv, double invStepBurn, int nAtom) {
 		data[2][0] = temp.getFileTemp(dimens,inv);
 		if (pressure != null) {
 			data[2][fastIndex[2]] = pressure.getFilePressure(
-				temp.getFileKinESum(),invV,dimens,inv);
+				temp.getFileKinESum(),volume,dimens,inv);
 			pressure.resetFileSum();
 		}
 		temp.resetFileKinESum();
@@ -651,7 +651,7 @@ class Parameters {
 				data[2][fastIndex[1]] = potE.getFilePotE(inv); }
 			if (fastIndex[5] > 0) {
 				data[2][fastIndex[5]] =
-					potE.getFilePotE(inv)+data[2][0]*invVint*((double)dimens/2.0); }
+					potE.getFilePotE(inv)+data[2][0]*nAtom*((double)dimens/2.0); }
 			potE.resetFilePotESum();
 		}
 		int inx1,inx2;
@@ -719,7 +719,7 @@ class Parameters {
 	 * Row 3 is computed from running sums that are not cleared here. An inv of 0 instead clears
 	 * the sums and zeroes row 3.
 	 */
-	void updateAvgWindowData(double invV, byte dimens, double inv, double invStepBurn, int invVint) {
+	void updateAvgWindowData(double volume, byte dimens, double inv, double invStepBurn, int nAtom) {
 		if (inv == 0.0d) {
 			resetAvgWindowParam();
 			return;
@@ -728,7 +728,7 @@ class Parameters {
 		data[3][0] = temp.getAvgWindowTemp(dimens,inv);
 		if (pressure != null) {
 			data[3][fastIndex[2]] = pressure.getAvgWindowPressure(
-				temp.getAvgWindowKinESum(),invV,dimens,inv);
+				temp.getAvgWindowKinESum(),volume,dimens,inv);
 		}
 		if (potE != null) {
 			if (fastIndex[1] > 0) {
@@ -737,7 +737,7 @@ class Parameters {
 			if (fastIndex[5] > 0) {
 				data[3][fastIndex[5]] =
 					potE.getAvgWindowPotE(inv) +
-					data[3][0]*invVint*((double)dimens/2.0);
+					data[3][0]*nAtom*((double)dimens/2.0);
 			}
 		}
 		if (fastIndex[6] > 0) { data[3][fastIndex[6]] = data[0][fastIndex[6]]; }

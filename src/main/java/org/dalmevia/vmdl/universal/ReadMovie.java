@@ -673,15 +673,15 @@ class ReadMovie {
     }
 
     /**
-     * Forward sets frameNumber to dn + 1, mapping maxFrameNumber + 1 to 1, so that the backward
+     * Backward sets frameNumber to dn + 1, mapping maxFrameNumber + 1 to 1, so that the backward
      * read that follows shows frame dn: dn 10 with 10 frames gives 1, from which slideBack reaches
-     * the last frame. Backward keeps dn and maps maxFrameNumber to 0, so the read that follows
+     * the last frame. Forward keeps dn and maps maxFrameNumber to 0, so the read that follows
      * shows frame dn + 1.
      */
-    boolean skipFrames(boolean forward, short dn) {
+    boolean skipFrames(boolean backward, short dn) {
         short oldFrameNumber = frameNumber;
         frameNumber = dn;
-        if (forward) {
+        if (backward) {
             frameNumber +=1;
             if (frameNumber > maxFrameNumber) {
                 frameNumber -= maxFrameNumber;
@@ -707,7 +707,7 @@ class ReadMovie {
         short n1 = (short)(oldFrameNumber - 1);
         if (n1 < 0) n1 = 0;
         short n2;
-        if (forward) {
+        if (backward) {
         	n2 = (short)(frameNumber - 1);
         } else {
         	n2 = (short)(frameNumber - 1);

@@ -26,15 +26,15 @@ class Simulation implements Runnable {
 	String				   directory;
 	String				   name;
 	
-	Simulation( BCP hparent, MenuItem itm1, MenuItem itm2 ) {
+	Simulation( BCP hparent, MenuItem movieItem, MenuItem dataItem ) {
 		mainWindow = new MainWindow( hparent );
 		mainWindow.makeOffscreen();
 		
 		writeMovie = new SaveMovie();
 		saveData = new SaveData();
 
-		saveMovieItem = itm1;
-		saveDataItem = itm2;
+		saveMovieItem = movieItem;
+		saveDataItem = dataItem;
 		
 		directory = null;
 		avgWindow = null;
