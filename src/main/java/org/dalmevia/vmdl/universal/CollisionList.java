@@ -117,8 +117,8 @@ class CollisionList {
      * negative newP allocates nothing.
      */
     int bubble(int newP, int newQ, double newCollTime, int firstCell, short newCollType) {
-        // The local next hides the field, so the links are written through this.next.
-        int current, next;
+        // prev trails current along the list; the new cell is linked in between them.
+        int current, prev;
         double newTime = newCollTime;
         int addr = Const.MAX_ADDR;
 
@@ -144,17 +144,17 @@ class CollisionList {
             firstColl[firstCell] = free[countFree];
             return firstCell;
         } else {
-            next = current;
-            current = this.next[next];
+            prev = current;
+            current = this.next[prev];
             double currentTime = time[current];
 
             // current > 0 stops the walk at cell 0, which ends each list.
             while (current > 0 && currentTime < newTime) {
-                next = current;
+                prev = current;
                 current = this.next[current];
                 currentTime = time[current];
             }
-            this.next[next] = free[countFree];
+            this.next[prev] = free[countFree];
             this.next[free[countFree]] = current;
             return addr;
         }

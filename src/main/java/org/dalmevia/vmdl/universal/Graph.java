@@ -361,7 +361,7 @@ class Graph extends Panel {
         double oldScale;
         int oldGrScale;
         double range;
-        int connect;
+        int power;
 
         oldScale = scale;
         oldGrScale = grScale;
@@ -369,21 +369,21 @@ class Graph extends Panel {
         range = max - min;
         scale = 150.0 / range;
         if (range >= 1) {
-            connect = 0;
-            while ((range * Math.pow(10, -connect)) >= 10) {
-                connect++;
+            power = 0;
+            while ((range * Math.pow(10, -power)) >= 10) {
+                power++;
             }
         }
         else if (range == 0) {
-            connect = 0;
+            power = 0;
         }
         else {
-            connect = -1;
-            while ((range * Math.pow(10, -connect)) < 1) {
-                connect--;
+            power = -1;
+            while ((range * Math.pow(10, -power)) < 1) {
+                power--;
             }
         }
-        grScale = connect;
+        grScale = power;
 
         if (!(oldScale == scale && oldGrScale == grScale)) {
             // Tells showGraph to recompute all 150 pixel rows for the new scale.
@@ -633,7 +633,7 @@ class Graph extends Panel {
     }
 
     void graphUpdate(boolean step, boolean reverse, short frameNumber) {
-        double tmp, tmp1, tmp2, grFactor;
+        double tmp, tmp1, gridStep, grFactor;
 
         // Nothing to plot when no quantities are defined.
         if (param.maxParamNumber == 0) {
@@ -723,7 +723,7 @@ class Graph extends Panel {
                 }
             }
             else {
-                // Gridlines are half a unit of 10^grScale apart (tmp2 pixels), with fifth-ticks
+                // Gridlines are half a unit of 10^grScale apart (gridStep pixels), with fifth-ticks
                 // when those are at least 2 pixels apart. Example: bounds 0..10 give scale 15 and
                 // grScale 1. That puts gridlines 75 pixels apart at y 180, 105 and 30, labelled
                 // 0.0, 0.5 and 1.0, with ticks every 15 pixels.
@@ -732,8 +732,8 @@ class Graph extends Panel {
                 double k = grScale;
                 grFactor = Math.pow(10, k);
                 float label = (float) (min / grFactor);
-                tmp2 = 0.5 * scale * grFactor;
-                double l = tmp2 / 5;
+                gridStep = 0.5 * scale * grFactor;
+                double l = gridStep / 5;
                 // labels are truncated to two decimals
                 if (label > 0) {
                     // Adding 0.005 before truncating keeps float error from dropping a label, e.g.
@@ -765,7 +765,7 @@ class Graph extends Panel {
                             m++;
                         } while (m < 5);
                     }
-                    j -= tmp2;
+                    j -= gridStep;
                     // j accumulates in double so rounding does not drift over several gridlines.
                     i = (int) (j + 0.5);
                     label += 0.5F;

@@ -315,7 +315,7 @@ class ReadMovie {
         for (int count=0; count<this.atoms.nAtom; ++count) {
             // Each bond list starts with the atom's own id, then partner ids, and ends when that
             // id appears again. For example 3, 5, 7, 3 gives bonds 3-5 and 3-7.
-            short and = this.readShort();
+            short atom = this.readShort();
             if (fail) {
                 return nDim;
             }
@@ -327,8 +327,8 @@ class ReadMovie {
             }
             l += 2;
             
-            while( read != and ) {
-                this.atoms.bond.setBond(true,and,read);
+            while( read != atom ) {
+                this.atoms.bond.setBond(true,atom,read);
                 read = this.readShort();
                 if (fail) {
                     return nDim;
@@ -340,7 +340,7 @@ class ReadMovie {
 
         // Число параметров; отрицательное значение означает,
         // что далее записана система реальных единиц
-        int PN = this.readShort();
+        int paramCount = this.readShort();
         if (fail) {
             return nDim;
         }
@@ -349,9 +349,9 @@ class ReadMovie {
         
         // A negative count means a real-units block follows: name length, name, then three
         // coefficients. 32768 is refused because it does not fit the short count.
-        if ( PN<0 ) {
-        	PN *= -1;
-        	if (PN > Short.MAX_VALUE) {
+        if ( paramCount<0 ) {
+        	paramCount *= -1;
+        	if (paramCount > Short.MAX_VALUE) {
         		closeFile();
         		return nDim;
         	}
@@ -381,7 +381,7 @@ class ReadMovie {
         	this.param.initRealUnits();
         }
         
-        this.param.setMaxParamNumber((short)PN);
+        this.param.setMaxParamNumber((short)paramCount);
         if (this.param.maxParamNumber != 0) {
         	for (int count=0; count<this.param.maxParamNumber; count++) {
         		short len = this.readShort();
@@ -469,13 +469,13 @@ class ReadMovie {
             }
 
             if (readByteArray(2*atoms.nAtom)) return true;
-            int and = 0;
+            int offset = 0;
             for (short count=0; count<atoms.nAtom; ++count) {
-                int b1 = bytes[and];
+                int b1 = bytes[offset];
                 // Makes the byte 0..255 so two bytes form an unsigned big-endian 16-bit value,
                 // e.g. 0x01, 0xF4 give 256 + 244 = 500.
                 if (b1<0) b1 += 256;
-                int b2 = bytes[and+1];
+                int b2 = bytes[offset+1];
                 if (b2<0) b2 += 256;
                 int t = (b1<<8) + b2;
                 if (!isKnownType(t)) {
@@ -485,7 +485,7 @@ class ReadMovie {
                 atoms.setType(count,(short)t);
                 double q = atoms.atomsTypes[ atoms.typesIndex[t] ][1];
                 atoms.setRadius(count,q);
-                and +=2;
+                offset +=2;
             }
             l += 2*atoms.nAtom;
         	// Change points are recorded only while frame offsets are still being learned, and
@@ -513,7 +513,7 @@ class ReadMovie {
             }
             atoms.bond.reset();
             for (short i=0; i<atoms.nAtom; ++i) {
-                short and = readShort();
+                short atom = readShort();
                 if (fail) {
                     return true;
                 }
@@ -523,8 +523,8 @@ class ReadMovie {
                     return true;
                 }
                 l += 2;
-                while( search != and ) {
-                    atoms.bond.setBond(true,and,search);
+                while( search != atom ) {
+                    atoms.bond.setBond(true,atom,search);
                     search = readShort();
                     if (fail) {
                         return true;
@@ -551,12 +551,12 @@ class ReadMovie {
         l += 1;
         // Считываем массив координат
         if (readByteArray(bytes.length)) return true;
-        int and = 0;
+        int offset = 0;
         for (short i=0; i<atoms.nAtom; ++i) {
             for (short j=0; j<nDim; ++j) {
-                int b1 = bytes[and];
+                int b1 = bytes[offset];
                 if (b1<0) b1 = 256 + b1;
-                int b2 = bytes[and+1];
+                int b2 = bytes[offset+1];
                 if (b2<0) b2 = 256 + b2;
                 int q = (b1<<8) + b2;
                 if (version==0) {
@@ -565,7 +565,7 @@ class ReadMovie {
                     // Version 1 scales coordinates by size/65536; version 0 keeps the raw integer.
                     atoms.setCoord(i,j,q*scaleFactor[j]);
                 }
-                and += 2;
+                offset += 2;
             }
         }
         l += 2*nDim*atoms.nAtom;
@@ -651,16 +651,16 @@ class ReadMovie {
 
         // The frame after the target, normally the one read last. Types and bonds are reloaded
         // only if they differ from it.
-        short skadr = (short)(frameNumber+1);
-        if (skadr >= maxFrameNumber) {
-            skadr -= maxFrameNumber;
+        short nextFrame = (short)(frameNumber+1);
+        if (nextFrame >= maxFrameNumber) {
+            nextFrame -= maxFrameNumber;
         }
 
-        if ( (newTypes[frameNumber] != newTypes[skadr]) && renewTypes(frameNumber) ) {
+        if ( (newTypes[frameNumber] != newTypes[nextFrame]) && renewTypes(frameNumber) ) {
         	return true;
         }
         
-        if ( (newBonds[frameNumber] != newBonds[skadr]) && renewBonds(frameNumber,skadr) ) {
+        if ( (newBonds[frameNumber] != newBonds[nextFrame]) && renewBonds(frameNumber,nextFrame) ) {
         	return true;
         }
         
@@ -733,11 +733,11 @@ class ReadMovie {
 	boolean setTypes() {
 		
 		if (readByteArray(2*atoms.nAtom)) return true;
-        int and = 0;
+        int offset = 0;
         for (short count=0; count<atoms.nAtom; ++count) {
-            int b1 = bytes[and];
+            int b1 = bytes[offset];
             if (b1<0) b1 = 256 + b1;
-            int b2 = bytes[and+1];
+            int b2 = bytes[offset+1];
             if (b2<0) b2 = 256+b2;
             int b = (b1<<8) + b2;
             if (!isKnownType(b)) {
@@ -747,7 +747,7 @@ class ReadMovie {
             atoms.setType(count,(short)b);
             double r = atoms.atomsTypes[ atoms.typesIndex[b] ][1];
             atoms.setRadius(count,r);
-            and +=2;
+            offset +=2;
         }
         
         return false;
@@ -761,15 +761,15 @@ class ReadMovie {
 	boolean renewTypes(int f) {
 
 		boolean b;
-		short sa = newTypes[f];		
+		short typesFrame = newTypes[f];		
 		
-    	if (sa == 0) {
+    	if (typesFrame == 0) {
     		if (this.seek(partHeaderLength)) {
     			return true;
     		}
     		b = true;
     	} else {
-    		if (this.seek(frameLength[sa])) {
+    		if (this.seek(frameLength[typesFrame])) {
     			return true;
     		}
     		b = readBoolean();
@@ -792,7 +792,7 @@ class ReadMovie {
 	boolean setBonds() {
 		
         for (short i=0; i<atoms.nAtom; ++i) {
-            short and = readShort();
+            short atom = readShort();
             if (fail) {
                 return true;
             }
@@ -800,8 +800,8 @@ class ReadMovie {
             if (fail) {
                 return true;
             }
-            while (search != and) {
-                atoms.bond.setBond(true,and,search);
+            while (search != atom) {
+                atoms.bond.setBond(true,atom,search);
                 search = readShort();
                 if (fail) {
                     return true;
@@ -822,15 +822,15 @@ class ReadMovie {
 
     	boolean bool1;
     	boolean seekBonds = true;
-    	short sa = newBonds[f];
+    	short bondsFrame = newBonds[f];
     	
     	if (newTypes[f] != newTypes[n]) {
-    		if (sa == newTypes[f]) {
+    		if (bondsFrame == newTypes[f]) {
     			seekBonds = false;
     		}
     	}
     	
-    	if (sa == 0) {
+    	if (bondsFrame == 0) {
     		if (seekBonds) {
     			// The header stores bonds right after the 2*nAtom bytes of per-atom types, with no
     			// flag in front.
@@ -841,7 +841,7 @@ class ReadMovie {
     		bool1 = true;
     	} else {
     		if (seekBonds) {
-    			if (this.seek(frameLength[sa])) {
+    			if (this.seek(frameLength[bondsFrame])) {
     				return true;
     			}
     			bool = readBoolean();
@@ -928,7 +928,7 @@ class ReadMovie {
                     return true;
                 }
                 for (short i=0; i<atoms.nAtom; ++i) {
-                    short and = readShort();
+                    short atom = readShort();
                     if (fail) {
                         return true;
                     }
@@ -938,7 +938,7 @@ class ReadMovie {
                         return true;
                     }
                     l += 2;
-                    while (search != and) {
+                    while (search != atom) {
                         search = readShort();
                         if (fail) {
                             return true;

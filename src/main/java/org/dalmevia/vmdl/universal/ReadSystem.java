@@ -135,7 +135,7 @@ class ReadSystem {
 				int	atomsType1 = 0;
 				int	atomsType2 = 0;
 				int	atomsType3 = 0;
-				short	b1, b2;
+				short	reactantColl, productColl;
 			
 				short	count = 0;
 				int	pos = 0;
@@ -344,12 +344,12 @@ class ReadSystem {
 					else if (count == 3) 
 						atomsType3 = (int)d;
 					else if (count == 4) {
-						b1 = collTypes.extColl[atomsType1][atomsType2];
-						b2 = (short)(collTypes.extColl[atomsType3][(int)d] + collData.internLength);
+						reactantColl = collTypes.extColl[atomsType1][atomsType2];
+						productColl = (short)(collTypes.extColl[atomsType3][(int)d] + collData.internLength);
 						// A reaction needs a pair that already has a non-elastic entry (index
 						// below numberEColl). The first and second reactants must have the masses
 						// of the third and fourth values.
-						if (b1 >= collData.numberEColl || 
+						if (reactantColl >= collData.numberEColl || 
 								atoms.atomsTypes[atoms.typesIndex[atomsType1]][0]
 								!= atoms.atomsTypes[atoms.typesIndex[atomsType3]][0] ||
 							atoms.atomsTypes[atoms.typesIndex[atomsType2]][0]
@@ -371,10 +371,10 @@ class ReadSystem {
 									d = t;
 						}
 								
-						reaction.setInf (0, b1, (short)1);
-						reaction.setInf (1, b1, 
+						reaction.setInf (0, reactantColl, (short)1);
+						reaction.setInf (1, reactantColl, 
 								(short)atomsType3);
-						reaction.setInf (2, b1, (short)d);
+						reaction.setInf (2, reactantColl, (short)d);
 						reaction.setReverse (collTypes.extColl[atomsType3][(short)d], 
 								(short)atomsType1, (short)atomsType2);
 					}

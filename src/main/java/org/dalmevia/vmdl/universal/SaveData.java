@@ -114,19 +114,19 @@ class SaveData {
       return (true);
     }
     for (int k=0; k<paramNumber; k++) {
-      int kk1;
+      int slot;
       double value;
       // fastIndex gives the first slot of the parameter. For multi-instance parameters the loop
       // scans forward to the slot whose paramVar matches, and it assumes a match exists.
-      kk1=paramTab.fastIndex[paramIndex[k]];
+      slot=paramTab.fastIndex[paramIndex[k]];
       if (paramTab.multipleParam[paramIndex[k]]) {
-        while (paramVar[k]!=paramTab.paramVar[kk1]) {
-          kk1++;
+        while (paramVar[k]!=paramTab.paramVar[slot]) {
+          slot++;
         }
-        value = paramTab.data[2][kk1];
+        value = paramTab.data[2][slot];
       }
       else {
-        value = paramTab.data[2][kk1];
+        value = paramTab.data[2][slot];
       }
       try {
         file.writeBytes (Double.toString (value) + '\t');

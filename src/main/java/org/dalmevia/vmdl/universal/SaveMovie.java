@@ -192,17 +192,17 @@ class SaveMovie {
     }
     if (maxParamNumber!=0) {
       for (int k=0; k<maxParamNumber; k++) {
-        int kk1;
+        int slot;
         double value;
-        kk1=paramTab.fastIndex[paramIndex[k]];
+        slot=paramTab.fastIndex[paramIndex[k]];
         if (paramTab.multipleParam[paramIndex[k]]) {
-          while (paramVar[k]!=paramTab.paramVar[kk1]) {
-            kk1++;
+          while (paramVar[k]!=paramTab.paramVar[slot]) {
+            slot++;
           }
-          value = paramTab.data[1][kk1];
+          value = paramTab.data[1][slot];
         }
         else {
-          value = paramTab.data[1][kk1];
+          value = paramTab.data[1][slot];
         }
         if (writeDouble (value)) return (true);
       }

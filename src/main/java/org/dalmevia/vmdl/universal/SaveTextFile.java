@@ -309,17 +309,17 @@ class SaveTextFile {
 	for (int i = 0; i < molDin.atoms.nAtom; i++) {
 	    // Bonds form a circular list through next, and first[i] == i means atom i has none. Atom
 	    // numbers are written 1-based.
-	    int numBalls = molDin.atoms.bond.first[i];
-	    if (numBalls != i) {
+	    int slot = molDin.atoms.bond.first[i];
+	    if (slot != i) {
 		if (writeInteger(i + 1)) {
 		    return;
 		}
 		do {
-		    if (writeInteger(molDin.atoms.bond.friend[numBalls] + 1)) {
+		    if (writeInteger(molDin.atoms.bond.friend[slot] + 1)) {
 			return;
 		    }
-		    numBalls = molDin.atoms.bond.next[numBalls];
-		} while (numBalls != i);
+		    slot = molDin.atoms.bond.next[slot];
+		} while (slot != i);
 		if (writeEndOfLine()) {
 		    return;
 		}
