@@ -46,7 +46,7 @@ class Movie implements Runnable {
 	
 		mode = openFile(bcp,atoms,size,colors,param);
 		// A mode of 0 means the dialog was cancelled or the movie file could not be opened.
-		if(mode == (byte)0) { 
+		if(mode == 0) { 
 			System.out.println("reading failed"); 
 			return false;
 		}
@@ -108,7 +108,7 @@ class Movie implements Runnable {
 			name = fd.getFile();
 	
 			// A null file name means the user cancelled the dialog.
-			if(name == null) return (byte)0;
+			if(name == null) return 0;
 
 			fd = null;
 			parent = null;
@@ -124,7 +124,7 @@ class Movie implements Runnable {
 		}
 
 		// readMovie.openFile returning true is treated as failure.
-		if(readMovie.openFile(name,directory)) return (byte)0;
+		if(readMovie.openFile(name,directory)) return 0;
 		mode = readMovie.readHeader(atoms,size,colors,param); 
 		MovieRealUnitsWindow.numAtoms = atoms.nAtom;
 		return mode;

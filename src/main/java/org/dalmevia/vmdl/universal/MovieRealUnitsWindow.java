@@ -160,7 +160,7 @@ class MovieRealUnitsWindow extends Dialog {
 			lineNumber+=15;	
 		}					
 		if(GraphParameters.movShowVol) {
-			offGraphics.drawString(Integer.toString((int)(numAtoms)),110,lineNumber);
+			offGraphics.drawString(Integer.toString(numAtoms),110,lineNumber);
 		}				
 
 		paint(getGraphics());

@@ -116,9 +116,8 @@ class Parameters {
 							paramIndex[next] = ids[j-1];
 							paramVar[next] = types[j-1];
 							next++;
-							int ar1 = ids[next-2];
 							// copying id
-							ids[j-1] = ar1;
+							ids[j-1] = ids[next-2];
 							// copying types
 							types[j-1] = types[next-2];
 							if (fastIndex[paramIndex[next-1]] < 0) {
@@ -257,7 +256,7 @@ class Parameters {
 			data[2][inx4] = data[0][inx4];
 		}
 		if ( (inx4 = fastIndex[7]) > 0) {
-			data[0][inx4] = (double)atoms.nAtom/(double)newV;
+			data[0][inx4] = (double)atoms.nAtom/newV;
 			data[1][inx4] = data[0][inx4];
 			data[2][inx4] = data[0][inx4];
 		}
@@ -277,7 +276,7 @@ class Parameters {
 		for (int i=0; i < typeNatom.length; i++) {
 			sum += typeNatom[i] * atoms.atomsTypes[i][0];	// [0] is mass!
 		}
-		return (double)sum/(double)vol;
+		return sum/vol;
 	}
 
 	/**
@@ -899,19 +898,19 @@ class Parameters {
 	}
 
 	double getRealTimeCoef() {
-		return (double)realUnits.getTimeCoef();
+		return realUnits.getTimeCoef();
 	}
 
 	double getRealTempCoef() {
-		return (double)realUnits.getTempCoef();
+		return realUnits.getTempCoef();
 	}
 
 	double getRealPressureCoef() {
-		return (double)realUnits.getPressureCoef();
+		return realUnits.getPressureCoef();
 	}
 
 	double getRealEnergyCoef() {
-		return (double)realUnits.getEnergyCoef();
+		return realUnits.getEnergyCoef();
 	}
 
 	/**

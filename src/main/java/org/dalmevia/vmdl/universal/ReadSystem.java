@@ -626,7 +626,7 @@ class ReadSystem {
 					if ((!dataFound)&&((keywordsIndex == 0) || (keywordsIndex == 1)||
 							(keywordsIndex == 2) || (keywordsIndex == 7))) {
 						closeFile ();
-						missedDataAlert (bcp, (int)keywordsIndex);
+						missedDataAlert (bcp, keywordsIndex);
 						return true;
 					}
 					// Leaving the types section builds the type index, collision tables and colors
@@ -690,11 +690,11 @@ class ReadSystem {
 					// expected keyword's first char, but which does not match the whole keyword,
 					// is an error. Index 11 ends reading.
 					for ( ;; ) {
-						if (line.startsWith (keywords.keywords[(int)keywordsIndex]))
+						if (line.startsWith (keywords.keywords[keywordsIndex]))
 							break;
 						else
 							if (line.charAt (0)==
-								keywords.keywords[(int)keywordsIndex].charAt (0)) {
+								keywords.keywords[keywordsIndex].charAt (0)) {
 								closeFile ();
 								throw new ReadFileException ("", "unknown error");
 							}
@@ -733,7 +733,7 @@ class ReadSystem {
 						closeFile ();	
 						throw new ReadFileException ("", "unknown error");
 					}
-					if (readData (bcp, lineCount, (int)keywordsIndex, line.toCharArray())) {
+					if (readData (bcp, lineCount, keywordsIndex, line.toCharArray())) {
 						closeFile ();
 						return true;
 					}

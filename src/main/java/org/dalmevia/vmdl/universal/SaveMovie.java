@@ -120,7 +120,7 @@ class SaveMovie {
     }
     else {
       if (writeShort ((short)-maxParamNumber)) return (true);
-      String name = (String)paramTab.realUnits.getName();
+      String name = paramTab.realUnits.getName();
       if (writeShort ((short)name.length ())) return (true);
       if (writeString (name)) return (true);
       for (int k=0; k<3; k++) {
