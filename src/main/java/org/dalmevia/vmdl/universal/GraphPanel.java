@@ -19,7 +19,7 @@ class GraphPanel extends Panel {
     GraphPanel(MovieWindow window) {
         setLayout(null);
         setBackground(Color.white);
-        resize(200, 255);
+        resize(Const.GRAPH_WIDTH, Const.GRAPH_HEIGHT);
         graph = new Graph(window);
         graph.reshape(0, 30, 200, 225);
         add(graph);

@@ -29,7 +29,7 @@ class MainWindow extends Frame {
 
 		screenPanel = new ScreenPanel(this);
 	
-		screenPanel.reshape(11,55,435,435);
+		screenPanel.reshape(11,55,Const.SCREEN_SIZE,Const.SCREEN_SIZE);
 		add(screenPanel);
 		
 		controlPanel = new ControlPanel();
@@ -41,11 +41,11 @@ class MainWindow extends Frame {
 		else {
 			Dimension screenDi = getToolkit().getScreenSize();
 			pt = new Point(0, 0);
-			pt.x = screenDi.width/2 - 650/2;
+			pt.x = screenDi.width/2 - Const.WINDOW_WIDTH/2;
 			pt.y = screenDi.height/2 - 463/2;
 		}	
 
-		reshape(pt.x, pt.y, 650, 473);
+		reshape(pt.x, pt.y, Const.WINDOW_WIDTH, 473);
 	
 	}
 

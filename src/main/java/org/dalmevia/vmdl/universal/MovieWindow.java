@@ -32,16 +32,16 @@ class MovieWindow extends Frame {
 		setBackground(Color.white);
 			
 		screenPanel = new ScreenPanel(this);
-		screenPanel.reshape(15,55,435,435);
+		screenPanel.reshape(15,55,Const.SCREEN_SIZE,Const.SCREEN_SIZE);
 		add(screenPanel);
 		
 		graphPanel=new GraphPanel(this);
-		graphPanel.reshape(455,235,200,255);
+		graphPanel.reshape(455,235,Const.GRAPH_WIDTH,Const.GRAPH_HEIGHT);
 		add(graphPanel);
 			
 		// The control panel is given the screen and graph panels, so both must be built first.
 		controlPanel=new MovieControlPanel(screenPanel,graphPanel);
-		controlPanel.reshape(455,55,200,180);
+		controlPanel.reshape(455,55,Const.CONTROL_PANEL_WIDTH,Const.CONTROL_PANEL_HEIGHT);
 		add(controlPanel);
 			
 		Dimension dim;

@@ -231,7 +231,7 @@ class ReadSystem {
 					} else {
 						// A fifth value equal to this exact constant leaves the pair without an
 						// energy step.
-						if (d == -8.988465674311579E307)
+						if (d == -Const.MAX_DOUBLE_H)
 							break;
 						// cType is taken before switchIndex runs; the calls after it read extColl
 						// again.
@@ -312,7 +312,7 @@ class ReadSystem {
 							 atoms.atomsTypes[typesIndex[atomsType1]][0],
 							 atoms.atomsTypes[typesIndex[atomsType2]][0]);
 					} else {
-						if (d == -8.988465674311579E307)
+						if (d == -Const.MAX_DOUBLE_H)
 							break;
 						short cType = collTypes.bondColl[atomsType1][atomsType2];
 						int oType = collTypes.switchIndex

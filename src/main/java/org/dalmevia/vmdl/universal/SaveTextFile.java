@@ -163,7 +163,7 @@ class SaveTextFile {
 		    // energy is -8.988465674311579E307. For example, radii 1.0 and 1.5 give 2.5, compared
 		    // against 6.25.
 		    if (molDin.collData.distanceSq[collNum] != r0coll * r0coll
-			|| molDin.collData.energy[collNum] != -8.988465674311579E307) {
+			|| molDin.collData.energy[collNum] != -Const.MAX_DOUBLE_H) {
 			if (typeI < typeJ) {
 			    if (writeInteger(typeI, typeJ)) {
 				return;
@@ -220,10 +220,10 @@ class SaveTextFile {
 			    return;
 			}
 		    }
-		    System.out.println("eng=" + energy + ",max=" + 8.988465674311579E307);
+		    System.out.println("eng=" + energy + ",max=" + Const.MAX_DOUBLE_H);
 		    // With this energy only the two distances are written; otherwise three values are
 		    // written.
-		    if (energy == 8.988465674311579E307) {
+		    if (energy == Const.MAX_DOUBLE_H) {
 			if (writeDouble(Math.sqrt(molDin.collData.distanceSq[
 			    collNum + molDin.collData.internLength]), Math.sqrt(
 			    molDin.collData.distanceSq[collNum]))) {

@@ -14,7 +14,7 @@ class SystemInformation {
 	int		collTableLength;
 
 	SystemInformation() {
-		collTableLength = 50000;
+		collTableLength = Const.COLL_LIST_LENGTH;
 		size = new double[3];
 		cellSize = new double[3];
 		cellsInRow = new int[3];
@@ -46,8 +46,8 @@ class SystemInformation {
 			}
 						
 			cellsInRow[i] = (int)Math.floor( size[i]/cellSize[i] );
-			if( cellsInRow[i] > 100 ) {
-				cellsInRow[i] = 100;
+			if( cellsInRow[i] > Const.MAX_CELLS_IN_ROW ) {
+				cellsInRow[i] = Const.MAX_CELLS_IN_ROW;
 			}
 			if( cellsInRow[i] == 0 ) {
 				cellsInRow[i] = 1;
