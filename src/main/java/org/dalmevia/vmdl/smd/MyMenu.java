@@ -41,57 +41,57 @@ class MyMenu extends JMenuBar
     JMenuItem item;
     JCheckBoxMenuItem checkItem;
     JMenu menu;
-    JMenu editMenu = new JMenu("File");
-    editMenu.setMnemonic('f');
+    JMenu topMenu = new JMenu("File");
+    topMenu.setMnemonic('f');
     openAppFile = new JMenuItem("Open Preset Experiment...");
     openAppFile.addActionListener(theApplet);
-    editMenu.add(openAppFile);
+    topMenu.add(openAppFile);
     item = new JMenuItem("Open Custom Experiment...");
     item.addActionListener(theApplet);
-    editMenu.add(item);
+    topMenu.add(item);
     item = new JMenuItem("Open");
     item.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent e) {
         doOpen();
       }
     });
-    editMenu.add(item);
+    topMenu.add(item);
     resetExpItem = new JMenuItem("Reset Experiment");
     resetExpItem.setEnabled(false);
     resetExpItem.addActionListener(theApplet);
-    editMenu.add(resetExpItem);
+    topMenu.add(resetExpItem);
     item = new JMenuItem("Reset Default Configuration");
     item.addActionListener(theApplet);
-    editMenu.add(item);
-    editMenu.addSeparator();
+    topMenu.add(item);
+    topMenu.addSeparator();
     item = new JMenuItem("Save Experiment...");
     item.addActionListener(theApplet);
-    editMenu.add(item);
+    topMenu.add(item);
     saveDataItem = new JMenuItem("Start Saving Data...");
     saveDataItem.addActionListener(this);
-    editMenu.add(saveDataItem);
+    topMenu.add(saveDataItem);
     saveHistogramItem = new JMenuItem("Save Histogram...");
     saveHistogramItem.setEnabled(false);
     saveHistogramItem.addActionListener(theApplet);
-    editMenu.add(saveHistogramItem);
+    topMenu.add(saveHistogramItem);
     saveMovieItem = new JMenuItem("Start Saving Movie...");
     saveMovieItem.addActionListener(this);
-    editMenu.add(saveMovieItem);
-    editMenu.addSeparator();
+    topMenu.add(saveMovieItem);
+    topMenu.addSeparator();
     item = new JMenuItem("Quit");
     item.addActionListener(theApplet);
-    editMenu.add(item);
-    add(editMenu);
+    topMenu.add(item);
+    add(topMenu);
 
-    editMenu = new JMenu("Edit");
-    editMenu.setMnemonic('e');
+    topMenu = new JMenu("Edit");
+    topMenu.setMnemonic('e');
     editParticles = new JMenuItem("Particles...");
     editParticles.addActionListener(this);
-    editMenu.add(editParticles);
+    topMenu.add(editParticles);
     selectParticles = new JMenuItem("Select Particles...");
     selectParticles.addActionListener(this);
-    editMenu.add(selectParticles);
-    editMenu.addSeparator();
+    topMenu.add(selectParticles);
+    topMenu.addSeparator();
     menu = new JMenu("Background");
     backgroundItem = new JCheckBoxMenuItem[3];
     backgroundItem[0] = new JCheckBoxMenuItem("Black");
@@ -102,23 +102,23 @@ class MyMenu extends JMenuBar
       backgroundItem[i].addActionListener(this);
       menu.add(backgroundItem[i]);
     }
-    editMenu.add(menu);
-    editMenu.addSeparator();
+    topMenu.add(menu);
+    topMenu.addSeparator();
     resetTrajectories = new JMenuItem("Reset Trajectories");
     resetTrajectories.addActionListener(theApplet);
     resetTrajectories.setEnabled(false);
-    editMenu.add(resetTrajectories);
-    add(editMenu);
+    topMenu.add(resetTrajectories);
+    add(topMenu);
 
-    editMenu = new JMenu("Options");
-    editMenu.setMnemonic('o');
+    topMenu = new JMenu("Options");
+    topMenu.setMnemonic('o');
     menu = new JMenu("Graph Updates");
     checkItem = new JCheckBoxMenuItem("update graph every step");
     checkItem.setSelected(false);
     checkItem.addActionListener(theApplet);
     menu.add(checkItem);
-    editMenu.add(menu);
-    editMenu.addSeparator();
+    topMenu.add(menu);
+    topMenu.addSeparator();
     menu = new JMenu("Show Spectrum");
     kinESpecter = new JMenuItem("Absolute Kinetic Energy Spectrum");
     kinESpecter.addActionListener(this);
@@ -132,12 +132,12 @@ class MyMenu extends JMenuBar
     item = new JMenuItem("Mass Spectrum");
     item.addActionListener(this);
     menu.add(item);
-    editMenu.add(menu);
-    editMenu.addSeparator();
+    topMenu.add(menu);
+    topMenu.addSeparator();
     item = new JMenuItem("Show Magnification");
     item.addActionListener(theApplet);
-    editMenu.add(item);
-    editMenu.addSeparator();
+    topMenu.add(item);
+    topMenu.addSeparator();
     menu = new JMenu("Select Delay");
     speedItem = new JCheckBoxMenuItem[4];
     speedItem[0] = new JCheckBoxMenuItem("No Delay");
@@ -149,15 +149,15 @@ class MyMenu extends JMenuBar
       speedItem[i].addActionListener(theApplet);
       menu.add(speedItem[i]);
     }
-    editMenu.add(menu);
-    editMenu.addSeparator();
+    topMenu.add(menu);
+    topMenu.addSeparator();
     noticesItem = new JMenuItem("Disable All Notices");
     noticesItem.addActionListener(theApplet);
-    editMenu.add(noticesItem);
-    add(editMenu);
+    topMenu.add(noticesItem);
+    add(topMenu);
 
-    editMenu = new JMenu("Iterations Between Displays");
-    editMenu.setMnemonic('i');
+    topMenu = new JMenu("Iterations Between Displays");
+    topMenu.setMnemonic('i');
     numberItem = new JCheckBoxMenuItem[6];
     numberItem[0] = new JCheckBoxMenuItem("5");
     numberItem[0].setSelected(true);
@@ -168,19 +168,19 @@ class MyMenu extends JMenuBar
     numberItem[5] = new JCheckBoxMenuItem("1000");
     for (int i = 0; i < 6; i++) {
       numberItem[i].addActionListener(this);
-      editMenu.add(numberItem[i]);
+      topMenu.add(numberItem[i]);
     }
-    add(editMenu);
+    add(topMenu);
 
-    editMenu = new JMenu("Take Snapshot");
-    editMenu.setMnemonic('t');
+    topMenu = new JMenu("Take Snapshot");
+    topMenu.setMnemonic('t');
     copyGraph = new JMenuItem("Graph");
     copyGraph.addActionListener(this);
-    editMenu.add(copyGraph);
+    topMenu.add(copyGraph);
     copyPicture = new JMenuItem("Screen");
     copyPicture.addActionListener(this);
-    editMenu.add(copyPicture);
-    add(editMenu);
+    topMenu.add(copyPicture);
+    add(topMenu);
 
     saveParamDialog = null;
     saveSimulation = new SaveSimulation(theApplet.param);
