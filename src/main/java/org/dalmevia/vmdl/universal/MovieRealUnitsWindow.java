@@ -83,13 +83,13 @@ class MovieRealUnitsWindow extends Dialog {
 
 		// These extra rows are drawn in the same order in updateValues, so the label and value
 		// rows line up.
-		if(GraphParameters.movShowCount) {
+		if(GraphParameters.movShowVol) {
 			offGraphics.drawString("Volume:",5,lineNumber);
 			offGraphics.drawString("m",210,lineNumber); 
 			offGraphics.drawString("3",221,lineNumber-5);
 			lineNumber+=15;	
 		}					
-		if(GraphParameters.movShowVol) {
+		if(GraphParameters.movShowCount) {
 			offGraphics.drawString("No. of Atoms:",5,lineNumber);
 			lineNumber+=15;	
 		}						
@@ -154,12 +154,12 @@ class MovieRealUnitsWindow extends Dialog {
 			offGraphics.drawString(Float.toString((float)(param.getAvgData(i)*coef[i])),110,lineNumber);
 		}
 		
-		if(GraphParameters.movShowCount) {
+		if(GraphParameters.movShowVol) {
 			// The volume is scaled by the cube of realUnits.getCoef(0).
 			offGraphics.drawString(Float.toString((float)(volume*Math.pow(param.realUnits.getCoef(0),3.))),110,lineNumber);
 			lineNumber+=15;	
 		}					
-		if(GraphParameters.movShowVol) {
+		if(GraphParameters.movShowCount) {
 			offGraphics.drawString(Integer.toString(numAtoms),110,lineNumber);
 		}				
 

@@ -12,6 +12,7 @@ import java.awt.Event;
 import java.awt.Frame;
 import java.awt.Scrollbar;
 import java.awt.Window;
+import java.awt.image.BufferedImage;
 import java.awt.event.ActionEvent;
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -181,5 +182,29 @@ class BCPTest {
 		assertEquals(2, rm.readHeader(new SimpleAtoms(), new double[3], new Colors(), new GraphParameters()));
 		assertEquals(1, rm.maxFrameNumber);
 		rm.closeFile();
+	}
+
+	@Test
+	void aMovieWithoutItsVolumeShowsOnlyTheAtomCountInRealUnits() throws Exception {
+		byte[] b = Files.readAllBytes(Path.of("files/EXAMPLES/DIMERIZATION.umv"));
+		// the first box size, after the 7-byte tag and the frame count, made negative: "Volume" unticked
+		b[9] |= 0x80;
+		File m = Files.write(dir.resolve("m.umv"), b).toFile();
+		BCP.main2(new String[] {m.getAbsolutePath()});
+		bcp = shown(MovieWindow.class).bcp;
+		edt(() -> bcp.movie.openAvgWindow(bcp));
+		click(bcp.movie.avgWindow, "Show Real Units");
+		MovieRealUnitsWindow w = bcp.movie.avgWindow.realUnitsWindow;
+		BufferedImage img = (BufferedImage) w.offImage;
+		// the first row below the parameters: a label, and no "m" and "3" of the volume's unit
+		int row = 30 + 15 * w.paramName.length, label = 0, unit = 0;
+		for (int y = row - 11; y <= row; y++)
+			for (int x = 5; x < 235; x++)
+				if (img.getRGB(x, y) != -1) {
+					if (x < 200) label++;
+					else unit++;
+				}
+		assertTrue(label > 0);
+		assertEquals(0, unit);
 	}
 }
